@@ -1,0 +1,5 @@
+package SolbeRix;
+
+public interface CipherKeyHandler extends KeyHandler {
+
+}

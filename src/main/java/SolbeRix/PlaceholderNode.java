@@ -1,0 +1,9 @@
+package SolbeRix;
+
+/**
+ * Adds nothing to PlanNode; only its type sets it apart.
+ */
+class PlaceholderNode extends PlanNode
+{
+    
+}

@@ -1,0 +1,19 @@
+package SolbeRix;
+
+class ProgressTracker
+{
+	long total = 0L;
+	private int percent = -1;
+
+	/**
+	 * Keeps the last percentage when total or param is not positive, and -1 before the first. For
+	 * example, 50 of 200 gives 25.
+	 */
+	int computePercent(long param) {
+		if ((this.total > 0L) && (param > 0L)) {
+			this.percent = ((int) (100L * param / this.total));
+		}
+
+		return this.percent;
+	}
+}
