@@ -43,7 +43,7 @@ public class DesEdeCrypto {
 				filters[i].update(shared, 0, shared.length, shared, 0);
 			}
 		}
-		out.write(cipher.update(shared));
+		if (shared.length > 0) out.write(cipher.update(shared));
 		byte[] block = new byte[1048576];
 		int c = 0;
 		while ((c = in.read(block)) > 0) {

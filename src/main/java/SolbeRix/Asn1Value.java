@@ -1,0 +1,16 @@
+package SolbeRix;
+
+/** An element with a primitive value, written as tag, length and value. */
+class Asn1Value extends Asn1Object
+{
+    byte[] value = new byte[0];
+
+    @Override
+    public void writeTo(DerWriter out)
+    {
+        DerWriter w = new DerWriter();
+        w.write(value);
+        w.wrap(tag);
+        out.write(w.toByteArray());
+    }
+}

@@ -1,0 +1,11 @@
+package SolbeRix;
+
+/** Shared byte constants. */
+final class ByteConstants
+{
+    static final byte[] EMPTY = new byte[0];
+
+    private ByteConstants()
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** The state a SecureChannel carries. */
+public interface ChannelContext
+{
+}

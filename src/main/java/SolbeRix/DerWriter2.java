@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** Another name of DerWriter. */
+class DerWriter2 extends DerWriter
+{
+}

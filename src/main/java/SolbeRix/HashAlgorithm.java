@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** Another name of Digest. */
+public abstract class HashAlgorithm extends Digest
+{
+}

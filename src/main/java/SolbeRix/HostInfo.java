@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** The host a SecureChannel talks to. */
+public interface HostInfo
+{
+}

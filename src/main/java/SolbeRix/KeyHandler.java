@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** A handler of cipher keys. */
+public interface KeyHandler
+{
+}

@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** A connection to a peer, as SecureChannel gives it. */
+public interface PeerConnection
+{
+}

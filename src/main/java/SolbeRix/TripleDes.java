@@ -1,0 +1,6 @@
+package SolbeRix;
+
+/** Another name of DesEde. */
+class TripleDes extends DesEde
+{
+}
