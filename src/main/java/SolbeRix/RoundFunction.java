@@ -1,5 +1,8 @@
 package SolbeRix;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class RoundFunction extends SqlFunction {
 	public RoundFunction() {
 		super("ROUND", 8, 1, 3);
@@ -23,8 +26,8 @@ public class RoundFunction extends SqlFunction {
 		int decimals = values.length > 1 ? converter.asInt(values[1], (int)0) : 0;
 		boolean truncate = values.length > 2 ? converter.asInt(values[2], (int)0) != 0 : false;
 
-		// Rounds first to the number of digits the value shows as text, which removes binary noise
-		// before the requested rounding.
+		// Rounds first to the number of digits the value shows as text; places right of the point
+		// are rounded on the decimal form, so 1.005 gives 1.01, not 1.0.
 		double newValue = roundTo(decDigits, value);
 		if (truncate)
 			newValue = truncateTo(decimals, newValue);
@@ -44,8 +47,7 @@ public class RoundFunction extends SqlFunction {
 		// A negative place rounds left of the point, so ROUND(1234, -2) gives 1200.
 		if (place > 0)
 		{
-			double tens = Math.pow(10, place);
-			return roundHalfUp(value * tens) / tens;
+			return BigDecimal.valueOf(value).setScale(place, RoundingMode.HALF_UP).doubleValue();
 		}
 
 		double tens = Math.pow(10, Math.abs(place));
@@ -76,8 +78,7 @@ public class RoundFunction extends SqlFunction {
 
 		if (place > 0)
 		{
-			double tens = Math.pow(10, place);
-			return sign * Math.floor(value * tens) / tens;
+			return sign * BigDecimal.valueOf(value).setScale(place, RoundingMode.DOWN).doubleValue();
 		}
 
 		double tens = Math.pow(10, Math.abs(place));

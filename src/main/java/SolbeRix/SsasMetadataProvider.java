@@ -310,7 +310,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				} 
 				rows = getForeignKeyRows(catalog, schema, table, column, keyType, isPseudo, null);
 			} else if (StringUtils.p("sys_connection_props", query.j()) || StringUtils.p("sys_connection_properties", query.j())) {
-				PropertyTable propertyTable = SsasDriverInfo.a();
+				PropertyTable propertyTable = SsasDriverInfo.getPropertyMetadata();
 				
 				List sessionProperties = connection.c();
 				// The first pass updates registered properties that the session also holds. RTK,
@@ -2157,24 +2157,24 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		List rows = new ArrayList();
 		Row row = RowFactory.a();
 
-		row.b("Product", SsasDriverInfo.a("Product"));
+		row.b("Product", SsasDriverInfo.getProductAttribute("Product"));
 
-		row.b("Version", SsasDriverInfo.a("Version"));
+		row.b("Version", SsasDriverInfo.getProductAttribute("Version"));
 
-		row.b("Datasource", SsasDriverInfo.a("Datasource"));
+		row.b("Datasource", SsasDriverInfo.getProductAttribute("Datasource"));
 
-		row.b("NodeId", SsasDriverInfo.a("NodeId"));
+		row.b("NodeId", SsasDriverInfo.getProductAttribute("NodeId"));
 
-		row.b("HelpURL", SsasDriverInfo.a("HelpURL"));
+		row.b("HelpURL", SsasDriverInfo.getProductAttribute("HelpURL"));
 
-		row.b("License", SsasDriverInfo.a("License"));
-		row.b("Location", SsasDriverInfo.a("Location"));
+		row.b("License", SsasDriverInfo.getProductAttribute("License"));
+		row.b("Location", SsasDriverInfo.getProductAttribute("Location"));
 
-		row.b("Environment", SsasDriverInfo.a("Environment"));
+		row.b("Environment", SsasDriverInfo.getProductAttribute("Environment"));
 
-		row.b("DataSyncVersion", SsasDriverInfo.a("DataSyncVersion"));
+		row.b("DataSyncVersion", SsasDriverInfo.getProductAttribute("DataSyncVersion"));
 
-		row.b("DataSyncCategory", SsasDriverInfo.a("DataSyncCategory"));
+		row.b("DataSyncCategory", SsasDriverInfo.getProductAttribute("DataSyncCategory"));
 
 		rows.add(row);
 		return rows;
@@ -2310,10 +2310,10 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				connection.a(SetupKey.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
 
 		rows.add(createSettingRow("DataSyncVersion".toUpperCase(),
-				SsasDriverInfo.a("DataSyncVersion")));
+				SsasDriverInfo.getProductAttribute("DataSyncVersion")));
 
 		rows.add(createSettingRow("DataSyncCategory".toUpperCase(),
-				SsasDriverInfo.a("DataSyncCategory")));
+				SsasDriverInfo.getProductAttribute("DataSyncCategory")));
 
 		rows.add(createSettingRow("SUPPORTSENHANCEDSQL", hasSubqueryNode(conn) ? "true" : "false"));
 
@@ -2484,7 +2484,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	}
 
 	private static String getSqlCapabilities() {
-		return SsasDriverInfo.c();
+		return SsasDriverInfo.getReservedKeywords();
 	}
 
 	private static String getIsUpdateable(TableInfo table, String type)
@@ -2510,7 +2510,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	}
 
 	private static String[] getOperatorTokens() {
-		return SsasDriverInfo.d();
+		return SsasDriverInfo.getOperatorTokens();
 	}
 
 	private static List<CustomColumn> loadCustomTablesViews()

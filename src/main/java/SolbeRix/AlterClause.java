@@ -1,0 +1,7 @@
+package SolbeRix;
+
+/**
+ * One clause of an ALTER TABLE statement.
+ */
+public abstract class AlterClause {
+}

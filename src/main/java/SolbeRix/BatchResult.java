@@ -1,0 +1,26 @@
+package SolbeRix;
+
+import java.util.List;
+
+/**
+ * The result of the last batch statement: d() its table, h() per-row results (Id, Success,
+ * ErrorStatusCode, ErrorMessage) or null, g() the batch type, f() the statement.
+ */
+class BatchResult {
+	private final TableReference table;
+	private final List rows;
+	private final String type;
+	private final Statement statement;
+
+	BatchResult(TableReference table, List rows, String type, Statement statement) {
+		this.table = table;
+		this.rows = rows;
+		this.type = type;
+		this.statement = statement;
+	}
+
+	TableReference d() { return table; }
+	List h() { return rows; }
+	String g() { return type; }
+	Statement f() { return statement; }
+}

@@ -1,0 +1,7 @@
+package SolbeRix;
+
+/**
+ * A statement on the cache database.
+ */
+public class CacheStatement extends BaseQuery {
+}

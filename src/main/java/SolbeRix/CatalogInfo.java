@@ -1,0 +1,26 @@
+package SolbeRix;
+
+import java.util.Map;
+
+/** A catalog (an SSAS database): a() its name, a(attr) one of its other attributes. */
+public class CatalogInfo {
+	private final String name;
+	private final Map<String, String> attributes;
+
+	public CatalogInfo(String name, Map<String, String> attributes) {
+		this.name = name;
+		this.attributes = attributes;
+	}
+
+	public String a() {
+		return name;
+	}
+
+	public String getName() {
+		return a();
+	}
+
+	public String a(String attribute) {
+		return attributes == null ? null : attributes.get(attribute);
+	}
+}

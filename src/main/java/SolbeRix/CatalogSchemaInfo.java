@@ -1,0 +1,20 @@
+package SolbeRix;
+
+/** A schema: a() its catalog, b() its name. */
+public class CatalogSchemaInfo {
+	private final String catalog;
+	private final String schema;
+
+	public CatalogSchemaInfo(String catalog, String schema) {
+		this.catalog = catalog;
+		this.schema = schema;
+	}
+
+	public String a() {
+		return catalog;
+	}
+
+	public String b() {
+		return schema;
+	}
+}

@@ -1,0 +1,9 @@
+package SolbeRix;
+
+/**
+ * The clauses of a SELECT that items and dependencies are grouped by.
+ */
+public enum ClauseType
+{
+    Select, Where, GroupBy, Having, OrderBy
+}

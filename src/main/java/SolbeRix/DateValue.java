@@ -1,0 +1,17 @@
+package SolbeRix;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** A point in time; d(pattern) formats it with SimpleDateFormat. */
+class DateValue {
+	private final Date date;
+
+	DateValue(Date date) {
+		this.date = date;
+	}
+
+	String d(String pattern) {
+		return new SimpleDateFormat(pattern).format(date);
+	}
+}

@@ -1,0 +1,8 @@
+package SolbeRix;
+
+/** The text an error is reported with. */
+class ExceptionText {
+	static String a(Throwable e) {
+		return StringUtil.messageOf(e);
+	}
+}

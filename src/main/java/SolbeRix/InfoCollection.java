@@ -1,0 +1,42 @@
+package SolbeRix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The list behind the metadata collections: b() counts, a(i) gets, and a(5, pattern, field)
+ * keeps the entries whose field matches the pattern as SQL LIKE, ignoring case.
+ */
+public abstract class InfoCollection<T> {
+	public static final int LIKE = 5;
+
+	protected final List<T> items = new ArrayList<T>();
+
+	public int b() {
+		return items.size();
+	}
+
+	public T a(int index) {
+		return items.get(index);
+	}
+
+	public void add(T item) {
+		items.add(item);
+	}
+
+	public List<T> toList() {
+		return items;
+	}
+
+	/** The value of the named field (SchemaName, TableName, ...) of an entry. */
+	protected abstract String field(T item, String name);
+
+	public void a(int op, String pattern, String field) {
+		if (op != LIKE || pattern == null)
+			return;
+		items.removeIf(item -> {
+			String value = field(item, field);
+			return value == null || !LikeMatcher.a(value, pattern);
+		});
+	}
+}

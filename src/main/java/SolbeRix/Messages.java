@@ -1,0 +1,14 @@
+package SolbeRix;
+
+import java.text.MessageFormat;
+
+/** The driver's message texts: a(pattern, args) fills {0}, {1}, ... */
+class Messages {
+	static String a(String message) {
+		return message;
+	}
+
+	static String a(String pattern, Object[] args) {
+		return MessageFormat.format(pattern, args);
+	}
+}

@@ -1,0 +1,14 @@
+package SolbeRix;
+
+/** A link in the chain of query processing nodes of a connection; n_() is the next one. */
+class Node {
+	private final Node next;
+
+	Node(Node next) {
+		this.next = next;
+	}
+
+	Node n_() {
+		return next;
+	}
+}

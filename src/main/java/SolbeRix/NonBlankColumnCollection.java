@@ -1,0 +1,12 @@
+package SolbeRix;
+
+/** The columns of a table as its key lookup gives them; v(i) tells whether column i is a key. */
+public class NonBlankColumnCollection extends ColumnCollection {
+	public NonBlankColumnCollection(ColumnInfo[] columns) {
+		super(columns);
+	}
+
+	public boolean v(int index) {
+		return b(index).t();
+	}
+}

@@ -1,0 +1,8 @@
+package SolbeRix;
+
+/** a(c): true when the operand is a parameter marker. */
+class OperandUtils {
+	static boolean a(Criteria criteria) {
+		return criteria instanceof Literal && ((Literal)criteria).getType() == ValueType.PARAMETER;
+	}
+}

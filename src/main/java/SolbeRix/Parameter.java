@@ -1,0 +1,20 @@
+package SolbeRix;
+
+/** A named statement parameter; e() is its value. */
+public class Parameter {
+	private final String name;
+	private final String value;
+
+	public Parameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String e() {
+		return value;
+	}
+}

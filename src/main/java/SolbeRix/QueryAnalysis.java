@@ -1,0 +1,52 @@
+package SolbeRix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a rewriter needs to know about a statement: for a clause, the expressions it depends on,
+ * which are the aggregate calls and the columns outside aggregates.
+ */
+public class QueryAnalysis {
+    private final StatementBase statement;
+
+    public QueryAnalysis(StatementBase statement) {
+        this.statement = statement;
+    }
+
+    public StatementBase getStatement() {
+        return statement;
+    }
+
+    public List getDependencies(ClauseType clause) {
+        List<Expression> out = new ArrayList<Expression>();
+        if (!(statement instanceof SelectStatement)) return out;
+        SelectStatement s = (SelectStatement) statement;
+        if (clause == ClauseType.Having) collect(s.getHaving(), out);
+        else if (clause == ClauseType.Where) collect(s.getWhere(), out);
+        else if (clause == ClauseType.Select) for (Object e : s.getColumns()) collect((Criteria) e, out);
+        return out;
+    }
+
+    static boolean isAggregate(Expression e) {
+        if (!(e instanceof FunctionExpression)) return false;
+        String n = e.getName().toUpperCase();
+        return n.equals("SUM") || n.equals("COUNT") || n.equals("AVG") || n.equals("MIN") || n.equals("MAX");
+    }
+
+    private static void collect(Criteria c, List<Expression> out) {
+        if (c == null) return;
+        if (c instanceof ColumnReference || isAggregate((Expression) (c instanceof Expression ? c : null))) {
+            out.add((Expression) c);
+        } else if (c instanceof FunctionExpression) {
+            for (Expression a : ((FunctionExpression) c).getArguments()) collect(a, out);
+        } else if (c instanceof OrderItem) {
+            collect(((OrderItem) c).getExpression(), out);
+        } else if (c instanceof ComparisonCriteria) {
+            collect(((ComparisonCriteria) c).getLeft(), out);
+            for (Expression v : ((ComparisonCriteria) c).getValues()) collect(v, out);
+        } else if (c instanceof LogicalCriteria) {
+            for (Criteria p : ((LogicalCriteria) c).getParts()) collect(p, out);
+        }
+    }
+}

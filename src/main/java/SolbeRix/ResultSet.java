@@ -1,0 +1,37 @@
+package SolbeRix;
+
+/**
+ * Rows of a query result, read one at a time. The one-letter defaults are the names
+ * SsasMetadataProvider uses.
+ */
+public interface ResultSet
+{
+    boolean previous() throws Exception;
+
+    boolean next() throws Exception;
+
+    boolean hasRow(int offset) throws Exception;
+
+    void close() throws Exception;
+
+    void accept(Visitor visitor);
+
+    ColumnInfo[] getColumns() throws Exception;
+
+    Object getValue(int index) throws Exception;
+
+    /** The value of column index, converted to java.sql.Types type when that differs. */
+    Object getValue(int index, int type) throws Exception;
+
+    int getColumnCount();
+
+    int getRowCount() throws Exception;
+
+    default boolean c() throws Exception { return next(); }
+
+    default void d() throws Exception { close(); }
+
+    default ColumnInfo[] e() throws Exception { return getColumns(); }
+
+    default Object a(int index, int type) throws Exception { return getValue(index, type); }
+}

@@ -1,0 +1,8 @@
+package SolbeRix;
+
+/** Makes the empty rows the metadata provider fills by name. */
+class RowFactory {
+	static Row a() {
+		return new Row();
+	}
+}

@@ -1,0 +1,60 @@
+package SolbeRix;
+
+import java.util.Hashtable;
+
+/**
+ * The driver's global settings store, keyed by name without regard to case. Settings.global and
+ * Settings.c are the same store; every key type looks up through get(String).
+ */
+public class Settings {
+    public static final Settings global = new Settings();
+    public static final Settings c = global;
+
+    private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+
+    public Object get(String name) {
+        return values.get(name.toLowerCase());
+    }
+
+    public void set(String name, Object value) {
+        if (value == null) values.remove(name.toLowerCase());
+        else values.put(name.toLowerCase(), value);
+    }
+
+    public boolean getBoolean(String name, boolean dflt) {
+        Object v = get(name);
+        if (v == null) return dflt;
+        return v instanceof Boolean ? (Boolean) v : Boolean.parseBoolean(v.toString().trim());
+    }
+
+    public String getString(String name, String dflt) {
+        Object v = get(name);
+        return v == null ? dflt : v.toString();
+    }
+
+    public boolean getBoolean(SettingKey key, boolean dflt) {
+        return getBoolean(key.name(), dflt);
+    }
+
+    public String getString(SettingKey key, String dflt) {
+        return getString(key.name(), dflt);
+    }
+
+    public boolean a(SetupKey key, boolean dflt) {
+        return getBoolean(key.name(), dflt);
+    }
+
+    public String b(SetupKey key, String dflt) {
+        return getString(key.name(), dflt);
+    }
+
+    /** A list setting: a String[] as set, or a String split at commas; null when unset. */
+    public String[] b(SetupKey key) {
+        Object v = get(key.name());
+        return v == null || v instanceof String[] ? (String[]) v : StringUtil.split(v.toString(), false, ',');
+    }
+
+    public Object e(SetupKey key) {
+        return get(key.name());
+    }
+}

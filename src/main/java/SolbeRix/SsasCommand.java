@@ -1,0 +1,147 @@
+package SolbeRix;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Runs a statement on the SSAS server through Execute. With UseMDX=true the text is sent as it
+ * is. Otherwise a SELECT of a cube's measure and level columns becomes one MDX statement: the
+ * measures on columns, the members of the levels on rows, and the WHERE's equalities on levels
+ * (joined by AND) as the slicer. The rowset comes back as the result's rows.
+ */
+public class SsasCommand extends Command {
+	private final Request request;
+	private int rowCount = -1;
+
+	public SsasCommand(Request request) {
+		super((SqlStatement)request.a());
+		this.request = request;
+	}
+
+	/** Runs the statement, listed in QueryRegistry (sys_querystats) while it runs. */
+	public ResultSet execute(SsasConnection connection) throws Exception {
+		QueryInfo info = QueryRegistry.begin(String.valueOf(System.identityHashCode(connection)), request.getText());
+		try {
+			return run(connection);
+		} finally {
+			QueryRegistry.end(info, rowCount);
+		}
+	}
+
+	private ResultSet run(SsasConnection connection) throws Exception {
+		if (connection.a("UseMDX", false)) {
+			List<Row> rows = connection.execute(request.getText());
+			rowCount = rows.size();
+			return toResult(rows);
+		}
+		SelectStatement select = statement == null ? null : statement.g() == null ? null : statement.g().getStatement();
+		if (select == null)
+			throw new OlapException("SsasCommand", "Only SELECT queries can be run on the cubes; " + (statement == null ? "the statement" : statement.d()) + " is not supported.");
+		TableSource cube = select.getTable();
+		if (cube == null || cube.hasInnerTable())
+			throw new OlapException("SsasCommand", "A cube query needs one cube in FROM.");
+		ColumnCollection columns = new ColumnCollection(connection.getMetadata().getColumns(cube.getCatalog(), cube.getSchema(), cube.getName()));
+		if (columns.b() == 0)
+			throw new OlapException("SsasCommand", Messages.a("The table [{0}] does not exist.", new Object[]{cube.getName()}));
+
+		List<ColumnInfo> output = new ArrayList<ColumnInfo>();
+		for (Object item : select.getColumns()) {
+			if (item instanceof AllColumnsReference) {
+				for (int i = 0; i < columns.b(); i++)
+					output.add(columns.b(i));
+			} else if (item instanceof ColumnReference) {
+				ColumnInfo c = column(columns, ((ColumnReference)item).getName());
+				output.add(ColumnInfo.create(c, output.size(), c.e(), c.f(), c.g(), c.g(), ((ColumnReference)item).getAlias(), c.h(), c.i(),
+						c.getTypeName(), c.k(), c.l(), c.m(), true, true, false, false, false, null, c.v(), null, null));
+			} else {
+				throw new OlapException("SsasCommand", "The select item " + item + " cannot be run as MDX.");
+			}
+		}
+
+		StringBuilder measures = new StringBuilder();
+		StringBuilder levels = new StringBuilder();
+		for (ColumnInfo c : output) {
+			String unique = c.a("other:leveluniquename");
+			boolean measure = unique.toLowerCase().startsWith("[measures].");
+			StringBuilder axis = measure ? measures : levels;
+			String member = measure ? unique : unique + ".MEMBERS";
+			if (axis.indexOf(member) < 0)
+				axis.append(axis.length() > 0 ? (measure ? ", " : " * ") : "").append(member);
+		}
+		List<String> slicer = new ArrayList<String>();
+		slicer(select.getWhere(), columns, slicer);
+
+		StringBuilder mdx = new StringBuilder("SELECT {").append(measures).append("} ON COLUMNS");
+		if (levels.length() > 0)
+			mdx.append(", NON EMPTY {").append(levels).append("} ON ROWS");
+		mdx.append(" FROM [").append(cube.getName().replace("]", "]]")).append(']');
+		if (!slicer.isEmpty())
+			mdx.append(" WHERE (").append(String.join(", ", slicer)).append(')');
+
+		MemoryResultSet result = new MemoryResultSet(output.toArray(new ColumnInfo[0]));
+		List<Row> rows = connection.execute(mdx.toString());
+		rowCount = rows.size();
+		for (Row row : rows) {
+			Vector<Object> values = new Vector<Object>();
+			for (ColumnInfo c : output)
+				values.add(row.c(c.a("other:leveluniquename")));
+			result.addRow(values);
+		}
+		return result;
+	}
+
+	private static ColumnInfo column(ColumnCollection columns, String name) throws OlapException {
+		int i = columns.e(name, null);
+		if (i < 0)
+			throw new OlapException("SsasCommand", Messages.a("The column [{0}] does not exist in the table [{1}].", new Object[]{name, columns.b(0).g()}));
+		return columns.b(i);
+	}
+
+	/** Adds a member per level = value of the WHERE; anything else cannot be a slicer. */
+	private static void slicer(Criteria where, ColumnCollection columns, List<String> members) throws OlapException {
+		if (where == null)
+			return;
+		if (where instanceof LogicalCriteria && ((LogicalCriteria)where).getOperator().equals("AND")) {
+			for (Criteria part : ((LogicalCriteria)where).getParts())
+				slicer(part, columns, members);
+			return;
+		}
+		if (where instanceof ComparisonCriteria) {
+			ComparisonCriteria c = (ComparisonCriteria)where;
+			if (c.getOperator().equals("=") && c.getLeft() instanceof ColumnReference && c.getRight() instanceof Literal) {
+				String level = column(columns, c.getLeft().getName()).a("other:leveluniquename");
+				String value = c.getRight().c().a(null);
+				if (!level.toLowerCase().startsWith("[measures].") && value != null) {
+					members.add(level + ".&[" + value.replace("]", "]]") + "]");
+					return;
+				}
+			}
+		}
+		throw new OlapException("SsasCommand", "The condition " + where + " cannot be run as MDX: only level = value conditions joined by AND.");
+	}
+
+	/** The rowset of an MDX statement as it is: a column per cell of the first row, as text. */
+	private static ResultSet toResult(List<Row> rows) {
+		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+		List<String> names = new ArrayList<String>();
+		if (!rows.isEmpty()) {
+			String[] ordered = new String[rows.get(0).getColumnMap().size()];
+			for (Object e : rows.get(0).getColumnMap().entrySet())
+				ordered[(Integer)((java.util.Map.Entry)e).getValue()] = (String)((java.util.Map.Entry)e).getKey();
+			for (String name : ordered) {
+				names.add(name);
+				columns.add(ColumnInfo.create(null, columns.size(), null, null, null, null, name, name, java.sql.Types.VARCHAR,
+						"string", -1, -1, -1, true, true, false, false, false, null, null, null, null));
+			}
+		}
+		MemoryResultSet result = new MemoryResultSet(columns.toArray(new ColumnInfo[0]));
+		for (Row row : rows) {
+			Vector<Object> values = new Vector<Object>();
+			for (String name : names)
+				values.add(row.c(name));
+			result.addRow(values);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,41 @@
+package SolbeRix;
+
+/**
+ * A parsed SQL statement. SqlStatement, StatementBase, Query and QueryDefinition are the same
+ * thing under the names other parts use; SelectStatement and DeleteStatement are the kinds.
+ * g() is the SELECT (null for other kinds), d() the kind, b(sql) parses.
+ */
+public abstract class Statement {
+	public static Statement b(String sql) {
+		return SqlParser.parse(sql);
+	}
+
+	public SelectQuery g() {
+		return null;
+	}
+
+	public abstract Operation d();
+
+	/** The WHERE, or null when there is none. */
+	public abstract CriteriaTree getWhereClause();
+
+	public QueryFilter r() {
+		return new QueryFilter(getWhereClause());
+	}
+
+	/** The statement's cache directive; this parser reads none, so it is null. */
+	public String getCacheDirective() {
+		return null;
+	}
+
+	public String toSql() {
+		SqlWriter writer = SqlWriter.create();
+		writer.write((SqlStatement)this);
+		return writer.toSql();
+	}
+
+	@Override
+	public String toString() {
+		return toSql();
+	}
+}

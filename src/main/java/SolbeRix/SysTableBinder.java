@@ -1,0 +1,49 @@
+package SolbeRix;
+
+import java.util.Hashtable;
+
+/**
+ * Checks a SELECT on a sys_* table against its layout: every column of the select list and of
+ * the WHERE must be in the layout (or * for all), except the WHERE-only inputs ForeignKeyType and
+ * ConnectionId.
+ */
+class SysTableBinder {
+	private final SsasConnection connection;
+
+	SysTableBinder(SsasConnection connection) {
+		this.connection = connection;
+	}
+
+	void a(Statement statement, Hashtable<String, ColumnCollection> layouts) throws OlapException {
+		SelectStatement select = statement.g() == null ? null : statement.g().getStatement();
+		if (select == null || select.getTable() == null)
+			return;
+		ColumnCollection layout = layouts.get(select.getTable().getName().toLowerCase());
+		if (layout == null)
+			return;
+		for (Object item : select.getColumns())
+			bind(item, layout, false);
+		bind(select.getWhere(), layout, true);
+	}
+
+	private void bind(Object c, ColumnCollection layout, boolean inWhere) throws OlapException {
+		if (c instanceof AllColumnsReference) {
+			return;
+		} else if (c instanceof ColumnReference) {
+			String name = ((ColumnReference)c).getName();
+			if (layout.e(name, null) < 0 && !(inWhere && (name.equalsIgnoreCase("ForeignKeyType") || name.equalsIgnoreCase("ConnectionId"))))
+				throw new OlapException("", Messages.a("The column [{0}] does not exist in the table [{1}].",
+						new Object[]{name, layout.b() > 0 ? layout.b(0).g() : ""}));
+		} else if (c instanceof ComparisonCriteria) {
+			bind(((ComparisonCriteria)c).getLeft(), layout, inWhere);
+			for (Expression e : ((ComparisonCriteria)c).getValues())
+				bind(e, layout, inWhere);
+		} else if (c instanceof LogicalCriteria) {
+			for (Criteria part : ((LogicalCriteria)c).getParts())
+				bind(part, layout, inWhere);
+		} else if (c instanceof FunctionExpression) {
+			for (Expression e : ((FunctionExpression)c).getArguments())
+				bind(e, layout, inWhere);
+		}
+	}
+}

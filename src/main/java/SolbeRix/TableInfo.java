@@ -1,0 +1,74 @@
+package SolbeRix;
+
+import java.util.Map;
+
+/**
+ * A table or view: a() catalog, b() schema, d() name, e() type (TABLE or VIEW), g()
+ * description, a(attr) any other attribute (e.g. IsUpdateable).
+ */
+public class TableInfo {
+	private final String catalog;
+	private final String schema;
+	private final String name;
+	private final String type;
+	private final String description;
+	private final String owner;
+	private final boolean system;
+	private final Map<String, String> attributes;
+
+	public TableInfo(String catalog, String schema, String name, String type, String description,
+			String owner, boolean system, Map<String, String> attributes) {
+		this.catalog = catalog;
+		this.schema = schema;
+		this.name = name;
+		this.type = type;
+		this.description = description;
+		this.owner = owner;
+		this.system = system;
+		this.attributes = attributes;
+	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String a() {
+		return catalog;
+	}
+
+	public String b() {
+		return schema;
+	}
+
+	public String d() {
+		return name;
+	}
+
+	public String e() {
+		return type;
+	}
+
+	public String g() {
+		return description;
+	}
+
+	public String a(String attribute) {
+		return attributes == null ? null : attributes.get(attribute);
+	}
+}

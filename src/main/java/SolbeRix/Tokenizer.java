@@ -1,0 +1,23 @@
+package SolbeRix;
+
+/**
+ * The TokenStream under the short names SsasMetadataProvider calls: c() reads a token, c(s)
+ * expects one, a() is true at the end.
+ */
+class Tokenizer extends TokenStream {
+	public Tokenizer(String text) {
+		super(text);
+	}
+
+	public Token c() {
+		return next();
+	}
+
+	public Token c(String expected) {
+		return expect(expected);
+	}
+
+	public boolean a() {
+		return atEnd();
+	}
+}

@@ -1,0 +1,7 @@
+package SolbeRix;
+
+/** Options of a response: the JSONP callback name. */
+public class WriterOptions
+{
+    public String callback;
+}

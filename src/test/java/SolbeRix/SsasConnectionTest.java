@@ -1,0 +1,144 @@
+package SolbeRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SsasConnectionTest
+{
+    static HttpServer server;
+    static String url;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        server = SsasStandIn.start(0, "olap", "s3cret");
+        url = "URL=http://127.0.0.1:" + server.getAddress().getPort() + "/xmla;AuthScheme=BASIC;User=olap;";
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        server.stop(0);
+    }
+
+    @Test
+    void driverInfoListsPropertiesAndRefusesTheLicence()
+    {
+        PropertyTable table = SsasDriverInfo.getPropertyMetadata();
+        assertEquals(62, table.b());
+        assertEquals("AuthScheme", table.m(3).c("PropertyName"));
+        assertEquals("NTLM", table.m(3).c("Default"));
+        assertEquals("19.0.7285.0", SsasDriverInfo.getProductAttribute("version"));
+        assertTrue(SsasDriverInfo.getProductAttribute("License").startsWith("No valid license"));
+        assertNull(SsasDriverInfo.getProductAttribute("SNO"));
+        assertFalse(SsasDriverInfo.getProductAttribute("NodeId").isEmpty());
+        String[] props = SsasConnectionProperties.instance.getConnectionProperties();
+        assertEquals(62 * 12, props.length);
+        for (int i = 12; i < props.length; i += 12) {
+            assertTrue(props[i - 12].compareToIgnoreCase(props[i]) < 0, props[i]);
+        }
+    }
+
+    @Test
+    void basicAuthDiscoversCatalogsAndCubesWithRestrictions() throws Exception
+    {
+        SsasConnection conn = new SsasConnection(url + "Password=s3cret");
+        List<String> names = new ArrayList<>();
+        for (Row r : conn.discover("DBSCHEMA_CATALOGS", new Restrictions())) names.add(r.get("CATALOG_NAME"));
+        assertEquals(List.of("Sales", "Inventory"), names);
+        Restrictions r = new Restrictions();
+        r.set("catalog", "Sales");
+        names.clear();
+        for (Row row : conn.discover("MDSCHEMA_CUBES", r)) names.add(row.get("CUBE_NAME"));
+        assertEquals(List.of("Internet Sales", "Reseller Sales"), names);
+
+        OlapException e = assertThrows(OlapException.class, () -> new SsasConnection(url + "Password=wrong").discover("DBSCHEMA_CATALOGS", new Restrictions()));
+        assertEquals("401", e.getCode());
+        assertTrue(e.getMessage().contains("the user name or password is incorrect"), e.getMessage());
+        // FirewallType=TUNNEL sends the request through the firewall (here the stand-in itself).
+        String tunnel = "URL=http://ssas.invalid/xmla;AuthScheme=NONE;FirewallType=TUNNEL;FirewallServer=127.0.0.1;FirewallPort=" + server.getAddress().getPort();
+        assertEquals(2, new SsasConnection(tunnel.replace("NONE", "BASIC;User=olap;Password=s3cret")).discover("DBSCHEMA_CATALOGS", new Restrictions()).size());
+        e = assertThrows(OlapException.class, () -> new SsasConnection(url.replace("BASIC", "NTLM")).discover("DBSCHEMA_CATALOGS", new Restrictions()));
+        assertTrue(e.getMessage().contains("NTLM is not supported"));
+    }
+
+    @Test
+    void catalogColumnsReaderListsMeasuresAndLevels() throws Exception
+    {
+        SsasConnection conn = new SsasConnection(url + "Password=s3cret");
+        List<LinkedHashMap<String, Object>> cols = conn.readColumns(null, "Internet Sales");
+        List<String> summary = new ArrayList<>();
+        for (LinkedHashMap<String, Object> c : cols) {
+            summary.add(c.get("ColumnName") + ":" + c.get("DataTypeName") + ":" + c.get("NumericScale") + ":" + c.get("CatalogName"));
+        }
+        assertEquals(List.of("Sales Amount:double:2:Sales", "Order Quantity:long:null:Sales", "Date Calendar Year:string:null:Sales",
+            "Date Calendar Month:string:null:Sales", "Product Category:string:null:Sales"), summary);
+        assertEquals("[Date].[Calendar].[Year]", cols.get(2).get(CatalogColumnsReader.LEVEL_UNIQUE_NAME_KEY));
+        OlapException e = assertThrows(OlapException.class, () -> conn.readColumns(null, "Nothing"));
+        assertTrue(e.getMessage().contains("[Nothing] was not found"));
+    }
+
+    @Test
+    void executeAggregatesAndServerErrorsComeBackWithTheirText() throws Exception
+    {
+        SsasConnection conn = new SsasConnection(url + "Password=s3cret;Catalog=Sales");
+        List<Row> rows = conn.execute("SELECT {[Measures].[Sales Amount], [Measures].[Order Quantity]} ON COLUMNS, "
+            + "NON EMPTY {[Date].[Calendar].[Year].Members} ON ROWS FROM [Internet Sales] WHERE ([Product].[Category].[Category].&[Bikes])");
+        List<String> cells = new ArrayList<>();
+        for (Row r : rows) cells.add(r.get(0) + "|" + r.get(1) + "|" + r.get("[Measures].[Order Quantity]"));
+        assertEquals(List.of("2023|3600.50|6", "2024|1500.00|2"), cells);
+        assertEquals(0, rows.get(0).getColumnMap().get("[Date].[Calendar].[Year]"));
+
+        OlapException fault = assertThrows(OlapException.class, () -> conn.execute("DROP CUBE [Internet Sales]"));
+        assertEquals("500", fault.getCode());
+        assertEquals("Query (1, 1) The syntax of the MDX statement is not supported: DROP CUBE [Internet Sales]", fault.getMessage());
+        OlapException message = assertThrows(OlapException.class, () -> conn.execute("SELECT [Measures].[Profit] ON 0 FROM [Internet Sales]"));
+        assertTrue(message.getMessage().contains("'[Measures].[Profit]' was not found"), message.getMessage());
+        assertThrows(OlapException.class, () -> conn.discover("MDSCHEMA_SETS", new Restrictions()));
+    }
+
+    @Test
+    void firewallSettingsBuildTheAuthorizationAndLockWhileConnected()
+    {
+        FirewallSettings fw = new FirewallSettings();
+        fw.setUser("a");
+        fw.setPassword("b");
+        assertEquals("YTpi", fw.getAuthorization());
+        fw.setType(2);
+        assertEquals(1080, fw.getPort());
+        fw.setConnected(true);
+        assertEquals(211, assertThrows(ParseException.class, () -> fw.setHost("127.0.0.1")).getCode());
+        fw.setProxyUser("p");
+        fw.setConnected(false);
+        fw.setUser("");
+        fw.setPassword("");
+        assertEquals("", fw.getAuthorization());
+    }
+
+    @Test
+    void logFileRollsAtMaxLogFileSize(@TempDir Path dir) throws Exception
+    {
+        SsasConnection conn = new SsasConnection(url + "Password=s3cret;Verbosity=3;MaxLogFileSize=1KB;Logfile=" + dir.resolve("driver??.log"));
+        conn.discover("MDSCHEMA_LEVELS", new Restrictions());
+        conn.b("verbose detail", 4);
+        conn.close();
+        File[] files = dir.toFile().listFiles();
+        assertTrue(files.length > 2, "rolled files: " + files.length);
+        for (File f : files) {
+            assertTrue(f.length() <= 1024 && f.getName().matches("driver\\d\\d\\.log"));
+            assertFalse(new String(java.nio.file.Files.readAllBytes(f.toPath())).contains("verbose detail"));
+        }
+        String first = new String(java.nio.file.Files.readAllBytes(dir.resolve("driver00.log")));
+        assertTrue(first.contains("[1] Connection opened to http://127.0.0.1:"), first);
+    }
+}
