@@ -17,7 +17,7 @@ final class Digests
         {
             return new Sha1Digest();
         }
-        if (n.startsWith("SHA") && !n.startsWith("SHA3"))
+        if (n.startsWith("SHA") && !(n.startsWith("SHA3") && n.length() > 6))
         {
             return new JdkDigest("SHA-" + n.substring(3));
         }

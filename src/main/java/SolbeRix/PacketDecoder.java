@@ -198,7 +198,7 @@ public class PacketDecoder
                 done = (!elem.isNewFormat() || !Packet.isPartialLength(hb[0]));
             }
 
-            elem.setData(ieb.getBytes(), ieb.size());
+            elem.setBody(ieb.getBytes(), ieb.size());
     
             elementList.add(elem);
         }
@@ -364,7 +364,7 @@ public class PacketDecoder
         }
         while ( !elem.isStreamed() && elem.isNewFormat() && Packet.isPartialLength(hb[0]) );
 
-        elem.setData(ieb.getBytes(), ieb.size());
+        elem.setBody(ieb.getBytes(), ieb.size());
     }
 
     /**
@@ -396,7 +396,7 @@ public class PacketDecoder
         for ( int i = dn; null != elements && i < nl; ++i )
         {
             Packet elem = (Packet)elements.get(i);
-            ieb.set(elem.getData(), elem.getDataLength());
+            ieb.set(elem.getBody(), elem.getBodyLength());
                
             // Bit 7 is always set. The new format adds bit 6 and a 6-bit tag.
             int lengthType = 0x80;

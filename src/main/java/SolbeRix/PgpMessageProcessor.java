@@ -316,7 +316,7 @@ public class PgpMessageProcessor extends PgpOperationBase
 
   public void encrypt()
   {
-    executeMode(5);
+    executeMode(2);
   }
 
   public void decryptAndVerify()
@@ -326,7 +326,7 @@ public class PgpMessageProcessor extends PgpOperationBase
 
   public void decrypt()
   {
-    executeMode(2);
+    executeMode(5);
   }
 
   public void decryptOnly()
@@ -1094,7 +1094,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       int previousSize = packets.size();
 
       logDebug("Reading next packet");
-      PacketDecoder.readNextPacket(source, packets);
+      PacketDecoder.readElementStream(source, packets);
 
       if (packets.size() <= previousSize)
       {
@@ -1346,6 +1346,7 @@ public class PgpMessageProcessor extends PgpOperationBase
           key.setListener(this);
           key.decryptSessionKey(keyPacket);
           sessionKey.setData(keyPacket.getSessionKey(), keyPacket.getSessionKeyLength());
+          algorithm = keyPacket.getSymmetricAlgorithm();
         }
       }
     }
@@ -1466,7 +1467,7 @@ public class PgpMessageProcessor extends PgpOperationBase
 
     Vector signaturePackets = new Vector();
 
-    PacketDecoder.parsePackets(signaturePackets, signatureData.getBytes(), signatureData.length());
+    PacketDecoder.readElements(signaturePackets, signatureData.getBytes(), signatureData.length());
 
     message.setString("Packets in clear signature: count = ");
     message.appendInt(signaturePackets.size());
@@ -1485,8 +1486,8 @@ public class PgpMessageProcessor extends PgpOperationBase
   {
     ByteBuffer keyId = new ByteBuffer();
 
-    PgpUtil.toHex(signaturePacket.getKeyId(), 8, keyId);
-    notifySignature(keyId.getString(), PgpUtil.hashAlgorithmName(signaturePacket.getHashAlgorithm()), PgpUtil.publicKeyAlgorithmName(signaturePacket.getPublicKeyAlgorithm()));
+    PgpUtil.toHex(signaturePacket.getIssuerKeyId(), 8, keyId);
+    notifySignature(keyId.getString(), PgpUtil.hashAlgorithmName(signaturePacket.getHashAlgorithm()), PgpUtil.publicKeyAlgorithmName(signaturePacket.getKeyAlgorithm()));
 
     // 0 verified, 1 failed, 2 key not found
     int result = 2;
@@ -1514,7 +1515,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     Vector packets = new Vector();
 
     ByteBuffer message = new ByteBuffer();
-    PacketDecoder.parsePackets(packets, signatureData, length);
+    PacketDecoder.readElements(packets, signatureData, length);
 
     message.setString("Packets in detached signature: count = ");
     message.appendInt(packets.size());
@@ -1655,7 +1656,7 @@ public class PgpMessageProcessor extends PgpOperationBase
 
     Vector packets = new Vector();
 
-    PacketDecoder.parsePackets(packets, data.getBytes(), data.length());
+    PacketDecoder.readElements(packets, data.getBytes(), data.length());
     logInfo("Starting to decode packets");
     logPackets(packets);
 
@@ -1811,7 +1812,7 @@ public class PgpMessageProcessor extends PgpOperationBase
         logInfo("Starting to decompress message");
 
         ((CompressedDataPacket)packet).decompress(decompressed);
-        PacketDecoder.parsePackets(decompressedPackets, decompressed.getBytes(), decompressed.length());
+        PacketDecoder.readElements(decompressedPackets, decompressed.getBytes(), decompressed.length());
 
         message.setString("Decompressed packets: count = ");
         message.appendInt(decompressedPackets.size());
@@ -1841,7 +1842,7 @@ public class PgpMessageProcessor extends PgpOperationBase
             logInfo("trying to recursive decode.");
             Vector innerPackets = new Vector();
 
-            PacketDecoder.parsePackets(innerPackets, literalPacket.getData(), literalPacket.getDataLength());
+            PacketDecoder.readElements(innerPackets, literalPacket.getData(), literalPacket.getDataLength());
 
             logInfo("Starting to decode packets");
             logPackets(packets);
@@ -1913,7 +1914,7 @@ public class PgpMessageProcessor extends PgpOperationBase
 
     Vector packetVector = new Vector();
 
-    PacketDecoder.parsePackets(packetVector, dataBuffer, dataLength);
+    PacketDecoder.readElements(packetVector, dataBuffer, dataLength);
 
     messageBuffer.setString("Packets in clear signature: count = ");
     messageBuffer.appendInt(packetVector.size());
@@ -1998,6 +1999,7 @@ public class PgpMessageProcessor extends PgpOperationBase
           matchingKey.setListener(this);
           matchingKey.decryptSessionKey(keyPacket);
           sessionKey.setData(keyPacket.getSessionKey(), keyPacket.getSessionKeyLength());
+          algorithm = keyPacket.getSymmetricAlgorithm();
         }
       }
     }
@@ -2029,7 +2031,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       }
 
       if (decryptedPacketBuffer.length() > 0) {
-        PacketDecoder.parsePackets(decryptedPackets, decryptedPacketBuffer.getBytes(), decryptedPacketBuffer.length());
+        PacketDecoder.readElements(decryptedPackets, decryptedPacketBuffer.getBytes(), decryptedPacketBuffer.length());
       }
     }
 
@@ -2117,7 +2119,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       digest = PgpUtil.createDigest(hashId);
       createSignaturePackets(digest, keys, onePassPackets, true, false);
       logPackets(onePassPackets);
-      PacketDecoder.writePackets(onePassPackets, encoded);
+      PacketDecoder.writeElements(onePassPackets, encoded);
       sink.writeBytes(encoded.getBytes(), encoded.length());
     }
     logInfo("Starting to write PGPLiteralDataPacket");
@@ -2165,7 +2167,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       Vector signaturePackets = new Vector();
       createSignaturePackets(digest, keys, signaturePackets, false, true);
       logPackets(signaturePackets);
-      PacketDecoder.writePackets(signaturePackets, encoded);
+      PacketDecoder.writeElements(signaturePackets, encoded);
       sink.writeBytes(encoded.getBytes(), encoded.length());
       logInfo("Finished signing");
     }
@@ -2194,7 +2196,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       createKeyPackets(keyPackets, sessionKey);
       logPackets(keyPackets);
       ByteBuffer encoded = new ByteBuffer();
-      PacketDecoder.writePackets(keyPackets, encoded);
+      PacketDecoder.writeElements(keyPackets, encoded);
       sink.writeBytes(encoded.getBytes(), encoded.length());
       if (this.useIntegrityProtection) {
         ((IntegrityProtectedPacket)encryptedPacket).initEncryption(sessionKey.getBytes(), sessionKey.length(), algorithm);
@@ -2273,7 +2275,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     createSignaturePackets(digest, keys, signaturePackets, false, true);
     logInfo("Finished signing");
     ByteBuffer encoded = new ByteBuffer();
-    PacketDecoder.writePackets(signaturePackets, encoded);
+    PacketDecoder.writeElements(signaturePackets, encoded);
     armoredMessage.writeBytes(encoded.getBytes(), encoded.length());
     armoredMessage.finish(true);
   }
@@ -2372,7 +2374,7 @@ public class PgpMessageProcessor extends PgpOperationBase
         ByteBuffer uncompressed = new ByteBuffer();
         compressedPacket.setLevel(this.compressionLevel);
         compressedPacket.setAlgorithm(PgpUtil.compressionId(getCompressionAlgorithm()));
-        PacketDecoder.writePackets(packets, uncompressed);
+        PacketDecoder.writeElements(packets, uncompressed);
         compressedPacket.compress(uncompressed.getBytes(), uncompressed.length());
         packets.clear();
         packets.add(compressedPacket);
@@ -2391,7 +2393,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     logInfo("Starting to write output");
     logPackets(packets);
     ByteBuffer output = new ByteBuffer();
-    PacketDecoder.writePackets(packets, output);
+    PacketDecoder.writeElements(packets, output);
     packets.clear();
     if (getArmored()) {
       ArmoredMessage armoredMessage = new ArmoredMessage();
@@ -2520,7 +2522,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     armoredMessage.setClearText(clearText.getString());
     armoredMessage.setHashAlgorithm(getSigningAlgorithm());
     normalizedText.clear();
-    PacketDecoder.writePackets(signaturePackets, normalizedText);
+    PacketDecoder.writeElements(signaturePackets, normalizedText);
     armoredMessage.setData(normalizedText.getBytes(), normalizedText.length());
     armoredMessage.encode(output);
     try {
@@ -2591,7 +2593,7 @@ public class PgpMessageProcessor extends PgpOperationBase
         throw new PgpException(125, error.getString());
       }
       ByteBuffer plain = new ByteBuffer();
-      PacketDecoder.writePackets(packets, plain);
+      PacketDecoder.writeElements(packets, plain);
       packets.clear();
       ByteBuffer sessionKey = new ByteBuffer();
       createKeyPackets(packets, sessionKey);

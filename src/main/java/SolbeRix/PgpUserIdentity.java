@@ -35,8 +35,6 @@ class PgpUserIdentity extends PgpElement implements Cloneable
 
     // State stays 1 until validate or sign changes it.
     this.state = 1;
-
-    this.certificate.initialize();
   }
 
   public void setUserId(UserId userId)
@@ -63,7 +61,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     // While the certificate reads as end of data, this getter and those below return fallback
     // values instead.
     if (!PacketDecoder.isEndOfData(this.certificate)) {
-      return this.certificate.getKeyId();
+      return this.certificate.getKeyExpirationTime();
     }
     return 0;
   }
@@ -73,7 +71,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     // With no certificate, a fixed default byte sequence is written; the lengths 8, 7 and 4 are
     // the sizes of those defaults.
     if (!PacketDecoder.isEndOfData(this.certificate))
-      this.certificate.writeKeyUsage(buffer);
+      this.certificate.encodePreferredSymmetricAlgorithms(buffer);
     else
       buffer.appendBytes(DefaultSubpacketValues.KEY_USAGE, 8);
   }
@@ -81,7 +79,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
   public void writeSignatureType(ByteArrayBuilder buffer)
   {
     if (!PacketDecoder.isEndOfData(this.certificate))
-      this.certificate.writeSignatureType(buffer);
+      this.certificate.encodePreferredHashAlgorithms(buffer);
     else
       buffer.appendBytes(DefaultSubpacketValues.SIGNATURE_TYPE, 7);
   }
@@ -89,7 +87,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
   public void writeHashAlgorithm(ByteArrayBuilder buffer)
   {
     if (!PacketDecoder.isEndOfData(this.certificate))
-      this.certificate.writeHashAlgorithm(buffer);
+      this.certificate.encodePreferredCompressionAlgorithms(buffer);
     else
       buffer.appendBytes(DefaultSubpacketValues.HASH_ALGORITHM, 4);
   }
@@ -168,21 +166,21 @@ class PgpUserIdentity extends PgpElement implements Cloneable
       packets.add((Packet)this.packets.get(i));
   }
 
-  public void sign(UserIdPacket primary, String passphrase, int length)
+  public void sign(SecretKeyPacket primary, String passphrase, int length)
   {
     // Signing without a certificate first fills in its fixed signature fields and sets state 2.
     if (PacketDecoder.isEndOfData(this.certificate)) {
       this.certificate.setSignatureType(19);
 
-      this.certificate.setPublicKeyAlgorithm(19);
+      this.certificate.addDefaultSubpackets(19);
 
-      this.certificate.setSymmetricAlgorithm(15);
+      this.certificate.setKeyFlags(15);
       this.certificate.setHashAlgorithm(DefaultSubpacketValues.SIGNATURE_TYPE[0]);
       this.state = 2;
     }
     // The length is set on every call, whether or not the certificate existed before.
-    this.certificate.setLength(length);
-    this.certificate.sign(primary, passphrase, this.userId);
+    this.certificate.setKeyExpirationTime(length);
+    this.certificate.signPacket(primary, passphrase, this.userId);
   }
 
   public boolean hasPrimary()
@@ -304,7 +302,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     else
     {
       // On a failed check the exception is thrown and state keeps its previous value.
-      if (!this.certificate.verify(key, this.userId)) {
+      if (!this.certificate.verifyPacket(key, this.userId)) {
         throw new PgpException(119, "UserId signature is not valid!");
       }
 

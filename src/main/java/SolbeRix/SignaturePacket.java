@@ -569,8 +569,8 @@ class SignaturePacket extends Packet {
             PgpUtil.sign(rawKey, rawDigest, digestLength,
                     hashAlgorithm, bb);
 
-            //DSA signatures hold two values
-            if (keyAlgorithmID == 17) {
+            //DSA, ECDSA and EdDSA signatures hold two values
+            if (keyAlgorithmID == 17 || keyAlgorithmID == 19 || keyAlgorithmID == 22) {
                 int mLen = bb.length() / 2;
                 this.signedData1.set(bb.getData(), mLen);
                 this.signedData2.set(bb.bytesFrom(mLen), bb.length() - mLen);

@@ -1,0 +1,12 @@
+package SolbeRix;
+
+/**
+ * Signature subpacket 27: key flags.
+ */
+class KeyFlagsPacket extends ValuesSubpacket
+{
+    public KeyFlagsPacket()
+    {
+        setPacketTag(27);
+    }
+}

@@ -1,0 +1,11 @@
+package SolbeRix;
+
+/**
+ * Base of the key ring elements.
+ */
+class PgpElement
+{
+    public PgpElement()
+    {
+    }
+}

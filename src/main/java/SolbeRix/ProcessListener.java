@@ -1,0 +1,9 @@
+package SolbeRix;
+
+/**
+ * Asks for the passphrase of a secret key; the answer goes in passphrase[0].
+ **/
+public interface ProcessListener
+{
+  void a(String keyUserId, String keyId, String[] passphrase);
+}
