@@ -44,6 +44,12 @@ public class CubeCatalog implements Catalog {
             s.setGroupBy(new ExpressionList(), s.getGroupByMode());
             statement = s;
         }
+        if (statement instanceof SelectStatement && ((SelectStatement) statement).getColumns().isEmpty()) {
+            // SELECT * reads every measure and level.
+            SelectStatement s = (SelectStatement) ((SelectStatement) statement).clone();
+            s.addField(new AllColumnsReference(s.getTable()));
+            statement = s;
+        }
         return new SsasCommand(new Request(statement)).execute(connection);
     }
 

@@ -1,6 +1,8 @@
 package SolbeRix;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The SQL functions a query calls that the driver computes on the rows itself, by name
@@ -51,8 +53,8 @@ public class FunctionSet {
     }
 
     /** The direct parts of a condition or expression. */
-    static java.util.List<Criteria> parts(Criteria c) {
-        java.util.List<Criteria> out = new java.util.ArrayList<Criteria>();
+    static List<Criteria> parts(Criteria c) {
+        List<Criteria> out = new ArrayList<Criteria>();
         if (c instanceof FunctionExpression) out.addAll(((FunctionExpression) c).getArguments());
         else if (c instanceof OrderItem) out.add(((OrderItem) c).getExpression());
         else if (c instanceof ComparisonCriteria) {

@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * A SELECT without a table: its items are computed once, giving one row.
+ * A SELECT without a table: its items are computed once, giving one row, or none when its WHERE
+ * does not hold.
  */
 public class NoTableQuery extends BaseQuery {
     public NoTableQuery(DataConnection connection, Object context) {
@@ -40,7 +41,7 @@ public class NoTableQuery extends BaseQuery {
             throw e.getError();
         }
         MemoryResultSet rs = new MemoryResultSet(columns);
-        rs.addRow(values);
+        if (select.getWhere() == null || select.getWhere().evaluate(row).equals(true)) rs.addRow(values);
         return rs;
     }
 }

@@ -257,7 +257,6 @@ public class PostgreSqlDialect extends SqlDialect {
                 String[] nameParts = null;
                 String cn1, cn2 = null;
 
-                stk.next();
                 token = stk.peek();
                 
                 if (token.equals("COLUMN")) {

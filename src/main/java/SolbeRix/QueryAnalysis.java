@@ -36,7 +36,7 @@ public class QueryAnalysis {
 
     private static void collect(Criteria c, List<Expression> out) {
         if (c == null) return;
-        if (c instanceof ColumnReference || isAggregate((Expression) (c instanceof Expression ? c : null))) {
+        if (c instanceof ColumnReference || (c instanceof Expression && isAggregate((Expression) c))) {
             out.add((Expression) c);
         } else if (c instanceof FunctionExpression) {
             for (Expression a : ((FunctionExpression) c).getArguments()) collect(a, out);

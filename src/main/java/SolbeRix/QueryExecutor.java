@@ -2,6 +2,7 @@ package SolbeRix;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class QueryExecutor extends CacheAwareQuery {
         Integer[] order = new Integer[rows.size()];
         for (int i = 0; i < order.length; i++) order[i] = i;
         final ExpressionList orderBy = outer.getOrderBy();
-        java.util.Arrays.sort(order, (a, b) -> {
+        Arrays.sort(order, (a, b) -> {
             for (int k = 0; k < orderBy.size(); k++) {
                 Value x = keys.get(a).get(k), y = keys.get(b).get(k);
                 int c = x.isNull() ? (y.isNull() ? 0 : -1) : y.isNull() ? 1 : x.compareTo(y);

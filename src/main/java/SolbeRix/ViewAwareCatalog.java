@@ -43,10 +43,10 @@ public class ViewAwareCatalog extends DelegatingCatalog {
 
 			if (columns != null) {
 				// Rewrites the array returned by the rule in place, stamping every column with the
-				// connection catalog and the view name.
+				// connection catalog and schema and the view name.
 				for (int i = 0; i < columns.length; i++) {
 					ColumnInfo col = columns[i];
-					columns[i] = ColumnInfo.create(col, col.getOrdinal(), connectionCatalog, connectionCatalog, findTable, findTable,
+					columns[i] = ColumnInfo.create(col, col.getOrdinal(), connectionCatalog, connectionSchema, findTable, findTable,
 											col.getColumnName(), col.getColumnName(), col.getDataType(), col.getTypeName(), col.getColumnSize(),
 											col.getPrecision(), col.getScale(), col.isNullable(), col.isReadOnly(), col.isKey(),
 											col.isUnique(), col.isAutoIncrement(), col.getDefaultValue(), col.getDescription(),
