@@ -12,15 +12,9 @@ abstract class AeadTransform implements StreamFilter
     protected boolean multiBlock;
     protected boolean authenticated;
 
-    protected final byte[] iv;
-    protected final int inputBlockSize;
-    protected final int outputBlockSize;
-
+    /** The engine gets the IV and sizes itself; the arguments are not kept. */
     AeadTransform(byte[] iv, int inputBlockSize, int outputBlockSize, int a4, int a5, int a6)
     {
-        this.iv = iv;
-        this.inputBlockSize = inputBlockSize;
-        this.outputBlockSize = outputBlockSize;
     }
 
     protected abstract void processBlock() throws Exception;

@@ -13,12 +13,6 @@ public class Asn1Exception extends RuntimeException
         this.code = code;
     }
 
-    public Asn1Exception(int code, String message, Throwable cause)
-    {
-        super(message, cause);
-        this.code = code;
-    }
-
     public int getCode()
     {
         return code;

@@ -8,9 +8,6 @@ class Asn1Value extends Asn1Object
     @Override
     public void writeTo(DerWriter out)
     {
-        DerWriter w = new DerWriter();
-        w.write(value);
-        w.wrap(tag);
-        out.write(w.toByteArray());
+        out.writeTagged(value, tag);
     }
 }

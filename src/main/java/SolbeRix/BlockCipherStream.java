@@ -1,7 +1,7 @@
 package SolbeRix;
 
 /** A block cipher with only the forward function: it always encrypts. */
-abstract class BlockCipherStream extends BlockCipherCore
+abstract class BlockCipherStream extends BlockCipherBase
 {
     protected boolean hasKey;
     protected boolean initialized;
@@ -9,14 +9,6 @@ abstract class BlockCipherStream extends BlockCipherCore
     BlockCipherStream(byte[] iv, int blockBytes, int feedbackBytes, int op, int padding, int unused)
     {
         super(iv, blockBytes, feedbackBytes, op, padding, unused);
-    }
-
-    protected abstract void transform() throws Exception;
-
-    @Override
-    protected void processBlock() throws Exception
-    {
-        transform();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CacheLoader extends BaseQuery {
     }
 
     /** The cache column type for a java.sql.Types type: numbers, booleans and text. */
-    private static int sqlType(int type) {
+    static int sqlType(int type) {
         switch (type) {
             case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
                 return Types.BIGINT;

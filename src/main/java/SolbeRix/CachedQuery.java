@@ -1,15 +1,19 @@
 package SolbeRix;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * A query answered from the cache database. It is run like any query (QueryExecutor), but what
- * the server would run goes to the cache as SQL. A cube's table in the cache holds its finest
- * rows, so a query without GROUP BY or aggregates sums the numeric columns (the measures) over
- * the other columns, as the cube does.
+ * the server would run goes to the cache as SQL, the WHERE's values as parameters. A cube's
+ * table in the cache holds its finest rows, so a query without GROUP BY or aggregates sums the
+ * numeric columns (the measures) over the other columns, as the cube does.
  */
 public class CachedQuery extends QueryExecutor {
     private QueryOptions options;
@@ -64,9 +68,18 @@ public class CachedQuery extends QueryExecutor {
                 c.setGroupBy(groups, c.getGroupByMode());
             }
         }
-        try (Connection db = cache.open();
-             java.sql.Statement st = db.createStatement();
-             java.sql.ResultSet rs = st.executeQuery(c.toSql())) {
+        List<Value> values = new ArrayList<Value>();
+        Hashtable<Expression, Expression> markers = new Hashtable<Expression, Expression>();
+        markLiterals(c.getWhere(), markers, values);
+        c.setWhere((CriteriaTree) QueryRewriter.substitute(c.getWhere(), markers));
+        try (Connection db = cache.open(); PreparedStatement st = db.prepareStatement(c.toSql())) {
+            for (int i = 0; i < values.size(); i++) {
+                Value v = values.get(i);
+                if (v.b() == ValueType.NUMBER) st.setObject(i + 1, v.toNumber());
+                else if (v.b() == ValueType.BOOLEAN) st.setObject(i + 1, v.getObject());
+                else st.setString(i + 1, v.a(null));
+            }
+            java.sql.ResultSet rs = st.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
             ColumnInfo[] columns = new ColumnInfo[md.getColumnCount()];
             for (int i = 0; i < columns.length; i++) {
@@ -82,13 +95,21 @@ public class CachedQuery extends QueryExecutor {
         }
     }
 
-    private static boolean isNumber(ColumnInfo[] columns, String name) {
-        for (ColumnInfo c : columns) {
-            if (c.getName().equalsIgnoreCase(name)) {
-                int t = c.getType();
-                return t == Types.DOUBLE || t == Types.BIGINT || t == Types.INTEGER || t == Types.NUMERIC || t == Types.REAL || t == Types.FLOAT;
-            }
+    /**
+     * Puts a parameter marker in place of each literal value of c, adding the values in the order
+     * SqlWriter writes them.
+     */
+    private static void markLiterals(Criteria c, Hashtable<Expression, Expression> markers, List<Value> values) {
+        if (c instanceof Literal && ((Literal) c).getType() != ValueType.PARAMETER && !c.c().isNull()) {
+            markers.put((Expression) c, new Literal(ValueType.PARAMETER, "?"));
+            values.add(c.c());
         }
-        return false;
+        for (Criteria p : FunctionSet.parts(c)) markLiterals(p, markers, values);
+    }
+
+    private static boolean isNumber(ColumnInfo[] columns, String name) {
+        int i = QueryResultSet.find(columns, name);
+        int t = i < 0 ? Types.VARCHAR : CacheLoader.sqlType(columns[i].getType());
+        return t == Types.DOUBLE || t == Types.BIGINT;
     }
 }

@@ -5,5 +5,5 @@ package SolbeRix;
  */
 public enum ClauseType
 {
-    Select, Where, GroupBy, Having, OrderBy
+    Having
 }

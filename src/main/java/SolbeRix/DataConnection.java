@@ -50,8 +50,7 @@ public interface DataConnection extends MetadataSource {
     }
 
     default boolean getOption(String name, boolean dflt) throws OlapException {
-        String v = getOption(name);
-        return v == null || v.trim().isEmpty() ? dflt : Boolean.parseBoolean(v.trim());
+        return StringUtil.parseBoolean(getOption(name), dflt);
     }
 
     default int getOption(String name, int dflt) throws OlapException {

@@ -29,14 +29,6 @@ class DerParser extends DerWriter2
         write(new byte[] {(byte) tag, 0});
     }
 
-    public void writeTagged(byte[] data, int tag)
-    {
-        DerWriter w = new DerWriter();
-        w.write(data);
-        w.wrap(tag);
-        write(w.toByteArray());
-    }
-
     /** An OBJECT IDENTIFIER from dotted text. */
     public void writeString(String oid)
     {

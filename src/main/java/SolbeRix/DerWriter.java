@@ -44,6 +44,14 @@ class DerWriter {
         wrap(tag);
     }
 
+    /** Writes one element: tag, length and data. */
+    public void writeTagged(byte[] data, int tag) {
+        DerWriter w = new DerWriter();
+        w.write(data);
+        w.wrap(tag);
+        write(w.toByteArray());
+    }
+
     public byte[] toByteArray() {
         return buffer.toByteArray();
     }

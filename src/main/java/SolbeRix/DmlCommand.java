@@ -13,9 +13,6 @@ public abstract class DmlCommand {
 
     /** The command for a DELETE on the provider's table. */
     public static DmlCommand create(DataConnection provider, QueryDefinition statement) throws Exception {
-        if (statement.d() != Operation.DELETE) {
-            throw new OlapException("DmlCommand", "Only DELETE statements change data.");
-        }
         DmlCommand command = new DeleteCommand();
         command.provider = provider;
         command.context = DmlContext.create(provider, statement);
@@ -45,9 +42,6 @@ public abstract class DmlCommand {
     }
 
     protected void checkDeletePermission() throws Exception {
-        if (provider == null || context == null) {
-            throw new OlapException("DeleteStatement", "The command has no provider.");
-        }
     }
 
     /** Deletes the rows the statement selects, as the statement says. */
@@ -57,19 +51,13 @@ public abstract class DmlCommand {
         return provider.executeUpdate(writer.toSql());
     }
 
-    protected boolean hasMetadataSource() {
-        return context != null && context.getMetadata() != null;
-    }
+    protected abstract boolean hasMetadataSource();
 
-    protected TableName getTableIdentifier() {
-        return context.getMetadata().getSource().getTableName();
-    }
+    protected abstract TableName getTableIdentifier();
 
     protected abstract String buildSelectIntoSql(ExpressionList<Expression> parameters, ColumnInfo[] columns) throws Exception;
 
     protected abstract String buildDeleteSql(ExpressionList<Expression> predicates) throws Exception;
 
-    protected boolean useBulkDelete() {
-        return false;
-    }
+    protected abstract boolean useBulkDelete();
 }

@@ -113,17 +113,6 @@ abstract class EncryptedDataWriter extends Packet implements PacketSource, Packe
         remaining = Packet.readLength(hb, true, false);
     }
 
-    /** Reads the whole remaining body. */
-    protected void readAllBody(ByteBuffer out)
-    {
-        byte[] buf = new byte[65536];
-        int n;
-        while ((n = readBody(buf, 0, buf.length)) > 0)
-        {
-            out.append(buf, n);
-        }
-    }
-
     public int readByte()
     {
         byte[] one = new byte[1];

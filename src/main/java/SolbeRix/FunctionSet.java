@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class FunctionSet {
     private final DataConnection connection;
-    private final Hashtable<String, Function> functions = new Hashtable<String, Function>();
+    private final Hashtable<String, SqlFunction> functions = new Hashtable<String, SqlFunction>();
     private String path;
 
     public FunctionSet(DataConnection connection) {
@@ -22,7 +22,7 @@ public class FunctionSet {
         this.path = path;
     }
 
-    static Function create(String name) {
+    static SqlFunction create(String name) {
         switch (name.toUpperCase()) {
             case "ENDSWITH": return new EndsWithFunction();
             case "POWER": return new PowerFunction();
@@ -46,7 +46,7 @@ public class FunctionSet {
 
     private void add(Criteria c) {
         if (c instanceof FunctionExpression) {
-            Function f = create(((FunctionExpression) c).getName());
+            SqlFunction f = create(((FunctionExpression) c).getName());
             if (f != null) functions.put(((FunctionExpression) c).getName().toUpperCase(), f);
         }
         for (Criteria part : parts(c)) add(part);
@@ -67,7 +67,7 @@ public class FunctionSet {
     }
 
     /** The loaded function of that name, or null. */
-    public Function get(String name) {
+    public SqlFunction get(String name) {
         return name == null ? null : functions.get(name.toUpperCase());
     }
 

@@ -15,7 +15,7 @@ public class HoppingWindow extends Window
 
     public HoppingWindow(FunctionExpression declaration, MappingKey key) throws Exception
     {
-        super(declaration, key);
+        super(declaration);
         this.size = duration(0);
         this.hop = duration(1);
     }

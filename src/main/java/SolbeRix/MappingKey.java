@@ -5,15 +5,4 @@ package SolbeRix;
  */
 public class MappingKey
 {
-    private final String name;
-
-    public MappingKey(String name)
-    {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
 }

@@ -1,26 +1,12 @@
 package SolbeRix;
 
 /**
- * A name and its value, one entry of a NamedEntries set.
+ * A name and its value, one entry of a NamedEntries set; HeaderEntry holds the logic.
  */
-public class NamedEntry
+public class NamedEntry extends HeaderEntry
 {
-    private final String name;
-    private final String value;
-
     public NamedEntry(String name, String value)
     {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getValue()
-    {
-        return value;
+        super(name, value);
     }
 }

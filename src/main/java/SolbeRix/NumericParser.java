@@ -12,19 +12,13 @@ public class NumericParser
     /** Parses s into out[0]; false when s is not a number (out is then left as it was). */
     public static boolean tryParseDouble(String s, double[] out)
     {
-        if (s == null)
+        double d = StringUtil.parseDouble(s, Double.NaN);
+        if (Double.isNaN(d))
         {
             return false;
         }
-        try
-        {
-            out[0] = Double.parseDouble(s.trim());
-            return true;
-        }
-        catch (NumberFormatException e)
-        {
-            return false;
-        }
+        out[0] = d;
+        return true;
     }
 
     /** Always throws: arg is not a valid number for function fn. */

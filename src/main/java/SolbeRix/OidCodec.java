@@ -27,8 +27,7 @@ final class OidCodec
     static String decode(byte[] content)
     {
         DerWriter w = new DerWriter();
-        w.write(content);
-        w.wrap(6);
+        w.writeTagged(content, 6);
         try
         {
             return new Oid(w.toByteArray()).toString();

@@ -216,10 +216,7 @@ class Packet
 
     public static void writeInt(ByteBuffer out, int value, int n)
     {
-        for (int i = n - 1; i >= 0; i--)
-        {
-            out.appendByte((byte)(value >>> (8 * i)));
-        }
+        PgpUtil.putInt(out, value, n);
     }
 
     public static void writeLong(ByteBuffer out, long value)

@@ -172,7 +172,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     if (PacketDecoder.isEndOfData(this.certificate)) {
       this.certificate.setSignatureType(19);
 
-      this.certificate.addDefaultSubpackets(19);
+      this.certificate.setKeyAlgorithm(19);
 
       this.certificate.setKeyFlags(15);
       this.certificate.setHashAlgorithm(DefaultSubpacketValues.SIGNATURE_TYPE[0]);

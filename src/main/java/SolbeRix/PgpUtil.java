@@ -152,7 +152,7 @@ public class PgpUtil
         return (byte)id;
       }
     }
-    throw new PgpException(127, "Unsupported compression method: " + name + ".");
+    throw new PgpException(124, "Unsupported compression method: " + name + ".");
   }
 
   public static String publicKeyAlgorithmName(int id)
@@ -208,25 +208,9 @@ public class PgpUtil
     case 105: return "Unexpected end of packet data.";
     case 106: return "Invalid signature subpacket.";
     case 107: return "Unknown packet tag.";
-    case 108: return "Unsupported signature version.";
-    case 111: return "Unexpected signature type.";
-    case 112: return "Unsupported signature target.";
-    case 114: return "The required signer key could not be found.";
-    case 115: return "An I/O exception has occurred while reading.";
-    case 116: return "An I/O exception has occurred while writing.";
-    case 119: return "The signature could not be verified.";
     case 120: return "Signing failed.";
-    case 123: return "Unknown PGP message type.";
-    case 125: return "Unsupported symmetric algorithm.";
-    case 126: return "Unsupported hash algorithm.";
     case 129: return "Another operation is in progress.";
-    case 130: return "The required decryption key was not specified.";
-    case 134: return "Unsupported signature structure.";
-    case 135: return "The output file already exists and Overwrite is False.";
     case 141: return "No input data.";
-    case 142: return "The message is not signed.";
-    case 143: return "The message is not encrypted.";
-    case 508: return "Internal error.";
     default: return "Error " + code + ".";
     }
   }
@@ -587,7 +571,7 @@ public class PgpUtil
     return new DSAParameters(key.getParams().getP(), key.getParams().getQ(), key.getParams().getG());
   }
 
-  private static byte[] fixedWidth(BigInteger value, int width)
+  static byte[] fixedWidth(BigInteger value, int width)
   {
     byte[] bytes = value.toByteArray();
     byte[] result = new byte[width];

@@ -21,7 +21,6 @@ import java.util.Vector;
 class PublicKeyPacket extends Packet
 {
     private int keyVersion;
-    private long creationTime;
     private int algorithm;
     /** The public MPIs in order (for EC keys the point). */
     protected Vector mpis = new Vector();
@@ -39,12 +38,6 @@ class PublicKeyPacket extends Packet
     {
         ensureDecoded();
         return keyVersion;
-    }
-
-    public long getCreationTime()
-    {
-        ensureDecoded();
-        return creationTime;
     }
 
     public int getAlgorithm()
@@ -70,7 +63,7 @@ class PublicKeyPacket extends Packet
             publicKeyLength = getBody().length;
             return;
         }
-        creationTime = readLong();
+        readLong();
         if (keyVersion == 3)
         {
             readInt(2);

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a rewriter needs to know about a statement: for a clause, the expressions it depends on,
- * which are the aggregate calls and the columns outside aggregates.
+ * What a rewriter needs to know about a statement: for the HAVING clause, the expressions it
+ * depends on, which are the aggregate calls and the columns outside aggregates.
  */
 public class QueryAnalysis {
     private final StatementBase statement;
@@ -23,8 +23,6 @@ public class QueryAnalysis {
         if (!(statement instanceof SelectStatement)) return out;
         SelectStatement s = (SelectStatement) statement;
         if (clause == ClauseType.Having) collect(s.getHaving(), out);
-        else if (clause == ClauseType.Where) collect(s.getWhere(), out);
-        else if (clause == ClauseType.Select) for (Object e : s.getColumns()) collect((Criteria) e, out);
         return out;
     }
 
@@ -35,18 +33,10 @@ public class QueryAnalysis {
     }
 
     private static void collect(Criteria c, List<Expression> out) {
-        if (c == null) return;
         if (c instanceof ColumnReference || (c instanceof Expression && isAggregate((Expression) c))) {
             out.add((Expression) c);
-        } else if (c instanceof FunctionExpression) {
-            for (Expression a : ((FunctionExpression) c).getArguments()) collect(a, out);
-        } else if (c instanceof OrderItem) {
-            collect(((OrderItem) c).getExpression(), out);
-        } else if (c instanceof ComparisonCriteria) {
-            collect(((ComparisonCriteria) c).getLeft(), out);
-            for (Expression v : ((ComparisonCriteria) c).getValues()) collect(v, out);
-        } else if (c instanceof LogicalCriteria) {
-            for (Criteria p : ((LogicalCriteria) c).getParts()) collect(p, out);
+        } else {
+            for (Criteria p : FunctionSet.parts(c)) collect(p, out);
         }
     }
 }

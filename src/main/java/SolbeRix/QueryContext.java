@@ -2,7 +2,7 @@ package SolbeRix;
 
 /**
  * What a query's functions are evaluated with: here the formatter dates are written with
- * ("yyyy-MM-dd HH:mm:ss" unless given).
+ * ("yyyy-MM-dd HH:mm:ss").
  */
 public class QueryContext
 {
@@ -10,12 +10,7 @@ public class QueryContext
 
     public QueryContext()
     {
-        this(new DateFormatter("yyyy-MM-dd HH:mm:ss"));
-    }
-
-    public QueryContext(DateFormatter formatter)
-    {
-        this.formatter = formatter;
+        this.formatter = new DateFormatter("yyyy-MM-dd HH:mm:ss");
     }
 
     public DateFormatter getFormatter()

@@ -140,13 +140,10 @@ public class QueryExecutor extends CacheAwareQuery {
         ColumnInfo[] columns = new ColumnInfo[items.size()];
         for (int i = 0; i < columns.length; i++) {
             Expression e = items.get(i);
-            ColumnInfo source = null;
-            for (ColumnInfo c : in) {
-                if (e instanceof ColumnReference && c.getName().equalsIgnoreCase(e.getName())) source = c;
-            }
-            Function f = e instanceof FunctionExpression ? functions.get(e.getName()) : null;
-            columns[i] = source != null ? QueryResultSet.renamed(source, e.getAlias(), i + 1)
-                    : QueryResultSet.column(e.getAlias(), i + 1, f instanceof SqlFunction ? ((SqlFunction) f).getSqlType() : Types.VARCHAR);
+            int source = e instanceof ColumnReference ? QueryResultSet.find(in, e.getName()) : -1;
+            SqlFunction f = e instanceof FunctionExpression ? functions.get(e.getName()) : null;
+            columns[i] = source >= 0 ? QueryResultSet.renamed(in[source], e.getAlias(), i + 1)
+                    : QueryResultSet.column(e.getAlias(), i + 1, f != null ? f.getSqlType() : Types.VARCHAR);
         }
 
         List<Vector<Object>> rows = new ArrayList<Vector<Object>>();

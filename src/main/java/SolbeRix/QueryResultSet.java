@@ -62,7 +62,7 @@ public class QueryResultSet extends MemoryResultSet {
         return items;
     }
 
-    private static int find(ColumnInfo[] source, String name) {
+    static int find(ColumnInfo[] source, String name) {
         for (int i = 0; name != null && i < source.length; i++) {
             if (name.equalsIgnoreCase(source[i].getName())) return i;
         }
@@ -83,8 +83,7 @@ public class QueryResultSet extends MemoryResultSet {
 
     /** A column of a computed value. */
     static ColumnInfo column(String name, int ordinal, int type) {
-        return ColumnInfo.create(null, ordinal, null, null, null, null, name, name, type,
-                type == Types.VARCHAR ? "string" : type == Types.BOOLEAN ? "boolean" : "double",
+        return ColumnInfo.create(null, ordinal, null, null, null, null, name, name, type, DataTypeNames.c(type),
                 -1, -1, -1, true, true, false, false, false, null, null, name, null);
     }
 

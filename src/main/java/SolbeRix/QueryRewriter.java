@@ -25,7 +25,7 @@ public abstract class QueryRewriter {
      * A copy of the condition with every part that is a key of the mapping (the same object)
      * replaced by its value.
      */
-    protected Criteria substitute(Criteria c, Hashtable<Expression, Expression> mapping) {
+    protected static Criteria substitute(Criteria c, Hashtable<Expression, Expression> mapping) {
         if (c == null) return null;
         if (c instanceof Expression && mapping.containsKey(c)) return mapping.get(c);
         if (c instanceof FunctionExpression) {
@@ -99,18 +99,12 @@ public abstract class QueryRewriter {
                 return;
             }
         }
-        if (c instanceof FunctionExpression && descend) {
-            for (Expression a : ((FunctionExpression) c).getArguments()) collectColumns(a, dependencies, out, descend);
-        } else if (c instanceof ComparisonCriteria) {
-            collectColumns(((ComparisonCriteria) c).getLeft(), dependencies, out, descend);
-            for (Expression v : ((ComparisonCriteria) c).getValues()) collectColumns(v, dependencies, out, descend);
-        } else if (c instanceof LogicalCriteria) {
-            for (Criteria p : ((LogicalCriteria) c).getParts()) collectColumns(p, dependencies, out, descend);
-        }
+        if (c instanceof FunctionExpression && !descend) return;
+        for (Criteria p : FunctionSet.parts(c)) collectColumns(p, dependencies, out, descend);
     }
 
     /** A copy of the expression under the alias; null keeps it without one. */
-    protected Expression aliased(Expression e, String alias) {
+    protected static Expression aliased(Expression e, String alias) {
         Expression copy;
         if (e instanceof FunctionExpression) {
             copy = new FunctionExpression(e.getName(), ((FunctionExpression) e).getArguments());

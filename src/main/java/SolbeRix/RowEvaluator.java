@@ -32,24 +32,12 @@ public class RowEvaluator implements Function<Expression, Object> {
     }
 
     private Object call(FunctionExpression f) throws OlapException {
-        SolbeRix.Function fn = functions.get(f.getName());
+        SqlFunction fn = functions.get(f.getName());
         if (fn == null) {
             throw new OlapException("QueryExecutor", "The function " + f.getName() + " cannot be computed on the rows.");
         }
-        int n = f.getArguments().size();
-        if (fn instanceof SqlFunction) {
-            Object[] values = new Object[n];
-            for (int i = 0; i < n; i++) values[i] = f.getArguments().get(i).evaluate(this).getObject();
-            try {
-                return ((SqlFunction) fn).evaluate(values);
-            } catch (OlapException ex) {
-                throw ex;
-            } catch (Exception ex) {
-                throw new FunctionException(f.getName(), StringUtil.messageOf(ex), ex);
-            }
-        }
-        String[] args = new String[n];
-        for (int i = 0; i < n; i++) args[i] = f.getArguments().get(i).evaluate(this).a(null);
-        return fn.evaluate(args);
+        Object[] values = new Object[f.getArguments().size()];
+        for (int i = 0; i < values.length; i++) values[i] = f.getArguments().get(i).evaluate(this).getObject();
+        return fn.compute(values);
     }
 }

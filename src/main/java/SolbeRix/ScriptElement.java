@@ -1,8 +1,7 @@
 package SolbeRix;
 
 /**
- * An element of a script (such as rsb:continue) that an error can point at; QueryException
- * keeps it.
+ * An element of a script (such as rsb:continue) that an error can point at.
  */
 public class ScriptElement
 {

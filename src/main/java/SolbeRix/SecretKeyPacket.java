@@ -79,7 +79,7 @@ class SecretKeyPacket extends PublicKeyPacket
         ensureDecoded();
         if (secretData == null)
         {
-            throw new PgpException(131, "The key holds no secret key material.");
+            throw new PgpException(130, "The key holds no secret key material.");
         }
         byte[] plain = secretData;
         if (cipher != 0)
@@ -153,7 +153,7 @@ class SecretKeyPacket extends PublicKeyPacket
                     return KeyFactory.getInstance("EC").generatePrivate(new ECPrivateKeySpec(big(s, 0), ecParameters()));
                 case 22:
                 {
-                    byte[] seed = fixed(big(s, 0), 32);
+                    byte[] seed = PgpUtil.fixedWidth(big(s, 0), 32);
                     ByteBuffer pkcs8 = new ByteBuffer();
                     pkcs8.appendAll(new byte[] { 0x30, 0x2e, 0x02, 0x01, 0x00, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x04, 0x22, 0x04, 0x20 });
                     pkcs8.appendAll(seed);
@@ -162,7 +162,7 @@ class SecretKeyPacket extends PublicKeyPacket
                 case 18:
                 {
                     // Curve25519: the MPI holds the scalar in reverse (big-endian) order
-                    byte[] big = fixed(big(s, 0), 32);
+                    byte[] big = PgpUtil.fixedWidth(big(s, 0), 32);
                     byte[] scalar = new byte[32];
                     for (int i = 0; i < 32; i++)
                     {
@@ -188,14 +188,5 @@ class SecretKeyPacket extends PublicKeyPacket
             throw new PgpException(131, "Invalid passphrase or damaged secret key.");
         }
         return new BigInteger(1, (byte[])mpis.get(index));
-    }
-
-    static byte[] fixed(BigInteger value, int width)
-    {
-        byte[] bytes = value.toByteArray();
-        byte[] out = new byte[width];
-        int copy = Math.min(bytes.length, width);
-        System.arraycopy(bytes, bytes.length - copy, out, width - copy, copy);
-        return out;
     }
 }

@@ -23,8 +23,7 @@ public class Settings {
 
     public boolean getBoolean(String name, boolean dflt) {
         Object v = get(name);
-        if (v == null) return dflt;
-        return v instanceof Boolean ? (Boolean) v : Boolean.parseBoolean(v.toString().trim());
+        return v == null ? dflt : StringUtil.parseBoolean(v.toString(), dflt);
     }
 
     public String getString(String name, String dflt) {

@@ -8,14 +8,12 @@ package SolbeRix;
 class SignatureProcessor
 {
     private final SignatureListener listener;
-    private final Object options;
     private SignatureContext context = new SignatureContext();
     private long bytesWritten;
 
     SignatureProcessor(SignatureListener listener, Object options)
     {
         this.listener = listener;
-        this.options = options;
     }
 
     public SignatureContext getContext()

@@ -31,7 +31,7 @@ public abstract class SqlFunction implements Function
     }
 
     /** The name given, or the class name without "Function" in upper case. */
-    public String getName()
+    public String getFunctionName()
     {
         return name != null ? name : StringUtil.functionName(this).toUpperCase();
     }
@@ -47,8 +47,8 @@ public abstract class SqlFunction implements Function
         int count = values == null ? 0 : values.length;
         if (count < minArgs || (maxArgs >= 0 && count > maxArgs))
         {
-            throw ErrorFactory.createError(getName(), MessageFormat.format(
-                    "{0} takes {1} to {2} parameters, not {3}.", getName(), minArgs, maxArgs, count));
+            throw ErrorFactory.createError(getFunctionName(), MessageFormat.format(
+                    "{0} takes {1} to {2} parameters, not {3}.", getFunctionName(), minArgs, maxArgs, count));
         }
     }
 
@@ -68,13 +68,12 @@ public abstract class SqlFunction implements Function
         return evaluate(args);
     }
 
-    @Override
-    public String evaluate(String[] args) throws OlapException
+    /** evaluate(Object[]), any other error given as a FunctionException of this function. */
+    public Object compute(Object[] values) throws OlapException
     {
-        Object result;
         try
         {
-            result = evaluate((Object[]) args);
+            return evaluate(values);
         }
         catch (OlapException e)
         {
@@ -82,8 +81,13 @@ public abstract class SqlFunction implements Function
         }
         catch (Exception e)
         {
-            throw new FunctionException(getName(), StringUtil.messageOf(e), e);
+            throw new FunctionException(getFunctionName(), StringUtil.messageOf(e), e);
         }
-        return converter.asString(result, (String) null);
+    }
+
+    @Override
+    public String evaluate(String[] args) throws OlapException
+    {
+        return converter.asString(compute(args), (String) null);
     }
 }

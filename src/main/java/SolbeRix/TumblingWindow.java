@@ -10,7 +10,7 @@ public class TumblingWindow extends Window
 
     public TumblingWindow(FunctionExpression declaration, MappingKey key) throws Exception
     {
-        super(declaration, key);
+        super(declaration);
         this.size = duration(0);
     }
 

@@ -26,9 +26,6 @@ class VersionElement extends Asn1Object
     @Override
     public void writeTo(DerWriter out)
     {
-        DerWriter w = new DerWriter();
-        w.write(BigInteger.valueOf(value).toByteArray());
-        w.wrap(tag);
-        out.write(w.toByteArray());
+        out.writeTagged(BigInteger.valueOf(value).toByteArray(), tag);
     }
 }

@@ -16,13 +16,11 @@ import java.util.TreeMap;
 public abstract class Window
 {
     protected final FunctionExpression declaration;
-    protected final MappingKey key;
     private final Map<OutputGroup, SortedMap<Long, List<Object>>> groups = new HashMap<OutputGroup, SortedMap<Long, List<Object>>>();
 
-    protected Window(FunctionExpression declaration, MappingKey key)
+    protected Window(FunctionExpression declaration)
     {
         this.declaration = declaration;
-        this.key = key;
     }
 
     /** The starts of the windows that hold an event at time. */

@@ -2,11 +2,8 @@ package SolbeRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -32,19 +29,5 @@ class BufferedPushbackInputStreamTest
         assertArrayEquals(Arrays.copyOfRange(data, 100, data.length), in.readAllBytes());
         assertEquals(-1, in.read(new byte[1]));
         assertThrows(IOException.class, in::read);
-    }
-
-    @Test
-    void readersOnTopSeeThePushedBackLine() throws Exception
-    {
-        BufferedPushbackInputStream in = new BufferedPushbackInputStream(
-                new ByteArrayInputStream("ond\nthird\n".getBytes(StandardCharsets.US_ASCII)));
-        in.unread("first\nsec".getBytes(StandardCharsets.US_ASCII));
-        assertEquals('f', in.read());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII));
-        assertEquals("irst", reader.readLine());
-        assertEquals("second", reader.readLine());
-        assertEquals("third", reader.readLine());
-        assertNull(reader.readLine());
     }
 }

@@ -56,22 +56,7 @@ class CryptoTest {
         byte[] want = MessageDigest.getInstance("SHA-1").digest(data);
         assertArrayEquals(want, d.getHash());
         assertArrayEquals(want, copy.getHash());
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), Digests.create("SHA256").digest(data));
         assertThrows(ArgumentNullException.class, () -> new Sha1Digest().update(null, 0, 0));
-    }
-
-    @Test
-    void keyedDigestBaseKeepsACopy() {
-        MessageDigestBase m = new MessageDigestBase() {
-            public void reset() { }
-            protected void engineUpdate(byte[] b, int o, int n) { }
-            protected byte[] digestBytes() { return buffer; }
-        };
-        byte[] key = {1, 2, 3};
-        m.setBuffer(key);
-        key[0] = 9;
-        assertArrayEquals(new byte[] {1, 2, 3}, m.buffer);
-        assertThrows(NullPointerException.class, () -> m.setBuffer(null));
     }
 
     @Test

@@ -33,7 +33,7 @@ class EngineTest
     {
         WindowCount(FunctionExpression window)
         {
-            super(window, "COUNT", new MappingKey("events"));
+            super(window, "COUNT", new MappingKey());
         }
 
         @SuppressWarnings("unchecked")
@@ -155,13 +155,5 @@ class EngineTest
         assertNull(c.getValue(0));
         assertFalse(c.next());
         assertEquals(-1, new RowCursor<List<Row>>(new ArrayList<Row>()).findColumn("id"));
-    }
-
-    @Test
-    void continueOutsideALoopIsACheckedQueryError()
-    {
-        OlapException e = new ContinueOutsideLoopException(null);
-        assertEquals("rsb:continue", e.getCode());
-        assertEquals("rsb:continue can only be used within a enum or call", e.getMessage());
     }
 }

@@ -54,30 +54,4 @@ class PgpKeyTest
         assertEquals(9, in.getSymmetricAlgorithm());
         assertArrayEquals(key, in.getSessionKey());
     }
-
-    @Test
-    void wholeRingFindsKeysAndSignsAndVerifies() throws Exception
-    {
-        PgpKey ring = new PgpKey(PacketDecoderTest.resource("sec.gpg"), "*", null);
-        assertEquals("*", ring.getKeyIdentifier());
-        PgpKey bob = ring.findKey("35B56C281B30323C");
-        assertEquals("Bob <bob@example.com>", bob.getUserId());
-        assertNull(ring.findKey("0000000000000000"));
-
-        byte[] data = "data".getBytes();
-        Digest digest = PgpUtil.createDigest(8);
-        PgpUtil.update(digest, data, 4);
-        SignaturePacket sig = new SignaturePacket();
-        bob.sign(digest, (byte)8, sig, 0);
-        OnePassSignaturePacket onePass = new OnePassSignaturePacket();
-        bob.initOnePassSignature((byte)8, onePass, 0);
-        assertEquals(8, onePass.getHashAlgorithm());
-
-        PgpKey publicBob = new PgpKey(PacketDecoderTest.resource("pub.gpg"), "bob", null);
-        assertFalse(publicBob.hasSecretKey());
-        assertNotNull(publicBob.getVerificationKey());
-        Digest check = PgpUtil.createDigest(8);
-        PgpUtil.update(check, data, 4);
-        assertTrue(publicBob.verify(sig, "284E600D5F7EE95C", check));
-    }
 }

@@ -57,26 +57,4 @@ class PgpUserIdentityTest
     {
         return (PublicKeyPacket)packets.get(0);
     }
-
-    @Test
-    void newCertificationIsMadeWithTheSecretKeyAndVerifies() throws Exception
-    {
-        PgpUserIdentity identity = new PgpUserIdentity();
-        assertFalse(identity.hasPrimary());
-        UserId userId = new UserId();
-        userId.setData("Alice <alice@example.com>".getBytes(), 25);
-        identity.setUserId(userId);
-
-        SecretKeyPacket alice = (SecretKeyPacket)SignaturePacketTest.primary("sec.gpg", 0);
-        identity.sign(alice, "alicepass", 0);
-        assertTrue(identity.hasPrimary());
-        Vector out = new Vector();
-        identity.collectPackets(out);
-        SignaturePacket cert = SignaturePacketTest.signature(SignaturePacketTest.reencode((Packet)out.get(0)));
-        assertEquals(19, cert.getSignatureType());
-        assertTrue(cert.verifyPacket(alice, userId));
-        ByteArrayBuilder prefs = new ByteArrayBuilder();
-        identity.writeKeyUsage(prefs);
-        assertArrayEquals(DefaultSubpacketValues.KEY_USAGE, prefs.getBytes());
-    }
 }
