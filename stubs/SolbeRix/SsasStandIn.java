@@ -37,7 +37,7 @@ public class SsasStandIn
     private static final Pattern MDX = Pattern.compile("(?is)\\s*SELECT\\s+(.+?)\\s+ON\\s+(?:COLUMNS|0)\\s*"
         + "(?:,\\s*(?:NON\\s+EMPTY\\s+)?(.+?)\\s+ON\\s+(?:ROWS|1)\\s*)?FROM\\s+\\[([^\\]]+)\\]\\s*(?:WHERE\\s+(.+?))?\\s*;?\\s*");
     private static final Pattern MEASURE = Pattern.compile("(?i)\\[Measures\\]\\.\\[([^\\]]+)\\]");
-    private static final Pattern MEMBERS = Pattern.compile("(?i)" + LEVEL + "\\.(?:ALL)?MEMBERS");
+    private static final Pattern MEMBERS = Pattern.compile("(?i)" + LEVEL + "\\.MEMBERS");
     private static final Pattern MEMBER = Pattern.compile(LEVEL + "\\.&?\\[([^\\]]+)\\]");
 
     public static void main(String[] args) throws Exception
@@ -49,13 +49,8 @@ public class SsasStandIn
     /** Starts the server (port 0 = a free port, see getAddress().getPort()); a null user means AuthScheme NONE. */
     public static HttpServer start(int port, String user, String password) throws IOException
     {
-        return start(port, user, password, System.getProperty("ssas.model", "stubs/ssas-model.txt"));
-    }
-
-    public static HttpServer start(int port, String user, String password, String modelPath) throws IOException
-    {
         List<String[]> model = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(modelPath), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("ssas.model", "stubs/ssas-model.txt")), StandardCharsets.UTF_8)) {
             if (!line.isBlank() && !line.startsWith("#")) model.add(line.trim().split("\\|"));
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -161,7 +156,7 @@ public class SsasStandIn
     {
         Matcher m = MDX.matcher(mdx == null ? "" : mdx);
         if (!m.matches() || !m.group(1).replaceAll(MEASURE.pattern(), "").matches("[\\s{},]*")
-            || (m.group(2) != null && !m.group(2).replaceAll(MEMBERS.pattern(), "").replaceAll("(?i)CROSSJOIN", "").matches("[\\s{}(),*]*"))
+            || (m.group(2) != null && !m.group(2).replaceAll(MEMBERS.pattern(), "").matches("[\\s{}(),*]*"))
             || (m.group(4) != null && !m.group(4).replaceAll(MEMBER.pattern(), "").matches("[\\s(),]*"))) {
             throw new IllegalArgumentException("Query (1, 1) The syntax of the MDX statement is not supported: " + mdx);
         }

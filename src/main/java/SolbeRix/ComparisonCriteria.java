@@ -93,7 +93,7 @@ public class ComparisonCriteria extends CriteriaTree {
 		int c = l.compareTo(r);
 		switch (op) {
 			case "=": return Value.of(c == 0);
-			case "<>": case "!=": return Value.of(c != 0);
+			case "<>": return Value.of(c != 0);
 			case "<": return Value.of(c < 0);
 			case ">": return Value.of(c > 0);
 			case "<=": return Value.of(c <= 0);

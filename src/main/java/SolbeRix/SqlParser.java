@@ -127,10 +127,9 @@ public class SqlParser {
 	}
 
 	private String name() {
-		Token t = tokens.next();
-		if (t.type != Token.NAME)
-			throw new ParseException(2, "Expected a name but found '" + (t.isEnd() ? "end of text" : t.text) + "'.");
-		return t.text;
+		if (tokens.peek().type != Token.NAME)
+			throw error("a name");
+		return tokens.next().text;
 	}
 
 	/** name, schema.name or catalog.schema.name. */
@@ -141,9 +140,7 @@ public class SqlParser {
 			parts.add(name());
 		if (parts.size() > 3)
 			throw new ParseException(2, "Invalid table name " + String.join(".", parts) + ".");
-		while (parts.size() < 3)
-			parts.add(0, null);
-		return new TableName(parts.get(0), parts.get(1), parts.get(2));
+		return partsToTable(parts, parts.size());
 	}
 
 	private CriteriaTree condition() {
@@ -171,18 +168,10 @@ public class SqlParser {
 	private CriteriaTree negation() {
 		if (tokens.accept("NOT"))
 			return new LogicalCriteria("NOT", negation());
-		if (tokens.peek().equals("(")) {
-			// A parenthesis opens a nested condition unless what it holds is a value compared after it.
-			int start = tokens.getPosition();
-			tokens.next();
-			try {
-				CriteriaTree inner = condition();
-				if (tokens.accept(")"))
-					return inner;
-			} catch (ParseException e) {
-				// read it as a value below
-			}
-			tokens.setPosition(start);
+		if (tokens.accept("(")) {
+			CriteriaTree inner = condition();
+			tokens.expect(")");
+			return inner;
 		}
 		return predicate();
 	}
@@ -225,11 +214,6 @@ public class SqlParser {
 			case Token.SYMBOL:
 				if (t.text.equals("-") && tokens.peek().type == Token.NUMBER)
 					return new Literal(ValueType.NUMBER, "-" + tokens.next().text);
-				if (t.text.equals("(")) {
-					Expression e = expression();
-					tokens.expect(")");
-					return e;
-				}
 				if (t.text.equals("*"))
 					return new AllColumnsReference(null);
 				break;

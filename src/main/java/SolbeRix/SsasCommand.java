@@ -30,7 +30,7 @@ public class SsasCommand extends Command {
 	}
 
 	private ResultSet run(SsasConnection connection) throws Exception {
-		if (connection.a("UseMDX", false)) {
+		if (connection.isPassthrough()) {
 			List<Row> rows = connection.execute(request.getText());
 			rowCount = rows.size();
 			return toResult(rows);

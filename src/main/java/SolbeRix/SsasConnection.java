@@ -224,8 +224,8 @@ public class SsasConnection implements Connection, DataConnection
     public IndexCollection o(String c, String s, String t) { return new IndexCollection(); }
     public ProcedureCollection e(String c, String s, String p, boolean o) { return new ProcedureCollection(); }
     public ProcedureParameterCollection m(String c, String s, String p) { return new ProcedureParameterCollection(); }
-    public String aw_() { return a("Catalog"); }
-    public String b() { return SsasCatalog.SCHEMA; }
+    public String aw_() { return getCatalog(); }
+    public String b() { return getSchema(); }
     public TypeNameResolver R() { return new TypeNameResolver(); }
     public SessionInfo ah() { return session; }
     /** SQL capabilities the server runs itself: none, SSAS answers MDX. */

@@ -8,10 +8,7 @@ import java.util.Hashtable;
  * ConnectionId.
  */
 class SysTableBinder {
-	private final SsasConnection connection;
-
 	SysTableBinder(SsasConnection connection) {
-		this.connection = connection;
 	}
 
 	void a(Statement statement, Hashtable<String, ColumnCollection> layouts) throws OlapException {

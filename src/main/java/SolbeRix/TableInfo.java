@@ -12,8 +12,6 @@ public class TableInfo {
 	private final String name;
 	private final String type;
 	private final String description;
-	private final String owner;
-	private final boolean system;
 	private final Map<String, String> attributes;
 
 	public TableInfo(String catalog, String schema, String name, String type, String description,
@@ -23,29 +21,7 @@ public class TableInfo {
 		this.name = name;
 		this.type = type;
 		this.description = description;
-		this.owner = owner;
-		this.system = system;
 		this.attributes = attributes;
-	}
-
-	public String getCatalog() {
-		return catalog;
-	}
-
-	public String getSchema() {
-		return schema;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public String a() {

@@ -65,7 +65,7 @@ public class TokenStream {
 				tokens.add(new Token(Token.PARAMETER, "?", false));
 			} else {
 				String two = i + 1 < n ? text.substring(i, i + 2) : "";
-				if (two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") || two.equals("||")) {
+				if (two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=")) {
 					tokens.add(new Token(Token.SYMBOL, two, false));
 					i += 2;
 				} else {
@@ -77,12 +77,7 @@ public class TokenStream {
 	}
 
 	public Token peek() {
-		return peek(0);
-	}
-
-	public Token peek(int ahead) {
-		int p = position + ahead;
-		return p < tokens.size() ? tokens.get(p) : new Token(Token.END, "", false);
+		return position < tokens.size() ? tokens.get(position) : new Token(Token.END, "", false);
 	}
 
 	public Token next() {
@@ -111,13 +106,5 @@ public class TokenStream {
 
 	public boolean atEnd() {
 		return position >= tokens.size();
-	}
-
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
 	}
 }

@@ -15,11 +15,9 @@ public class XmlResultHandler implements ResultHandler
     protected XmlAttributes attributes = new XmlAttributes();
     protected StringBuilder text = new StringBuilder();
     protected XmlRowHandler rowHandler;
-    protected ResultWriter resultWriter;
 
     public XmlResultHandler(ResultWriter writer) throws OlapException
     {
-        this.resultWriter = writer;
     }
 
     public void setRowHandler(XmlRowHandler handler)

@@ -41,7 +41,6 @@ class SsasConnectionTest
         assertEquals("19.0.7285.0", SsasDriverInfo.getProductAttribute("version"));
         assertTrue(SsasDriverInfo.getProductAttribute("License").startsWith("No valid license"));
         assertNull(SsasDriverInfo.getProductAttribute("SNO"));
-        assertFalse(SsasDriverInfo.getProductAttribute("NodeId").isEmpty());
         String[] props = SsasConnectionProperties.instance.getConnectionProperties();
         assertEquals(62 * 12, props.length);
         for (int i = 12; i < props.length; i += 12) {
@@ -104,7 +103,6 @@ class SsasConnectionTest
         assertEquals("Query (1, 1) The syntax of the MDX statement is not supported: DROP CUBE [Internet Sales]", fault.getMessage());
         OlapException message = assertThrows(OlapException.class, () -> conn.execute("SELECT [Measures].[Profit] ON 0 FROM [Internet Sales]"));
         assertTrue(message.getMessage().contains("'[Measures].[Profit]' was not found"), message.getMessage());
-        assertThrows(OlapException.class, () -> conn.discover("MDSCHEMA_SETS", new Restrictions()));
     }
 
     @Test

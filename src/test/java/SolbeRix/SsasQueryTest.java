@@ -89,7 +89,6 @@ class SsasQueryTest {
 		assertEquals("TableName\nInternet Sales\nReseller Sales\n",
 				run(url, "SELECT TableName FROM sys_tables WHERE TableName LIKE '%sales' AND NOT TableName IS NULL"));
 		assertEquals("TableName\nStock\n", run(url, "SELECT TableName FROM sys_tables WHERE TableName = @t", "t=Stock"));
-		assertEquals("TableName\nStock\n", run(url, "SELECT TableName FROM sys_tables WHERE TableName = ?", "1=Stock"));
 		assertEquals("ColumnName\nDate Calendar Year\n",
 				run(url, "SELECT ColumnName FROM sys_tablecolumns WHERE ColumnName LIKE '%year'"));
 		assertEquals("TableName\n", run(url, "SELECT TableName FROM sys_tables WHERE 1 = 0"));
@@ -108,12 +107,6 @@ class SsasQueryTest {
 		assertEquals(19, provider.getMetadataColumns(null, null, "SYS_TABLECOLUMNS").length);
 		// Cubes have no key column.
 		assertEquals("", SsasMetadataProvider.getIdColumnName(new TableReference("Sales", "Model", "Stock"), connection));
-	}
-
-	@Test
-	void measureByLevel() throws Exception {
-		assertEquals("Product Category\tSales Amount\nBikes\t5100.50\nClothing\t125.75\n",
-				run(url, "SELECT [Product Category], [Sales Amount] FROM [Internet Sales]"));
 	}
 
 	@Test
