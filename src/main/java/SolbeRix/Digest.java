@@ -14,18 +14,6 @@ public abstract class Digest implements StreamFilter, Cloneable
     {
     }
 
-    /** The digest of that name (see Digests.create). */
-    public static Digest create(String name) throws HashException
-    {
-        return Digests.create(name);
-    }
-
-    /** Finishes digest and returns its hash (see Digests.finish). */
-    public static byte[] finish(Digest digest)
-    {
-        return Digests.finish(digest);
-    }
-
     public abstract void reset() throws HashException;
 
     protected abstract void engineUpdate(byte[] data, int off, int n);

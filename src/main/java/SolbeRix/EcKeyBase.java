@@ -176,8 +176,8 @@ abstract class EcKeyBase
         w.writeTagged(((ECFieldFp) spec.getCurve().getField()).getP().toByteArray(), 2);
         w.endSequence();
         w.beginSequence();
-        w.writeTagged(fixed(spec.getCurve().getA(), size), 4);
-        w.writeTagged(fixed(spec.getCurve().getB(), size), 4);
+        w.writeTagged(PgpUtil.fixedWidth(spec.getCurve().getA(), size), 4);
+        w.writeTagged(PgpUtil.fixedWidth(spec.getCurve().getB(), size), 4);
         byte[] seed = spec.getCurve().getSeed();
         if (seed != null)
         {
@@ -188,21 +188,12 @@ abstract class EcKeyBase
         w.endSequence();
         byte[] g = new byte[1 + 2 * size];
         g[0] = 4;
-        System.arraycopy(fixed(spec.getGenerator().getAffineX(), size), 0, g, 1, size);
-        System.arraycopy(fixed(spec.getGenerator().getAffineY(), size), 0, g, 1 + size, size);
+        System.arraycopy(PgpUtil.fixedWidth(spec.getGenerator().getAffineX(), size), 0, g, 1, size);
+        System.arraycopy(PgpUtil.fixedWidth(spec.getGenerator().getAffineY(), size), 0, g, 1 + size, size);
         w.writeTagged(g, 4);
         w.writeTagged(spec.getOrder().toByteArray(), 2);
         w.writeTagged(BigInteger.valueOf(spec.getCofactor()).toByteArray(), 2);
         w.endSequence();
         return w.toByteArray();
-    }
-
-    private static byte[] fixed(BigInteger v, int size)
-    {
-        byte[] b = v.toByteArray();
-        byte[] out = new byte[size];
-        int n = Math.min(b.length, size);
-        System.arraycopy(b, b.length - n, out, size - n, n);
-        return out;
     }
 }

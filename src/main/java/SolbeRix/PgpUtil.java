@@ -442,7 +442,7 @@ public class PgpUtil
     if (id <= 0 || id >= HASH_NAMES.length || HASH_NAMES[id] == null) {
       throw new PgpException(126, "Unsupported hash algorithm: " + hashAlgorithmName(id) + ".");
     }
-    return Digest.create(HASH_NAMES[id]);
+    return Digests.create(HASH_NAMES[id]);
   }
 
   public static Digest copyDigest(Digest digest)
@@ -482,7 +482,7 @@ public class PgpUtil
   /** Finishes the digest and appends its value to out. */
   public static void finish(Digest digest, ByteBuffer out)
   {
-    out.appendAll(Digest.finish(digest));
+    out.appendAll(Digests.finish(digest));
   }
 
   // ----- signatures -----

@@ -37,7 +37,7 @@ public class SqlWriter {
 	}
 
 	static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
+		return IdentifierQuoter.POSTGRES.quote(name);
 	}
 
 	static String name(String name) {
