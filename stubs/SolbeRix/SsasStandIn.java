@@ -26,9 +26,12 @@ import org.w3c.dom.Node;
  * Stand-in for SQL Server Analysis Services, which can't be had here: a small XMLA server (SOAP
  * over HTTP POST) on 127.0.0.1 that answers from the cube model in stubs/ssas-model.txt.
  * Discover serves DBSCHEMA_CATALOGS, MDSCHEMA_CUBES, MDSCHEMA_MEASURES and MDSCHEMA_LEVELS with the
- * request's restrictions; Execute runs one MDX shape (measures ON COLUMNS, level members ON ROWS,
- * FROM a cube, WHERE members as slicer) by summing the model's fact rows; anything else is a SOAP
- * fault. With a user and password, requests need HTTP Basic authentication (401 otherwise).
+ * request's restrictions; Execute runs one MDX shape (measures ON COLUMNS; ON ROWS a crossjoin of
+ * sets, each Level.MEMBERS, {member} or DESCENDANTS(member, level); FROM a cube; WHERE members as
+ * slicer) by summing the model's fact rows; anything else is a SOAP fault. Members are addressed by
+ * name. As SSAS does, it refuses a hierarchy twice in the crossjoin or on rows and in the slicer, and
+ * answers a level on rows with a column for each level of its hierarchy from the top down to it
+ * (the flattened rowset). With a user and password, requests need HTTP Basic authentication (401 otherwise).
  * Run: java -cp target/classes SolbeRix.SsasStandIn port [user password]  (model: -Dssas.model=path)
  */
 public class SsasStandIn
@@ -37,8 +40,8 @@ public class SsasStandIn
     private static final Pattern MDX = Pattern.compile("(?is)\\s*SELECT\\s+(.+?)\\s+ON\\s+(?:COLUMNS|0)\\s*"
         + "(?:,\\s*(?:NON\\s+EMPTY\\s+)?(.+?)\\s+ON\\s+(?:ROWS|1)\\s*)?FROM\\s+\\[([^\\]]+)\\]\\s*(?:WHERE\\s+(.+?))?\\s*;?\\s*");
     private static final Pattern MEASURE = Pattern.compile("(?i)\\[Measures\\]\\.\\[([^\\]]+)\\]");
-    private static final Pattern MEMBERS = Pattern.compile("(?i)" + LEVEL + "\\.MEMBERS");
-    private static final Pattern MEMBER = Pattern.compile(LEVEL + "\\.&?\\[([^\\]]+)\\]");
+    private static final Pattern MEMBER = Pattern.compile(LEVEL + "\\.\\[([^\\]]+)\\]");
+    private static final Pattern SET = Pattern.compile("(?i)" + LEVEL + "\\.MEMBERS|\\{\\s*" + MEMBER + "\\s*\\}|DESCENDANTS\\(\\s*" + MEMBER + "\\s*,\\s*" + LEVEL + "\\s*\\)");
 
     public static void main(String[] args) throws Exception
     {
@@ -156,7 +159,7 @@ public class SsasStandIn
     {
         Matcher m = MDX.matcher(mdx == null ? "" : mdx);
         if (!m.matches() || !m.group(1).replaceAll(MEASURE.pattern(), "").matches("[\\s{},]*")
-            || (m.group(2) != null && !m.group(2).replaceAll(MEMBERS.pattern(), "").matches("[\\s{}(),*]*"))
+            || (m.group(2) != null && !m.group(2).replaceAll(SET.pattern(), "").matches("[\\s{}(),*]*"))
             || (m.group(4) != null && !m.group(4).replaceAll(MEMBER.pattern(), "").matches("[\\s(),]*"))) {
             throw new IllegalArgumentException("Query (1, 1) The syntax of the MDX statement is not supported: " + mdx);
         }
@@ -169,16 +172,30 @@ public class SsasStandIn
                 .append("' either does not exist or has not been processed.\"/></Messages>\n");
             return;
         }
-        List<String> measures = new ArrayList<>(), levels = new ArrayList<>(), unique = new ArrayList<>(), slicer = new ArrayList<>();
+        // For each set on rows, the levels of its hierarchy from the top down to its level (model and
+        // unique names); the members of the sets and of the slicer as model level, name.
+        List<String> measures = new ArrayList<>(), levels = new ArrayList<>(), unique = new ArrayList<>(), hierarchies = new ArrayList<>(), slicer = new ArrayList<>();
         try {
-            for (Matcher x = MEASURE.matcher(m.group(1)); x.find(); ) measures.add(name(model, cube, "[Measures].[" + x.group(1) + "]"));
-            for (Matcher x = MEMBERS.matcher(m.group(2) == null ? "" : m.group(2)); x.find(); ) {
-                levels.add(name(model, cube, x.group(1)));
-                unique.add(x.group(1));
+            for (Matcher x = MEASURE.matcher(m.group(1)); x.find(); ) measures.add(path(model, cube, "[Measures].[" + x.group(1) + "]").get(0));
+            for (Matcher x = SET.matcher(m.group(2) == null ? "" : m.group(2)); x.find(); ) {
+                String level = x.group(1) != null ? x.group(1) : x.group(2) != null ? x.group(2) : x.group(6);
+                if (hierarchies.contains(hierarchy(level))) {
+                    throw new IllegalArgumentException("The " + level.split("\\]\\.\\[")[1] + " hierarchy is used more than once in the Crossjoin function.");
+                }
+                hierarchies.add(hierarchy(level));
+                for (String name : path(model, cube, level)) {
+                    levels.add(name);
+                    unique.add(level.substring(0, level.lastIndexOf(".[")) + ".[" + name + "]");
+                }
+                for (int i = 2; i <= 4; i += 2) {
+                    if (x.group(i) != null) slicer.addAll(List.of(last(path(model, cube, x.group(i))), x.group(i + 1)));
+                }
             }
             for (Matcher x = MEMBER.matcher(m.group(4) == null ? "" : m.group(4)); x.find(); ) {
-                slicer.add(name(model, cube, x.group(1)));
-                slicer.add(x.group(2));
+                if (hierarchies.contains(hierarchy(x.group(1)))) {
+                    throw new IllegalArgumentException("The " + x.group(1).split("\\]\\.\\[")[1] + " hierarchy already appears in the Axis1 axis.");
+                }
+                slicer.addAll(List.of(last(path(model, cube, x.group(1))), x.group(2)));
             }
         } catch (IllegalStateException e) {
             root.append("          <Messages><Error ErrorCode=\"3238903843\" Description=\"").append(esc(e.getMessage())).append("\"/></Messages>\n");
@@ -222,19 +239,31 @@ public class SsasStandIn
         rowset(names, fields.toArray(new String[0]), types.toArray(new String[0]), rows, root);
     }
 
-    /** The model name of a measure ("[Measures].[X]") or level ("[Dim].[Hier].[Level]") of the cube. */
-    private static String name(List<String[]> model, String[] cube, String uniqueName)
+    /** The model name of a measure ("[Measures].[X]"), or of a level ("[Dim].[Hier].[Level]") of the cube and the levels above it, top first. */
+    private static List<String> path(List<String[]> model, String[] cube, String uniqueName)
     {
         for (String[] r : model) {
             if (!r[1].equals(cube[1]) || !r[2].equals(cube[2])) continue;
-            if (r[0].equals("measure") && uniqueName.equalsIgnoreCase("[Measures].[" + r[3] + "]")) return r[3];
+            if (r[0].equals("measure") && uniqueName.equalsIgnoreCase("[Measures].[" + r[3] + "]")) return List.of(r[3]);
             if (r[0].equals("hierarchy")) {
-                for (String level : r[5].split(",")) {
-                    if (uniqueName.equalsIgnoreCase("[" + r[3] + "].[" + r[4] + "].[" + level + "]")) return level;
+                List<String> levels = List.of(r[5].split(","));
+                for (int i = 0; i < levels.size(); i++) {
+                    if (uniqueName.equalsIgnoreCase("[" + r[3] + "].[" + r[4] + "].[" + levels.get(i) + "]")) return levels.subList(0, i + 1);
                 }
             }
         }
         throw new IllegalStateException("Query (1, 1) The member '" + uniqueName + "' was not found in the cube '" + cube[2] + "'.");
+    }
+
+    private static String last(List<String> path)
+    {
+        return path.get(path.size() - 1);
+    }
+
+    /** The hierarchy of a level's unique name ("[Dim].[Hier]"), to compare. */
+    private static String hierarchy(String level)
+    {
+        return level.substring(0, level.lastIndexOf(".[")).toLowerCase();
     }
 
     private static void rowset(String[] names, String[] fields, String[] types, List<String[]> rows, StringBuilder root)

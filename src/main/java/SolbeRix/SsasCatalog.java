@@ -41,7 +41,7 @@ public class SsasCatalog {
 		return schemas.toArray(new CatalogSchemaInfo[0]);
 	}
 
-	/** The cubes, as tables of type TABLE, narrowed by catalog, schema, exact name and types when given. */
+	/** The cubes, as read-only tables of type TABLE, narrowed by catalog, schema, exact name and types when given. */
 	public TableCollection getTables(String catalog, String schema, String table, String[] types) throws OlapException {
 		TableCollection tables = new TableCollection();
 		if ((schema != null && !schema.equalsIgnoreCase(SCHEMA)) || (types != null && StringUtil.indexOf(types, "TABLE") < 0))
@@ -50,7 +50,7 @@ public class SsasCatalog {
 		restrictions.put(SoapConstants.CATALOG_PARAM, catalog);
 		restrictions.put(SoapConstants.CUBE_PARAM, table);
 		for (Row row : connection.discover("MDSCHEMA_CUBES", restrictions))
-			tables.add(new TableInfo(row.get("CATALOG_NAME"), SCHEMA, row.get("CUBE_NAME"), "TABLE", row.get("DESCRIPTION"), null, false, null));
+			tables.add(new TableInfo(row.get("CATALOG_NAME"), SCHEMA, row.get("CUBE_NAME"), "TABLE", row.get("DESCRIPTION"), null, false, Map.of("IsUpdateable", "false")));
 		return tables;
 	}
 

@@ -1,14 +1,18 @@
 package SolbeRix;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
  * Runs a statement on the SSAS server through Execute. With UseMDX=true the text is sent as it
  * is. Otherwise a SELECT of a cube's measure and level columns becomes one MDX statement: the
- * measures on columns, the members of the levels on rows, and the WHERE's equalities on levels
- * (joined by AND) as the slicer. The rowset comes back as the result's rows.
+ * measures on columns; on rows, each hierarchy once, at the deepest level the query names (the
+ * flattened rowset carries the levels above it); and the WHERE's equalities on levels (joined by
+ * AND), members by name, narrowing the set of a hierarchy on rows or else as the slicer. The
+ * rowset comes back as the result's rows.
  */
 public class SsasCommand extends Command {
 	private final Request request;
@@ -60,17 +64,31 @@ public class SsasCommand extends Command {
 		}
 
 		StringBuilder measures = new StringBuilder();
-		StringBuilder levels = new StringBuilder();
+		Map<String, ColumnInfo> onRows = new LinkedHashMap<String, ColumnInfo>();
 		for (ColumnInfo c : output) {
 			String unique = c.a("other:leveluniquename");
-			boolean measure = unique.toLowerCase().startsWith("[measures].");
-			StringBuilder axis = measure ? measures : levels;
-			String member = measure ? unique : unique + ".MEMBERS";
-			if (axis.indexOf(member) < 0)
-				axis.append(axis.length() > 0 ? (measure ? ", " : " * ") : "").append(member);
+			if (!unique.toLowerCase().startsWith("[measures]."))
+				deeper(onRows, c);
+			else if (measures.indexOf(unique) < 0)
+				measures.append(measures.length() > 0 ? ", " : "").append(unique);
 		}
+		Map<String, Object[]> conditions = new LinkedHashMap<String, Object[]>();
+		slicer(select.getWhere(), columns, conditions);
 		List<String> slicer = new ArrayList<String>();
-		slicer(select.getWhere(), columns, slicer);
+		for (Object[] condition : conditions.values()) {
+			if (onRows.containsKey(((ColumnInfo)condition[0]).a("other:hierarchyuniquename")))
+				deeper(onRows, (ColumnInfo)condition[0]);
+			else
+				slicer.add((String)condition[1]);
+		}
+		StringBuilder levels = new StringBuilder();
+		for (ColumnInfo c : onRows.values()) {
+			String unique = c.a("other:leveluniquename");
+			Object[] condition = conditions.get(c.a("other:hierarchyuniquename"));
+			levels.append(levels.length() > 0 ? " * " : "").append(condition == null ? unique + ".MEMBERS"
+					: unique.equals(((ColumnInfo)condition[0]).a("other:leveluniquename")) ? "{" + condition[1] + "}"
+					: "DESCENDANTS(" + condition[1] + ", " + unique + ")");
+		}
 
 		StringBuilder mdx = new StringBuilder("SELECT {").append(measures).append("} ON COLUMNS");
 		if (levels.length() > 0)
@@ -98,8 +116,15 @@ public class SsasCommand extends Command {
 		return columns.b(i);
 	}
 
-	/** Adds a member per level = value of the WHERE; anything else cannot be a slicer. */
-	private static void slicer(Criteria where, ColumnCollection columns, List<String> members) throws OlapException {
+	/** Keeps the deepest level of each hierarchy. */
+	private static void deeper(Map<String, ColumnInfo> levels, ColumnInfo level) {
+		ColumnInfo now = levels.get(level.a("other:hierarchyuniquename"));
+		if (now == null || Integer.parseInt(now.a("other:levelnumber")) < Integer.parseInt(level.a("other:levelnumber")))
+			levels.put(level.a("other:hierarchyuniquename"), level);
+	}
+
+	/** Adds {level, member by name} by hierarchy for each level = value of the WHERE, one a hierarchy; anything else cannot be run. */
+	private static void slicer(Criteria where, ColumnCollection columns, Map<String, Object[]> members) throws OlapException {
 		if (where == null)
 			return;
 		if (where instanceof LogicalCriteria && ((LogicalCriteria)where).getOperator().equals("AND")) {
@@ -110,15 +135,14 @@ public class SsasCommand extends Command {
 		if (where instanceof ComparisonCriteria) {
 			ComparisonCriteria c = (ComparisonCriteria)where;
 			if (c.getOperator().equals("=") && c.getLeft() instanceof ColumnReference && c.getRight() instanceof Literal) {
-				String level = column(columns, c.getLeft().getName()).a("other:leveluniquename");
+				ColumnInfo level = column(columns, c.getLeft().getName());
 				String value = c.getRight().c().a(null);
-				if (!level.toLowerCase().startsWith("[measures].") && value != null) {
-					members.add(level + ".&[" + value.replace("]", "]]") + "]");
+				if (!level.a("other:leveluniquename").toLowerCase().startsWith("[measures].") && value != null
+						&& members.put(level.a("other:hierarchyuniquename"), new Object[]{level, level.a("other:leveluniquename") + ".[" + value.replace("]", "]]") + "]"}) == null)
 					return;
-				}
 			}
 		}
-		throw new OlapException("SsasCommand", "The condition " + where + " cannot be run as MDX: only level = value conditions joined by AND.");
+		throw new OlapException("SsasCommand", "The condition " + where + " cannot be run as MDX: only level = value conditions joined by AND, one a hierarchy.");
 	}
 
 	/** The rowset of an MDX statement as it is: a column per cell of the first row, as text. */

@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,15 @@ public class SsasConnection implements Connection, DataConnection
     private static final String EXECUTE_TEMPLATE = "    <Execute xmlns=\"urn:schemas-microsoft-com:xml-analysis\">\r\n      <Command>\r\n"
         + "        <Statement>{0}</Statement>\r\n      </Command>\r\n      <Properties>\r\n        <PropertyList>\r\n"
         + "          <Catalog>{1}</Catalog>\r\n          <Format>Tabular</Format>\r\n        </PropertyList>\r\n      </Properties>\r\n    </Execute>\r\n";
+
+    // The JDK's SOCKS client asks the default Authenticator for its login: each SOCKS firewall's
+    // user and password, by "host:port".
+    private static final Map<String, PasswordAuthentication> SOCKS_LOGINS = new ConcurrentHashMap<String, PasswordAuthentication>();
+    private static final Authenticator SOCKS_LOGIN = new Authenticator() {
+        protected PasswordAuthentication getPasswordAuthentication() {
+            return getRequestingProtocol().startsWith("SOCKS") ? SOCKS_LOGINS.get(getRequestingHost() + ":" + getRequestingPort()) : null;
+        }
+    };
 
     private final TreeMap<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final FirewallSettings firewall = new FirewallSettings();
@@ -252,7 +264,8 @@ public class SsasConnection implements Connection, DataConnection
         String envelope = MessageFormat.format(ENVELOPE, body);
         b(envelope, 3);
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection(proxy());
+            Proxy proxy = proxy();
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection(proxy);
             int timeout = Integer.parseInt(a("Timeout").trim()) * 1000;
             http.setConnectTimeout(timeout);
             http.setReadTimeout(timeout);
@@ -265,6 +278,12 @@ public class SsasConnection implements Connection, DataConnection
             }
             if (firewall.getType() == 1 && !firewall.getAuthorization().isEmpty()) {
                 http.setRequestProperty("Proxy-Authorization", "Basic " + firewall.getAuthorization());
+            } else if (proxy.type() == Proxy.Type.HTTP && firewall.getType() != 1 && !StringUtil.isNullOrEmpty(firewall.getProxyUser())
+                && !a("ProxyAuthScheme").equalsIgnoreCase("NONE")) {
+                if (!a("ProxyAuthScheme").equalsIgnoreCase("BASIC")) {
+                    throw new OlapException("400", "ProxyAuthScheme " + a("ProxyAuthScheme").toUpperCase() + " is not supported: use BASIC or NONE.");
+                }
+                http.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewall.getProxyUser() + ":" + firewall.getProxyPassword()).getBytes(StandardCharsets.UTF_8)));
             }
             try (OutputStream out = http.getOutputStream()) {
                 out.write(envelope.getBytes(StandardCharsets.UTF_8));
@@ -274,8 +293,10 @@ public class SsasConnection implements Connection, DataConnection
             byte[] response = in == null ? new byte[0] : in.readAllBytes();
             String type = http.getContentType();
             b("HTTP " + status + ": " + new String(response, StandardCharsets.UTF_8), 3);
+            // A status other than 200 is an error; an XML answer may carry the server's own (a SOAP fault).
+            OlapException failed = new OlapException(String.valueOf(status), "HTTP " + status + " " + http.getResponseMessage() + ": " + new String(response, StandardCharsets.UTF_8).trim());
             if (status != 200 && (type == null || !type.contains("xml"))) {
-                throw new OlapException(String.valueOf(status), "HTTP " + status + " " + http.getResponseMessage() + ": " + new String(response, StandardCharsets.UTF_8).trim());
+                throw failed;
             }
             handler.schemaMode = true;
             handler.parse(new ByteArrayInputStream(response));
@@ -283,6 +304,7 @@ public class SsasConnection implements Connection, DataConnection
                 b("Error: " + handler.error.getMessage(), 1);
                 throw handler.error;
             }
+            if (status != 200) throw failed;
         } catch (IOException e) {
             throw new OlapException("500", "Could not reach the server at " + url + ": " + e.getMessage(), e);
         }
@@ -291,6 +313,10 @@ public class SsasConnection implements Connection, DataConnection
     private Proxy proxy()
     {
         if (firewall.getType() != 0 && !firewall.getHost().isEmpty()) {
+            if (firewall.getType() != 1) {
+                SOCKS_LOGINS.put(firewall.getHost() + ":" + firewall.getPort(), new PasswordAuthentication(firewall.getUser(), firewall.getPassword().toCharArray()));
+                Authenticator.setDefault(SOCKS_LOGIN);
+            }
             return new Proxy(firewall.getType() == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
         }
         if (!StringUtil.isNullOrEmpty(a("ProxyServer"))) {

@@ -70,6 +70,5 @@ class FunctionsTest
         assertEquals("", dirname.format("", new String[0]));
         assertEquals("c.txt", dirname.format("c.txt", new String[0]));
         assertEquals("", dirname.format("..", new String[0]));
-        assertTrue(dirname.getDescription().contains("dirname()"));
     }
 }

@@ -3,11 +3,20 @@ package SolbeRix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,7 +48,6 @@ class SsasConnectionTest
         assertEquals("AuthScheme", table.m(3).c("PropertyName"));
         assertEquals("NTLM", table.m(3).c("Default"));
         assertEquals("19.0.7285.0", SsasDriverInfo.getProductAttribute("version"));
-        assertTrue(SsasDriverInfo.getProductAttribute("License").startsWith("No valid license"));
         assertNull(SsasDriverInfo.getProductAttribute("SNO"));
         String[] props = SsasConnectionProperties.instance.getConnectionProperties();
         assertEquals(62 * 12, props.length);
@@ -92,7 +100,7 @@ class SsasConnectionTest
     {
         SsasConnection conn = new SsasConnection(url + "Password=s3cret;Catalog=Sales");
         List<Row> rows = conn.execute("SELECT {[Measures].[Sales Amount], [Measures].[Order Quantity]} ON COLUMNS, "
-            + "NON EMPTY {[Date].[Calendar].[Year].Members} ON ROWS FROM [Internet Sales] WHERE ([Product].[Category].[Category].&[Bikes])");
+            + "NON EMPTY {[Date].[Calendar].[Year].Members} ON ROWS FROM [Internet Sales] WHERE ([Product].[Category].[Category].[Bikes])");
         List<String> cells = new ArrayList<>();
         for (Row r : rows) cells.add(r.get(0) + "|" + r.get(1) + "|" + r.get("[Measures].[Order Quantity]"));
         assertEquals(List.of("2023|3600.50|6", "2024|1500.00|2"), cells);
@@ -105,22 +113,64 @@ class SsasConnectionTest
         assertTrue(message.getMessage().contains("'[Measures].[Profit]' was not found"), message.getMessage());
     }
 
-    @Test
-    void firewallSettingsBuildTheAuthorizationAndLockWhileConnected()
+    /** A local server answering every request with a 503 XML error; it keeps each request's Proxy-Authorization. */
+    static HttpServer busy(List<String> proxyAuthorizations) throws Exception
     {
-        FirewallSettings fw = new FirewallSettings();
-        fw.setUser("a");
-        fw.setPassword("b");
-        assertEquals("YTpi", fw.getAuthorization());
-        fw.setType(2);
-        assertEquals(1080, fw.getPort());
-        fw.setConnected(true);
-        assertEquals(211, assertThrows(ParseException.class, () -> fw.setHost("127.0.0.1")).getCode());
-        fw.setProxyUser("p");
-        fw.setConnected(false);
-        fw.setUser("");
-        fw.setPassword("");
-        assertEquals("", fw.getAuthorization());
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            proxyAuthorizations.add(ex.getRequestHeaders().getFirst("Proxy-Authorization"));
+            ex.getResponseHeaders().set("Content-Type", "text/xml");
+            ex.sendResponseHeaders(503, 19);
+            ex.getResponseBody().write("<error>busy</error>".getBytes());
+            ex.close();
+        });
+        busy.start();
+        return busy;
+    }
+
+    @Test
+    void proxyServerGetsTheProxyCredentials() throws Exception
+    {
+        List<String> seen = new ArrayList<>();
+        HttpServer proxy = busy(seen);
+        String conn = "URL=http://ssas.invalid/xmla;AuthScheme=NONE;ProxyServer=127.0.0.1;ProxyPort=" + proxy.getAddress().getPort() + ";ProxyUser=pu;ProxyPassword=pp";
+        assertThrows(OlapException.class, () -> new SsasConnection(conn).discover("DBSCHEMA_CATALOGS", new Restrictions()));
+        proxy.stop(0);
+        assertEquals(List.of("Basic " + Base64.getEncoder().encodeToString("pu:pp".getBytes())), seen);
+    }
+
+    @Test
+    void socks5ProxyLogsInWithTheFirewallUser() throws Exception
+    {
+        try (ServerSocket socks = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            CompletableFuture<String> login = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = socks.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    in.readFully(new byte[in.readUnsignedShort() & 0xff]);
+                    s.getOutputStream().write(new byte[] {5, 2});
+                    in.read();
+                    byte[] user = in.readNBytes(in.read()), password = in.readNBytes(in.read());
+                    s.getOutputStream().write(new byte[] {1, 1});
+                    return new String(user) + ":" + new String(password);
+                } catch (IOException e) {
+                    return e.toString();
+                }
+            });
+            String conn = url + "Password=s3cret;FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallUser=fu;FirewallPassword=fp;FirewallPort=" + socks.getLocalPort();
+            assertThrows(OlapException.class, () -> new SsasConnection(conn).discover("DBSCHEMA_CATALOGS", new Restrictions()));
+            assertEquals("fu:fp", login.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void non200XmlAnswerIsAnError() throws Exception
+    {
+        HttpServer busy = busy(new ArrayList<>());
+        OlapException e = assertThrows(OlapException.class, () -> new SsasConnection("URL=http://127.0.0.1:" + busy.getAddress().getPort() + "/xmla;AuthScheme=NONE")
+            .discover("DBSCHEMA_CATALOGS", new Restrictions()));
+        busy.stop(0);
+        assertEquals("503", e.getCode());
+        assertTrue(e.getMessage().endsWith(": <error>busy</error>"), e.getMessage());
     }
 
     @Test

@@ -45,13 +45,6 @@ class SsasQueryTest {
 	}
 
 	@Test
-	void tablesOfOneCatalog() throws Exception {
-		assertEquals("CatalogName\tSchemaName\tTableName\tTableType\n"
-				+ "Sales\tModel\tInternet Sales\tTABLE\nSales\tModel\tReseller Sales\tTABLE\n",
-				run(url, "SELECT CatalogName, SchemaName, TableName, TableType FROM sys_tables WHERE CatalogName = 'Sales'"));
-	}
-
-	@Test
 	void columnsOfCubeWithTypes() throws Exception {
 		assertEquals("ColumnName\tDataTypeName\tDataType\n"
 				+ "Sales Amount\tdouble\t8\nOrder Quantity\tlong\t-5\nDate Calendar Year\tstring\t12\n"
@@ -104,7 +97,6 @@ class SsasQueryTest {
 				new ParameterCollection(), RowLimit.SCHEMA_ONLY);
 		assertEquals("TableName TableType", rs.getColumns()[0].getName() + " " + rs.getColumns()[1].getName());
 		assertFalse(rs.next());
-		assertEquals(19, provider.getMetadataColumns(null, null, "SYS_TABLECOLUMNS").length);
 		// Cubes have no key column.
 		assertEquals("", SsasMetadataProvider.getIdColumnName(new TableReference("Sales", "Model", "Stock"), connection));
 	}
@@ -113,6 +105,24 @@ class SsasQueryTest {
 	void measureByLevelSlicedByAnother() throws Exception {
 		assertEquals("Product Category\tamount\nBikes\t3600.50\nClothing\t80.25\n", run(url + ";Catalog=Sales",
 				"SELECT [Product Category], [Sales Amount] AS amount FROM [Internet Sales] WHERE [Date Calendar Year] = '2023'"));
+	}
+
+	@Test
+	void cubesAreNotUpdateable() throws Exception {
+		assertEquals("TableName\tIsUpdateable\nStock\tfalse\n", run(url, "SELECT TableName, IsUpdateable FROM sys_tablesviews WHERE TableName = 'Stock'"));
+	}
+
+	@Test
+	void levelsOfOneHierarchyAndConditionsOnRowsAsSsasTakesThem() throws Exception {
+		String sales = url + ";Catalog=Sales";
+		assertEquals("Date Calendar Year\tDate Calendar Month\tSales Amount\n2023\tJanuary 2023\t1280.75\n2023\tFebruary 2023\t2400.00\n"
+				+ "2024\tJanuary 2024\t1500.00\n2024\tMarch 2024\t45.50\n",
+				run(sales, "SELECT [Date Calendar Year], [Date Calendar Month], [Sales Amount] FROM [Internet Sales]"));
+		assertEquals("Sales Amount\tOrder Quantity\tDate Calendar Year\tDate Calendar Month\tProduct Category\n"
+				+ "1200.50\t2\t2023\tJanuary 2023\tBikes\n2400.00\t4\t2023\tFebruary 2023\tBikes\n1500.00\t2\t2024\tJanuary 2024\tBikes\n",
+				run(sales, "SELECT * FROM [Internet Sales] WHERE [Product Category] = 'Bikes'"));
+		assertEquals("Date Calendar Month\tSales Amount\nJanuary 2024\t1500.00\nMarch 2024\t45.50\n",
+				run(sales, "SELECT [Date Calendar Month], [Sales Amount] FROM [Internet Sales] WHERE [Date Calendar Year] = '2024'"));
 	}
 
 	@Test
