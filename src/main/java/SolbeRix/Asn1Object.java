@@ -32,6 +32,7 @@ class Asn1Object
     private boolean present = true;
     private boolean started;
     private int contentStart;
+    private int begin;
     private int readTag;
 
     public void setTag(int tag)
@@ -49,13 +50,10 @@ class Asn1Object
         this.present = present;
     }
 
-    /** Clears what a decode sets, before a new decode. */
+    /** Clears what a decode keeps, before a new element; decode clears the done flags itself. */
     protected void reset()
     {
         content = null;
-        complete = false;
-        decoded = false;
-        valid = false;
     }
 
     static int peekTag(byte[] buf, int pos)
@@ -82,14 +80,20 @@ class Asn1Object
     /**
      * Decodes from off. Returns the position reached; complete tells whether the element ended.
      * An unfinished element may be called again with the rest of the input from the position
-     * returned.
+     * returned; a complete one called again there returns off. Called at the offset where it
+     * began, an element starts anew.
      */
     public int decode(byte[] buf, int off)
     {
         int pos = off;
-        if (!started || complete)
+        if (started && off != begin && complete)
+        {
+            return off;
+        }
+        if (!started || off == begin)
         {
             reset();
+            complete = decoded = valid = started = false;
             headerRead = false;
             int p = readHeader(buf, off);
             if (!headerRead || complete)
@@ -107,6 +111,7 @@ class Asn1Object
             indefiniteLength = contentLength < 0;
             contentStart = p;
             started = true;
+            begin = off;
             pos = p;
         }
         int end = decodeContent(buf, pos);

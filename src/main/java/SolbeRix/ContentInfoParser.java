@@ -38,7 +38,7 @@ class ContentInfoParser extends BerEncodable {
 			// Indefinite length: two zero bytes mark the end of contents.
 			if (cursor + 1 >= buffer.length) {
 				return cursor;
-			} else if (byteAt(buffer, cursor) == 0 && byteAt(buffer, cursor + 1) == 0) {
+			} else if (!contentDecoder.headerRead && byteAt(buffer, cursor) == 0 && byteAt(buffer, cursor + 1) == 0) {
 				contentDecoder.setHasContent(false);
 			}
 		} else if (ec_start >= valueLength) {

@@ -106,6 +106,10 @@ class SectionedPacket
 		if (fourthSection.isPresent())
 		{
 			pos = fourthSection.decode(source,pos);
+			if (!fourthSection.valid)
+			{
+				return pos;
+			}
 		}
 		
 		if (!secondFlagRead)
@@ -120,6 +124,10 @@ class SectionedPacket
 		if (fifthSection.isPresent())
 		{
 			pos = fifthSection.decode(source,pos);
+			if (!fifthSection.valid)
+			{
+				return pos;
+			}
 		}
 		
 		pos = sixthSection.decode(source,pos);

@@ -70,6 +70,7 @@ class Asn1Test {
         assertEquals("2.16.840.1.101.3.4.2.1", d.algorithm.oid.value);
         assertEquals("2.16.840.1.101.3.4.2.1", d.parameters.hashAlgorithm.oid.value);
         assertArrayEquals(der, encode(d));
+        assertEquals(der.length, d.decode(der)); // decoded again, it starts anew
 
         // the default: SHA-1 and MGF1-SHA-1 left out, [2] always written
         byte[] def = encode(new DigestAlgorithm());
@@ -145,6 +146,34 @@ class Asn1Test {
         assertTrue(sd.fourthSection.isPresent());
         assertFalse(sd.fifthSection.isPresent());
         assertArrayEquals(inner, encode(sd));
+    }
+
+    @Test
+    void contentInfoInPiecesOf100() throws Exception {
+        byte[] data = new byte[5073];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        ByteArrayOutputStream definite = new ByteArrayOutputStream(), streamed = new ByteArrayOutputStream();
+        definite.write(HEX.parseHex("308213e406092a864886f70d010701a08213d5048213d1"));
+        definite.write(data);
+        streamed.write(HEX.parseHex("308006092a864886f70d010701a080248004821000"));
+        streamed.write(data, 0, 4096);
+        streamed.write(HEX.parseHex("048203d1")); // its end-of-contents ends the 51st piece
+        streamed.write(data, 4096, 977);
+        streamed.write(new byte[6]);
+        for (byte[] der : new byte[][] {definite.toByteArray(), streamed.toByteArray(), resource("signed.der")}) {
+            ByteArrayOutputStream whole = new ByteArrayOutputStream(), parts = new ByteArrayOutputStream();
+            ContentInfoParser w = new ContentInfoParser(new ContentStream(whole));
+            ContentInfoParser p = new ContentInfoParser(new ContentStream(parts));
+            w.decode(der, 0);
+            int pos = 0;
+            for (int n = 100; n < der.length + 100; n += 100) {
+                pos = p.decode(java.util.Arrays.copyOf(der, Math.min(n, der.length)), pos);
+            }
+            assertTrue(p.complete);
+            assertEquals(der.length, pos);
+            assertArrayEquals(whole.toByteArray(), parts.toByteArray());
+            assertArrayEquals(encode(w), encode(p));
+        }
     }
 
     @Test
