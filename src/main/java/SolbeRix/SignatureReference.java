@@ -131,7 +131,10 @@ class SignatureReference
         }
     }
 
-    /** A context that marks Id attributes as IDs; no key is needed for references. */
+    /**
+     * A context that marks Id attributes as IDs; no key is needed for references. Secure
+     * validation is off, so SHA-1 references (and an RSA-SHA1 signature method) can be read.
+     */
     private static DOMValidateContext validateContext(Element signature)
     {
         DOMValidateContext vc = new DOMValidateContext(new KeySelector() {
@@ -142,6 +145,7 @@ class SignatureReference
                 throw new KeySelectorException("No key for reference checks.");
             }
         }, signature);
+        vc.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
         markIds(signature.getOwnerDocument().getDocumentElement(), vc);
         return vc;
     }

@@ -18,20 +18,23 @@ import org.w3c.dom.Element;
 class ReferenceVerifierTest {
     /** A document whose data element and whole content are signed, the signature enveloped. */
     static Element signed() throws Exception {
+        return signed(DigestMethod.SHA256, SignatureMethod.RSA_SHA256);
+    }
+
+    static Element signed(String digest, String method) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(
                 "<root><data Id=\"d1\">hello <b>world</b></data><x/></root>".getBytes()));
         ((Element) doc.getDocumentElement().getFirstChild()).setIdAttribute("Id", true);
         XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
-        DigestMethod sha256 = f.newDigestMethod(DigestMethod.SHA256, null);
         Transform c14n = f.newTransform(CanonicalizationMethod.INCLUSIVE, (TransformParameterSpec) null);
-        Reference byId = f.newReference("#d1", sha256, List.of(c14n), null, null);
+        Reference byId = f.newReference("#d1", f.newDigestMethod(digest, null), List.of(c14n), null, null);
         Reference whole = f.newReference("", f.newDigestMethod(DigestMethod.SHA512, null),
                 List.of(f.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
         SignedInfo si = f.newSignedInfo(
                 f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-                f.newSignatureMethod(SignatureMethod.RSA_SHA256, null), List.of(byId, whole));
+                f.newSignatureMethod(method, null), List.of(byId, whole));
         f.newXMLSignature(si, null).sign(new DOMSignContext(
                 KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate(), doc.getDocumentElement()));
         return (Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
@@ -69,5 +72,16 @@ class ReferenceVerifierTest {
         e = assertThrows(ComponentException.class,
                 () -> new ReferenceVerifier().verifyReferences(new SignatureInfo(sig), false, false));
         assertTrue(e.getMessage().contains("URI \"\""));
+    }
+
+    @Test
+    void sha1ReferenceVerifiesAndFails603() throws Exception {
+        Element sig = signed(DigestMethod.SHA1, SignatureMethod.RSA_SHA1);
+        new ReferenceVerifier().verifyReferences(new SignatureInfo(sig), false, false);
+        ((Element) sig.getOwnerDocument().getDocumentElement().getFirstChild()).getFirstChild().setNodeValue("hullo ");
+        ComponentException e = assertThrows(ComponentException.class,
+                () -> new ReferenceVerifier().verifyReferences(new SignatureInfo(sig), false, false));
+        assertEquals(603, e.getCode());
+        assertTrue(e.getMessage().contains("URI \"#d1\""));
     }
 }
