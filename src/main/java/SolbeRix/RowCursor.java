@@ -12,8 +12,6 @@ final class RowCursor<T extends List<Row>> extends RowSource
 
     private T rows;
 
-    private HashMap columnIndex;
-
     /**
      * Starts before the first row, so the first next() moves to index 0.
      */

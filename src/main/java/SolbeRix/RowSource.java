@@ -15,6 +15,8 @@ public class RowSource
     private String name = "";
     private RowValues values;
     private boolean read;
+    /** The column map (name to index) a RowCursor takes from its first row; null otherwise. */
+    HashMap columnIndex;
 
     public RowSource()
     {
@@ -92,11 +94,12 @@ public class RowSource
     public Vector getColumnNames(Object filter, boolean lowerCase)
     {
         Vector<String> names = new Vector<String>();
-        if (values == null || values.getColumnMap() == null)
+        HashMap map = columnIndex != null ? columnIndex : values == null ? null : values.getColumnMap();
+        if (map == null)
         {
             return names;
         }
-        List<Map.Entry<Object, Object>> entries = new ArrayList<Map.Entry<Object, Object>>(((HashMap<Object, Object>) values.getColumnMap()).entrySet());
+        List<Map.Entry<Object, Object>> entries = new ArrayList<Map.Entry<Object, Object>>(((HashMap<Object, Object>) map).entrySet());
         entries.sort((x, y) -> Integer.compare((Integer) x.getValue(), (Integer) y.getValue()));
         for (Map.Entry<Object, Object> e : entries)
         {

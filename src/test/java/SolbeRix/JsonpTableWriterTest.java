@@ -62,6 +62,34 @@ class JsonpTableWriterTest
     }
 
     @Test
+    void writesEveryColumnOfACursorWithStar() throws Exception
+    {
+        java.util.List<Row> rows = new java.util.ArrayList<Row>();
+        for (String[] cells : new String[][] { { "1", "Ann", "Oslo" }, { "2", "Bob", "Rome" } })
+        {
+            Row r = new Row();
+            r.b("id", cells[0]);
+            r.b("name", cells[1]);
+            r.b("city", cells[2]);
+            rows.add(r);
+        }
+        RowCursor<java.util.List<Row>> cursor = new RowCursor<java.util.List<Row>>(rows);
+        StringWriter out = new StringWriter();
+        WriterContext ctx = new WriterContext(out);
+        ctx.options.callback = "cb";
+        JsonpTableWriter w = new JsonpTableWriter();
+        w.addColumn("*", null, null);
+        w.start(ctx);
+        while (cursor.next())
+        {
+            w.writeRow(ctx, cursor);
+        }
+        w.end(ctx);
+        assertEquals("cb({\"data\":[[\"1\",\"Ann\",\"Oslo\"],[\"2\",\"Bob\",\"Rome\"]],\"columnnames\":[\"id\",\"name\",\"city\"],"
+                + "\"columntypes\":[\"string\",\"string\",\"string\"]})", out.toString());
+    }
+
+    @Test
     void errorIsWrappedInTheCallback() throws Exception
     {
         StringWriter out = new StringWriter();
