@@ -3,7 +3,8 @@ package SolbeRix;
 /**
  * The cubes of an SSAS connection as a Catalog: tables and columns from its metadata, and
  * statements run as MDX by SsasCommand. A cube sums its measures by the levels a query asks for,
- * so in a query grouped by its level columns SUM(measure) is the measure itself.
+ * so in a query grouped by its level columns (or in one without GROUP BY, by none) SUM(measure)
+ * is the measure itself.
  */
 public class CubeCatalog implements Catalog {
     private final SsasConnection connection;
@@ -25,7 +26,8 @@ public class CubeCatalog implements Catalog {
     @Override
     public ResultSet openCursor(Command command, QueryOptions options, int quirks) throws Exception {
         SqlStatement statement = command.getStatement();
-        if (statement instanceof SelectStatement && !((SelectStatement) statement).getGroupBy().isEmpty()) {
+        SelectStatement shown = null;
+        if (statement instanceof SelectStatement && QueryExecutor.isGrouped((SelectStatement) statement)) {
             SelectStatement s = (SelectStatement) ((SelectStatement) statement).clone();
             ExpressionList items = new ExpressionList();
             for (Object o : s.getColumns()) {
@@ -40,9 +42,18 @@ public class CubeCatalog implements Catalog {
                 }
                 items.add(e);
             }
+            // A GROUP BY level that is not selected is read too, and left out of the result.
+            int selected = items.size();
+            for (Object g : s.getGroupBy()) {
+                if (g instanceof ColumnReference && !containsColumn(items, ((Expression) g).getName())) items.add(g);
+            }
             s.setColumns(items);
             s.setGroupBy(new ExpressionList(), s.getGroupByMode());
             statement = s;
+            if (items.size() > selected) {
+                shown = (SelectStatement) s.clone();
+                shown.getColumns().subList(selected, items.size()).clear();
+            }
         }
         if (statement instanceof SelectStatement && ((SelectStatement) statement).getColumns().isEmpty()) {
             // SELECT * reads every measure and level.
@@ -50,7 +61,8 @@ public class CubeCatalog implements Catalog {
             s.addField(new AllColumnsReference(s.getTable()));
             statement = s;
         }
-        return new SsasCommand(new Request(statement)).execute(connection);
+        ResultSet rs = new SsasCommand(new Request(statement)).execute(connection);
+        return shown == null ? rs : new QueryResultSet(rs, shown, connection);
     }
 
     private static boolean containsColumn(ExpressionList groups, String name) {

@@ -32,6 +32,13 @@ public class QueryAnalysis {
         return n.equals("SUM") || n.equals("COUNT") || n.equals("AVG") || n.equals("MIN") || n.equals("MAX");
     }
 
+    /** True when c is or contains an aggregate call. */
+    static boolean hasAggregate(Criteria c) {
+        if (c instanceof Expression && isAggregate((Expression) c)) return true;
+        for (Criteria p : FunctionSet.parts(c)) if (hasAggregate(p)) return true;
+        return false;
+    }
+
     private static void collect(Criteria c, List<Expression> out) {
         if (c instanceof ColumnReference || (c instanceof Expression && isAggregate((Expression) c))) {
             out.add((Expression) c);
