@@ -10,7 +10,7 @@ import java.util.Set;
  * Reads SELECT (columns, *, FROM a table or a subquery, WHERE, GROUP BY, HAVING, ORDER BY,
  * LIMIT/OFFSET) and DELETE FROM ... WHERE. Conditions: comparisons, [NOT] LIKE, [NOT] IN,
  * IS [NOT] NULL, AND, OR, NOT and parentheses. Values: columns, literals, parameters (@name,
- * ? numbered from 1 as ?1, ?2, ...) and function calls.
+ * ? numbered from 1 as ?1, ?2, ..., bound to their values when these are given) and function calls.
  */
 public class SqlParser {
 	private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList(
@@ -20,13 +20,20 @@ public class SqlParser {
 
 	private final TokenStream tokens;
 	private int parameterCount;
+	private ParameterCollection parameters;
 
 	private SqlParser(String sql) {
 		this.tokens = new TokenStream(sql);
 	}
 
 	public static Statement parse(String sql) {
+		return parse(sql, null);
+	}
+
+	/** Reads the statement with its parameters bound: a value that reads as a number is a number, else text. */
+	public static Statement parse(String sql, ParameterCollection parameters) {
 		SqlParser parser = new SqlParser(sql);
+		parser.parameters = parameters;
 		Statement statement = parser.statement();
 		parser.tokens.accept(";");
 		if (!parser.tokens.atEnd())
@@ -210,7 +217,11 @@ public class SqlParser {
 			case Token.NUMBER:
 				return new Literal(ValueType.NUMBER, t.text);
 			case Token.PARAMETER:
-				return new Literal(ValueType.PARAMETER, t.text.equals("?") ? "?" + (++parameterCount) : t.text);
+				String marker = t.text.equals("?") ? "?" + (++parameterCount) : t.text;
+				Parameter p = parameters == null ? null : parameters.find(marker);
+				if (p != null && p.e() != null)
+					return new Literal(p.e().matches("-?\\d+(\\.\\d+)?") ? ValueType.NUMBER : ValueType.STRING, p.e());
+				return new Literal(ValueType.PARAMETER, marker);
 			case Token.SYMBOL:
 				if (t.text.equals("-") && tokens.peek().type == Token.NUMBER)
 					return new Literal(ValueType.NUMBER, "-" + tokens.next().text);

@@ -211,9 +211,13 @@ public class SsasConnection implements Connection, DataConnection
         return out;
     }
 
+    /** The columns of a table or view; with no table (or a pattern, filtered later), those of every table and view. */
     private ColumnInfo[] columns(String c, String s, String t) throws OlapException {
         try {
-            return views.getColumns(c, s, t);
+            if (t != null) return views.getColumns(c, s, t);
+            List<ColumnInfo> all = new ArrayList<ColumnInfo>();
+            for (TableInfo info : views.getTables(c, s, null)) all.addAll(Arrays.asList(views.getColumns(info.a(), s, info.d())));
+            return all.toArray(new ColumnInfo[0]);
         } catch (OlapException e) {
             throw e;
         } catch (Exception e) {

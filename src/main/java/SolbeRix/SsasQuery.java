@@ -31,7 +31,7 @@ public class SsasQuery {
 				parameters.add(eq < 0 ? args[i] : args[i].substring(0, eq), eq < 0 ? null : args[i].substring(eq + 1));
 			}
 			// With UseMDX=true the text is MDX and goes to the server unparsed.
-			Statement statement = connection.isPassthrough() ? null : Statement.b(args[1]);
+			Statement statement = connection.isPassthrough() ? null : SqlParser.parse(args[1], parameters);
 			Request request = new Request(statement, args[1]);
 			SsasMetadataProvider provider = new SsasMetadataProvider(connection);
 			TableReference source = statement == null ? null : ((QueryDefinition)statement).getSource();
