@@ -58,17 +58,19 @@ public class CacheDatabase {
     }
 
     /**
-     * The name a table or column has in the cache: the statements sent to the cache are written
-     * by SqlWriter, which leaves plain names unquoted, and the database folds those to lower case.
+     * The cache table of a source table: "catalog.table", the catalog being the connection's when
+     * the statement names none, since tables of different catalogs may have one name (SSAS
+     * tabular databases all call their cube Model). Columns keep their source names.
      */
-    public static String storedName(String name) {
-        return SqlWriter.name(name).startsWith("\"") ? name : name.toLowerCase();
+    public static String tableName(DataConnection connection, String catalog, String table) throws Exception {
+        String c = catalog != null ? catalog : connection.getCatalog();
+        return StringUtil.isNullOrEmpty(c) ? table : c + "." + table;
     }
 
-    /** The columns of a source table's cache table, or null when the cache has no such table. */
+    /** The columns of a cache table (see tableName), or null when the cache has no such table. */
     public ColumnInfo[] getColumns(String table) throws Exception {
         List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-        try (Connection c = open(); java.sql.ResultSet rs = c.getMetaData().getColumns(null, null, storedName(table), null)) {
+        try (Connection c = open(); java.sql.ResultSet rs = c.getMetaData().getColumns(null, null, table, null)) {
             while (rs.next()) {
                 columns.add(QueryResultSet.column(rs.getString("COLUMN_NAME"), rs.getInt("ORDINAL_POSITION"), rs.getInt("DATA_TYPE")));
             }

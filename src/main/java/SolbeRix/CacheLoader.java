@@ -49,8 +49,8 @@ public class CacheLoader extends BaseQuery {
 
     private void load(TableSource t, Connection db, SqlDialect dialect, ExecutionOptions options) throws Exception {
         IdentifierQuoter q = IdentifierQuoter.POSTGRES;
-        String table = CacheDatabase.storedName(t.getName());
-        ColumnInfo[] existing = target.getColumns(t.getName());
+        String table = CacheDatabase.tableName(connection, t.getCatalog(), t.getName());
+        ColumnInfo[] existing = target.getColumns(table);
         if (!force && existing != null) {
             try (PreparedStatement ps = db.prepareStatement("SELECT EXTRACT(EPOCH FROM (now() - loaded_at)) FROM "
                     + q.quote(STATUS_TABLE) + " WHERE table_name = ?")) {
@@ -78,7 +78,13 @@ public class CacheLoader extends BaseQuery {
         try {
             StringBuilder create = new StringBuilder();
             for (ColumnInfo c : columns) {
-                ColumnDefinition d = definition(CacheDatabase.storedName(c.getName()), typeName(c.getType()), null);
+                ColumnDefinition d = definition(c.getName(), typeName(c.getType()), null);
+                if (sqlType(c.getType()) == Types.DOUBLE && c.getScale() >= 0 && c.getPrecision() > 0) {
+                    // A number with a scale keeps it, so its values read as the server gives them.
+                    d.dataType = "numeric";
+                    d.size = String.valueOf(c.getPrecision());
+                    d.scale = String.valueOf(c.getScale());
+                }
                 if (existing == null) {
                     create.append(create.length() == 0 ? "" : ", ").append(dialect.columnDefinition(d));
                 } else if (!has(existing, d.name)) {
@@ -91,7 +97,7 @@ public class CacheLoader extends BaseQuery {
             update(db, "DELETE FROM " + q.quote(table));
             StringBuilder names = new StringBuilder(), marks = new StringBuilder();
             for (ColumnInfo c : columns) {
-                names.append(names.length() == 0 ? "" : ", ").append(q.quote(CacheDatabase.storedName(c.getName())));
+                names.append(names.length() == 0 ? "" : ", ").append(q.quote(c.getName()));
                 marks.append(marks.length() == 0 ? "?" : ", ?");
             }
             try (PreparedStatement ps = db.prepareStatement("INSERT INTO " + q.quote(table) + " (" + names + ") VALUES (" + marks + ")")) {

@@ -41,10 +41,11 @@ public class CachedQuery extends QueryExecutor {
         CacheDatabase cache = connection.getCacheConnection();
         SelectStatement c = (SelectStatement) s.clone();
         TableSource t = c.getTable();
-        c.setTable(new TableSource(new TableName(t.getName()), t.getAlias()));
+        String table = CacheDatabase.tableName(connection, t.getCatalog(), t.getName());
+        c.setTable(new TableSource(new TableName(table), t.getAlias() != null ? t.getAlias() : t.getName()));
         boolean aggregated = !c.getGroupBy().isEmpty();
         for (Object o : c.getColumns()) aggregated |= QueryAnalysis.isAggregate((Expression) o);
-        ColumnInfo[] stored = cache.getColumns(t.getName());
+        ColumnInfo[] stored = cache.getColumns(table);
         if (!aggregated && stored != null) {
             ExpressionList items = new ExpressionList();
             ExpressionList groups = new ExpressionList();
@@ -67,6 +68,16 @@ public class CachedQuery extends QueryExecutor {
                 c.setColumns(items);
                 c.setGroupBy(groups, c.getGroupByMode());
             }
+        }
+        if (stored != null) {
+            // The cache names the columns as the source does; the query may spell them in another case.
+            Hashtable<Expression, Expression> names = new Hashtable<Expression, Expression>();
+            for (Object o : c.getColumns()) spell((Criteria) o, stored, names);
+            for (Object o : c.getGroupBy()) spell((Criteria) o, stored, names);
+            spell(c.getWhere(), stored, names);
+            c.setColumns(replaced(c.getColumns(), names));
+            c.setGroupBy(replaced(c.getGroupBy(), names), c.getGroupByMode());
+            c.setWhere((CriteriaTree) QueryRewriter.substitute(c.getWhere(), names));
         }
         List<Value> values = new ArrayList<Value>();
         Hashtable<Expression, Expression> markers = new Hashtable<Expression, Expression>();
@@ -105,6 +116,12 @@ public class CachedQuery extends QueryExecutor {
             values.add(c.c());
         }
         for (Criteria p : FunctionSet.parts(c)) markLiterals(p, markers, values);
+    }
+
+    private static void spell(Criteria c, ColumnInfo[] stored, Hashtable<Expression, Expression> names) {
+        int i = c instanceof ColumnReference && !(c instanceof AllColumnsReference) ? QueryResultSet.find(stored, ((Expression) c).getName()) : -1;
+        if (i >= 0) names.put((Expression) c, new ColumnReference(((Expression) c).getTable(), stored[i].getName()));
+        for (Criteria p : FunctionSet.parts(c)) spell(p, stored, names);
     }
 
     private static boolean isNumber(ColumnInfo[] columns, String name) {

@@ -25,7 +25,7 @@ public interface DataConnection extends MetadataSource {
     @Override
     default ColumnInfo[] getTableColumns(String catalog, String schema, String table) throws Exception {
         if (getOption("AutoCache", false)) {
-            ColumnInfo[] cached = getCacheConnection().getColumns(table);
+            ColumnInfo[] cached = getCacheConnection().getColumns(CacheDatabase.tableName(this, catalog, table));
             if (cached != null) return cached;
         }
         return getTableCatalog().getColumns(catalog, schema, table);

@@ -4,10 +4,11 @@ import java.util.regex.Pattern;
 
 /**
  * Writes statements back to SQL text that SqlParser reads again. Names that are not plain
- * identifiers, or that are keywords, are written in double quotes.
+ * lower-case identifiers, or that are keywords, are written in double quotes, so a database that
+ * folds unquoted names to lower case (the cache) reads each name as it is spelled.
  */
 public class SqlWriter {
-	private static final Pattern PLAIN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+	private static final Pattern PLAIN = Pattern.compile("[a-z_][a-z0-9_]*");
 	private final StringBuilder sql = new StringBuilder();
 
 	public static SqlWriter create() {

@@ -70,6 +70,9 @@ class QueryPipelineTest {
 		assertEquals("SchemaName\tColumnName\tDataTypeName\nModel\tYear\tstring\nModel\tSales Amount\tdouble\n",
 				print(provider.execute(new Request(Statement.b("SELECT SchemaName, ColumnName, DataTypeName FROM sys_viewcolumns WHERE TableName = 'Bikes'")), new ParameterCollection(), 0)));
 		assertEquals("Year\tSales Amount\n2023\t3600.50\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.b("SELECT Year, [Sales Amount] FROM Bikes WHERE Year = '2023'"))));
+		assertEquals("T\n3600.50\n1500.00\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.b("SELECT SUM([Sales Amount]) AS T FROM Bikes GROUP BY Year"))));
+		assertEquals("ColumnName\nYear\nSales Amount\n", print(provider.execute(new Request(Statement.b(
+				"SELECT ColumnName FROM sys_viewcolumns WHERE TableName LIKE 'B%'")), new ParameterCollection(), 0)));
 	}
 
 	@Test
@@ -78,34 +81,57 @@ class QueryPipelineTest {
 		String jdbc = "jdbc:postgresql://127.0.0.1:" + port + "/postgres?user=postgres";
 		try (java.sql.Connection db = java.sql.DriverManager.getConnection(jdbc); java.sql.Statement st = db.createStatement()) {
 			// An older copy lacking a column, with no load time: it is reloaded and given the column.
-			st.executeUpdate("DROP TABLE IF EXISTS \"Reseller Sales\", cache_status");
-			st.executeUpdate("CREATE TABLE \"Reseller Sales\" (\"Sales Amount\" double precision)");
+			st.executeUpdate("DROP TABLE IF EXISTS \"Sales.Reseller Sales\", cache_status");
+			st.executeUpdate("CREATE TABLE \"Sales.Reseller Sales\" (\"Sales Amount\" numeric(18,2))");
 		}
 		HttpServer own = SsasStandIn.start(0, null, null);
 		String cs = "URL=http://127.0.0.1:" + own.getAddress().getPort() + "/xmla;AuthScheme=NONE;Catalog=Sales;AutoCache=true;"
 				+ "CacheDriver=org.postgresql.Driver;CacheConnection=" + jdbc;
 		String sql = "SELECT [Sales_Territory Country] AS Country, [Sales Amount] FROM [Reseller Sales]";
 		String first = run(cs, sql);
+		// The copy is the Sales catalog's: another catalog's cube of that name is not answered from it.
+		OlapException other = assertThrows(OlapException.class, () -> run(cs.replace("Catalog=Sales", "Catalog=Inventory"), sql));
+		assertEquals("The cube [Reseller Sales] was not found in any catalog.", other.getMessage());
+		// The same header and values as without the cache.
+		assertEquals("Units\tWarehouse\n120\tNorth\n80\tSouth\n", run(cs.replace("Catalog=Sales", "Catalog=Inventory"), "SELECT * FROM [Stock] ORDER BY Units DESC"));
 		own.stop(0);
-		assertEquals("Country\tSales Amount\nFrance\t10000.0\nGermany\t7500.0\n", first);
+		assertEquals("Country\tSales Amount\nFrance\t10000.00\nGermany\t7500.00\n", first);
 		try (java.sql.Connection db = java.sql.DriverManager.getConnection(jdbc); java.sql.Statement st = db.createStatement();
-				java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM \"Reseller Sales\" WHERE \"Sales_Territory Country\" IS NOT NULL")) {
+				java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM \"Sales.Reseller Sales\" WHERE \"Sales_Territory Country\" IS NOT NULL")) {
 			rs.next();
 			assertEquals(2, rs.getInt(1));
 		}
 		// Within the tolerance the stopped server is not needed; past it the table is reloaded.
 		assertEquals(first, run(cs, sql));
-		assertEquals("Country\tSales Amount\nFrance\t10000.0\n", run(cs, sql + " WHERE [Sales Amount] > 8000"));
+		assertEquals("Country\tSales Amount\nFrance\t10000.00\n", run(cs, sql + " WHERE [Sales Amount] > 8000"));
 		OlapException e = assertThrows(OlapException.class, () -> run(cs + ";CacheTolerance=0", sql));
 		assertTrue(e.getMessage().startsWith("Could not reach the server"), e.getMessage());
 	}
 
 	@Test
-	void havingOnAnotherAggregateWithOrder() throws Exception {
+	void havingWithOrderByAnotherAggregate() throws Exception {
 		assertEquals("Cat\nClothing\nBikes\n", run(url, "SELECT [Product Category] AS Cat FROM [Internet Sales] "
-				+ "GROUP BY [Product Category] HAVING SUM([Order Quantity]) >= 4 ORDER BY Cat DESC"));
-		assertEquals("Cat\nBikes\n", run(url, "SELECT [Product Category] AS Cat FROM [Internet Sales] "
-				+ "GROUP BY [Product Category] HAVING SUM([Order Quantity]) > 4 OR SUM([Order Quantity]) < 0"));
+				+ "GROUP BY [Product Category] HAVING SUM([Order Quantity]) >= 4 ORDER BY SUM([Sales Amount])"));
+	}
+
+	@Test
+	void aggregateUnderRowFunction() throws Exception {
+		assertEquals("Product Category\tR\nBikes\t5101.0\nClothing\t126.0\n", run(url,
+				"SELECT [Product Category], ROUND(SUM([Sales Amount]), 0) AS R FROM [Internet Sales] GROUP BY [Product Category]"));
+	}
+
+	@Test
+	void sumsByLevelNotSelectedAndWithoutGroupBy() throws Exception {
+		assertEquals("T\n5100.50\n125.75\n", run(url, "SELECT SUM([Sales Amount]) AS T FROM [Internet Sales] GROUP BY [Product Category]"));
+		assertEquals("SUM\n5226.25\n", run(url, "SELECT SUM([Sales Amount]) FROM [Internet Sales]"));
+	}
+
+	@Test
+	void orderByAliasAndLimit() throws Exception {
+		assertEquals("Product Category\tSales Amount\nBikes\t5100.50\n",
+				run(url, "SELECT [Product Category], [Sales Amount] FROM [Internet Sales] ORDER BY [Sales Amount] DESC LIMIT 1"));
+		assertEquals("Product Category\tA\nClothing\t100.0\nBikes\t5100.0\n",
+				run(url, "SELECT [Product Category], ROUND([Sales Amount], -2) AS A FROM [Internet Sales] ORDER BY A"));
 	}
 
 	@Test

@@ -92,8 +92,17 @@ class SsasQueryTest {
 		assertEquals("ColumnName\nDate Calendar Year\n",
 				run(url, "SELECT ColumnName FROM sys_tablecolumns WHERE ColumnName LIKE '%year'"));
 		assertEquals("TableName\n", run(url, "SELECT TableName FROM sys_tables WHERE 1 = 0"));
+		assertEquals("TableName\n", run(url, "SELECT TableName FROM sys_tables WHERE TableName = NULL"));
+		assertEquals("Date Calendar Year\tSales Amount\n2023\t80.25\n2024\t45.50\n", run(url + ";Catalog=Sales",
+				"SELECT [Date Calendar Year], [Sales Amount] FROM [Internet Sales] WHERE [Product Category] = @c", "c=Clothing"));
 		Exception e = assertThrows(OlapException.class, () -> run(url, "SELECT TableName FROM sys_tables WHERE TableName = @x"));
 		assertEquals("Parameter @x was not found in the parameter collection.", e.getMessage());
+	}
+
+	@Test
+	void orderLimitAndAggregates() throws Exception {
+		assertEquals("TableName\nStock\n", run(url, "SELECT TableName FROM sys_tables ORDER BY TableName DESC LIMIT 1"));
+		assertEquals("COUNT\n62\n", run(url, "SELECT COUNT(*) FROM sys_connection_props"));
 	}
 
 	@Test
