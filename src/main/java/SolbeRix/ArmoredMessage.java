@@ -512,19 +512,20 @@ public class ArmoredMessage implements PacketSource, PacketWriter
   {
     try {
       if (this.readState == 0) {
-        int count = this.input.read(buffer, 0, length);
-        return count;
+        int count = this.input.readNBytes(buffer, 0, length);
+        return count > 0 ? count : -1;
       }
       if (this.readState == 1) {
         return -1;
       }
-      if (!fillDecoded()) {
-        return -1;
+      int count = 0;
+      while (count < length && fillDecoded()) {
+        int k = Math.min(length - count, this.decoded.length - this.decodedPosition);
+        System.arraycopy(this.decoded, this.decodedPosition, buffer, count, k);
+        this.decodedPosition += k;
+        count += k;
       }
-      int count = Math.min(length, this.decoded.length - this.decodedPosition);
-      System.arraycopy(this.decoded, this.decodedPosition, buffer, 0, count);
-      this.decodedPosition += count;
-      return count;
+      return count > 0 ? count : -1;
     } catch (IOException e) {
       throw new PgpException(e, 115, "An I/O exception has occurred: " + PgpException.describe(e));
     } finally {

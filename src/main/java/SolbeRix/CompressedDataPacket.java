@@ -137,16 +137,14 @@ class CompressedDataPacket extends EncryptedDataWriter
         }
         try
         {
-            while (true)
+            int done = 0;
+            while (done < n && !inflater.finished())
             {
-                if (inflater.finished())
-                {
-                    return -1;
-                }
-                int k = inflater.inflate(buf, 0, n);
+                int k = inflater.inflate(buf, done, n - done);
+                done += k;
                 if (k > 0)
                 {
-                    return k;
+                    continue;
                 }
                 if (inflater.needsInput())
                 {
@@ -154,7 +152,7 @@ class CompressedDataPacket extends EncryptedDataWriter
                     if (got <= 0)
                     {
                         inputEnded = true;
-                        return -1;
+                        break;
                     }
                     inflater.setInput(input, 0, got);
                 }
@@ -163,6 +161,7 @@ class CompressedDataPacket extends EncryptedDataWriter
                     throw new PgpException(105, "Invalid compressed data.");
                 }
             }
+            return done > 0 ? done : -1;
         }
         catch (DataFormatException e)
         {

@@ -6,8 +6,8 @@ import java.util.Vector;
  * An OpenPGP key taken from a key ring (armoured or binary, as exported by gpg): the primary key
  * with its user IDs, signatures and subkeys. It is chosen by user ID (any part of it, letter
  * case ignored), by key ID or fingerprint (hex, optionally with 0x), or "*" for the whole ring,
- * searched with findKey. A passphrase given here unlocks a secret key and is checked at once;
- * without one, the listener is asked when the secret key is needed.
+ * searched with findKey. A passphrase given here unlocks a secret key and is checked at once (for
+ * "*" on the key found); without one, the listener is asked when the secret key is needed.
  */
 public class PgpKey
 {
@@ -57,10 +57,6 @@ public class PgpKey
             throw new PgpException(132, "The key \"" + keyIdentifier + "\" was not found in the key ring.");
         }
         select(chosen);
-        if (passphrase != null && hasSecretKey())
-        {
-            ((SecretKeyPacket)primary).getSecretMpis(passphrase);
-        }
     }
 
     /** Loads the key from a key ring file. */
@@ -89,6 +85,11 @@ public class PgpKey
     {
         block = chosen;
         primary = (PublicKeyPacket)chosen.get(0);
+        // "*" serves any key of the ring: the passphrase is checked on the key findKey picks
+        if (passphrase != null && hasSecretKey() && !"*".equals(keyIdentifier))
+        {
+            ((SecretKeyPacket)primary).getSecretMpis(passphrase);
+        }
         // the newest user-ID self-certification that verifies
         Packet userId = null;
         for (int i = 1; i < chosen.size(); i++)

@@ -172,7 +172,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     if (PacketDecoder.isEndOfData(this.certificate)) {
       this.certificate.setSignatureType(19);
 
-      this.certificate.setKeyAlgorithm(19);
+      this.certificate.addDefaultSubpackets(19);
 
       this.certificate.setKeyFlags(15);
       this.certificate.setHashAlgorithm(DefaultSubpacketValues.SIGNATURE_TYPE[0]);
@@ -180,6 +180,7 @@ class PgpUserIdentity extends PgpElement implements Cloneable
     }
     // The length is set on every call, whether or not the certificate existed before.
     this.certificate.setKeyExpirationTime(length);
+    this.certificate.setKeyAlgorithm(primary.getAlgorithm());
     this.certificate.signPacket(primary, passphrase, this.userId);
   }
 

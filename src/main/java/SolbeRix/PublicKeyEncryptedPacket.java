@@ -2,24 +2,28 @@ package SolbeRix;
 
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.ECKey;
 import java.security.interfaces.XECPublicKey;
-import java.security.spec.NamedParameterSpec;
-import java.security.spec.XECPublicKeySpec;
 import java.util.Arrays;
 import java.util.Vector;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.ElGamalEngine;
+import org.bouncycastle.crypto.params.ElGamalParameters;
+import org.bouncycastle.crypto.params.ElGamalPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalPublicKeyParameters;
 
 /**
  * Public-key encrypted session key packet (tag 1, version 3): the recipient's key ID and
  * algorithm and the encrypted value, which is the cipher octet, the session key and its 16-bit
- * sum. RSA keys and Curve25519 ECDH keys encrypt and decrypt here.
+ * sum. RSA, ElGamal and ECDH keys (Curve25519, P-256, P-384, P-521) encrypt and decrypt here.
  */
 class PublicKeyEncryptedPacket extends Packet
 {
@@ -83,14 +87,28 @@ class PublicKeyEncryptedPacket extends Packet
             encrypted.clear();
             if (publicKeyAlgorithm == 18 && key.getRawKey() != null)
             {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("X25519");
-                KeyPair ephemeral = generator.generateKeyPair();
-                byte[] u = ((XECPublicKey)ephemeral.getPublic()).getU().toByteArray();
-                byte[] point = new byte[33];
-                point[0] = 0x40;
-                for (int i = 0; i < 32 && i < u.length; i++)
+                boolean nist = key.getRawKey() instanceof ECKey;
+                KeyPairGenerator generator = KeyPairGenerator.getInstance(nist ? "EC" : "X25519");
+                if (nist)
                 {
-                    point[1 + i] = u[u.length - 1 - i];
+                    generator.initialize(((ECKey)key.getRawKey()).getParams());
+                }
+                KeyPair ephemeral = generator.generateKeyPair();
+                byte[] point = new byte[33];
+                if (nist)
+                {
+                    // 0x04, x and y: the end of the X.509 encoding, as long as the recipient's point
+                    byte[] x509 = ephemeral.getPublic().getEncoded();
+                    point = Arrays.copyOfRange(x509, x509.length - ((byte[])key.mpis.get(0)).length, x509.length);
+                }
+                else
+                {
+                    byte[] u = ((XECPublicKey)ephemeral.getPublic()).getU().toByteArray();
+                    point[0] = 0x40;
+                    for (int i = 0; i < 32 && i < u.length; i++)
+                    {
+                        point[1 + i] = u[u.length - 1 - i];
+                    }
                 }
                 Cipher wrap = Cipher.getInstance("AESWrap");
                 wrap.init(Cipher.ENCRYPT_MODE, ecdhKey(key, ephemeral.getPrivate(), (PublicKey)key.getRawKey()));
@@ -111,12 +129,22 @@ class PublicKeyEncryptedPacket extends Packet
                 rsa.init(Cipher.ENCRYPT_MODE, (PublicKey)key.getRawKey());
                 encrypted.add(rsa.doFinal(plainValue()));
             }
+            else if (publicKeyAlgorithm == 16)
+            {
+                // EME-PKCS1-v1_5 under ElGamal (p, g, y): two values of the length of p
+                PKCS1Encoding elGamal = new PKCS1Encoding(new ElGamalEngine());
+                elGamal.init(true, new ElGamalPublicKeyParameters(key.mpi(2), new ElGamalParameters(key.mpi(0), key.mpi(1))));
+                byte[] m = plainValue();
+                byte[] c = elGamal.processBlock(m, 0, m.length);
+                encrypted.add(Arrays.copyOf(c, c.length / 2));
+                encrypted.add(Arrays.copyOfRange(c, c.length / 2, c.length));
+            }
             else
             {
                 throw new PgpException(123, "Unsupported encryption algorithm: " + PgpUtil.publicKeyAlgorithmName(publicKeyAlgorithm) + ".");
             }
         }
-        catch (GeneralSecurityException e)
+        catch (GeneralSecurityException | InvalidCipherTextException e)
         {
             throw new PgpException(e, 123, PgpException.describe(e));
         }
@@ -129,7 +157,7 @@ class PublicKeyEncryptedPacket extends Packet
      */
     private static SecretKeySpec ecdhKey(PublicKeyPacket key, PrivateKey own, PublicKey other) throws GeneralSecurityException
     {
-        KeyAgreement agreement = KeyAgreement.getInstance("X25519");
+        KeyAgreement agreement = KeyAgreement.getInstance(other instanceof ECKey ? "ECDH" : "X25519");
         agreement.init(own);
         agreement.doPhase(other, true);
         byte[] shared = agreement.generateSecret();
@@ -164,14 +192,7 @@ class PublicKeyEncryptedPacket extends Packet
         {
             if (publicKeyAlgorithm == 18 && encrypted.size() == 2)
             {
-                byte[] point = (byte[])encrypted.get(0);
-                byte[] u = new byte[32];
-                for (int i = 0; i < 32 && i + 1 < point.length; i++)
-                {
-                    u[i] = point[32 - i];
-                }
-                PublicKey ephemeral = KeyFactory.getInstance("X25519").generatePublic(
-                    new XECPublicKeySpec(NamedParameterSpec.X25519, new BigInteger(1, u)));
+                PublicKey ephemeral = key.pointKey((byte[])encrypted.get(0));
                 Cipher wrap = Cipher.getInstance("AESWrap");
                 wrap.init(Cipher.DECRYPT_MODE, ecdhKey(key, (PrivateKey)key.getPrivateKey(passphrase), ephemeral));
                 byte[] padded = wrap.doFinal((byte[])encrypted.get(1));
@@ -184,12 +205,23 @@ class PublicKeyEncryptedPacket extends Packet
                 rsa.init(Cipher.DECRYPT_MODE, (PrivateKey)key.getPrivateKey(passphrase));
                 m = rsa.doFinal((byte[])encrypted.get(0));
             }
+            else if (publicKeyAlgorithm == 16 && encrypted.size() == 2)
+            {
+                PKCS1Encoding elGamal = new PKCS1Encoding(new ElGamalEngine());
+                elGamal.init(false, new ElGamalPrivateKeyParameters(new BigInteger(1, (byte[])key.getSecretMpis(passphrase).get(0)),
+                    new ElGamalParameters(key.mpi(0), key.mpi(1))));
+                int width = (key.mpi(0).bitLength() + 7) / 8;
+                ByteBuffer c = new ByteBuffer();
+                c.appendAll(PgpUtil.fixedWidth(new BigInteger(1, (byte[])encrypted.get(0)), width));
+                c.appendAll(PgpUtil.fixedWidth(new BigInteger(1, (byte[])encrypted.get(1)), width));
+                m = elGamal.processBlock(c.getBytes(), 0, c.length());
+            }
             else
             {
                 throw new PgpException(130, "Unsupported encryption algorithm: " + PgpUtil.publicKeyAlgorithmName(publicKeyAlgorithm) + ".");
             }
         }
-        catch (GeneralSecurityException e)
+        catch (GeneralSecurityException | InvalidCipherTextException e)
         {
             throw new PgpException(e, 130, "The session key could not be decrypted.");
         }

@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
@@ -207,14 +208,8 @@ class PublicKeyPacket extends Packet
                     return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(mpi(0), mpi(1)));
                 case 17:
                     return KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(mpi(3), mpi(0), mpi(1), mpi(2)));
-                case 19:
-                {
-                    byte[] point = (byte[])mpis.get(0);
-                    int n = (point.length - 1) / 2;
-                    ECPoint w = new ECPoint(new BigInteger(1, Arrays.copyOfRange(point, 1, 1 + n)),
-                        new BigInteger(1, Arrays.copyOfRange(point, 1 + n, point.length)));
-                    return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(w, ecParameters()));
-                }
+                case 18: case 19:
+                    return pointKey((byte[])mpis.get(0));
                 case 22:
                 {
                     byte[] point = (byte[])mpis.get(0);
@@ -222,18 +217,6 @@ class PublicKeyPacket extends Packet
                     x509.appendAll(new byte[] { 0x30, 0x2a, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x03, 0x21, 0x00 });
                     x509.append(Arrays.copyOfRange(point, 1, 33), 32);
                     return KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(x509.getBytes()));
-                }
-                case 18:
-                {
-                    // Curve25519 only: the u coordinate after 0x40, little-endian
-                    byte[] point = (byte[])mpis.get(0);
-                    byte[] u = new byte[32];
-                    for (int i = 0; i < 32; i++)
-                    {
-                        u[i] = point[32 - i];
-                    }
-                    return KeyFactory.getInstance("X25519").generatePublic(
-                        new java.security.spec.XECPublicKeySpec(java.security.spec.NamedParameterSpec.X25519, new BigInteger(1, u)));
                 }
                 default:
                     return null;
@@ -243,6 +226,25 @@ class PublicKeyPacket extends Packet
         {
             return null;
         }
+    }
+
+    /** A point on the key's curve as a public key: Curve25519 0x40 and u little-endian, else 0x04, x and y. */
+    protected PublicKey pointKey(byte[] point) throws GeneralSecurityException
+    {
+        if ("X25519".equals(curveName()))
+        {
+            byte[] u = new byte[32];
+            for (int i = 0; i < 32 && i + 1 < point.length; i++)
+            {
+                u[i] = point[32 - i];
+            }
+            return KeyFactory.getInstance("X25519").generatePublic(
+                new java.security.spec.XECPublicKeySpec(java.security.spec.NamedParameterSpec.X25519, new BigInteger(1, u)));
+        }
+        int n = (point.length - 1) / 2;
+        ECPoint w = new ECPoint(new BigInteger(1, Arrays.copyOfRange(point, 1, 1 + n)),
+            new BigInteger(1, Arrays.copyOfRange(point, 1 + n, point.length)));
+        return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(w, ecParameters()));
     }
 
     @Override

@@ -161,6 +161,10 @@ class SecretKeyPacket extends PublicKeyPacket
                 }
                 case 18:
                 {
+                    if (!"X25519".equals(curveName()))
+                    {
+                        return KeyFactory.getInstance("EC").generatePrivate(new ECPrivateKeySpec(big(s, 0), ecParameters()));
+                    }
                     // Curve25519: the MPI holds the scalar in reverse (big-endian) order
                     byte[] big = PgpUtil.fixedWidth(big(s, 0), 32);
                     byte[] scalar = new byte[32];

@@ -12,6 +12,9 @@ import org.junit.jupiter.api.Test;
  *   "Carol <carol@example.com>"  Ed25519 3499F3BE042C3696, Cv25519 subkey 0C67C6DBD089CE1B, no passphrase
  * dave.gpg: "Dave <dave@example.com>" ECDSA P-256 B9AD51A886F1D130 (public only); alice.asc: Alice's public key,
  * armoured; data.txt signed detached by each key (data.NAME.sig).
+ * ecc-elg.gpg (secret) holds "Nist <nist@example.com>" P-256 3D01ECDF02285430, ECDH P-256 subkey 632A8C1A6D6E73ED,
+ * passphrase "nistpass", then "Eddy <eddy@example.com>" DSA-1024 F521B522ABAE694A, ElGamal-1024 subkey
+ * D2E626A2C0CFB0F9, passphrase "edpass".
  */
 class PgpKeyTest
 {
@@ -37,6 +40,13 @@ class PgpKeyTest
         sessionKeyRoundTrip(new PgpKey(PacketDecoderTest.resource("alice.asc"), "Alice", null), asking, "E20D1040C97D299B");
         PgpKey carol = new PgpKey(ring, "carol", null);
         sessionKeyRoundTrip(carol, carol, "0C67C6DBD089CE1B");
+    }
+
+    @Test
+    void elGamalSubkeyEncryptsAndDecryptsASessionKey() throws Exception
+    {
+        PgpKey eddy = new PgpKey(PacketDecoderTest.resource("ecc-elg.gpg"), "eddy", "edpass");
+        sessionKeyRoundTrip(eddy, eddy, "D2E626A2C0CFB0F9");
     }
 
     static void sessionKeyRoundTrip(PgpKey recipient, PgpKey secret, String keyId)

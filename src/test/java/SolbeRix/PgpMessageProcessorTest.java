@@ -15,7 +15,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs 18-24. Keys: src/test/resources/pgp (see PgpKeyTest). Messages made by gpg 2.2 in src/test/resources/pgpmsg:
  * gpg-alice.asc (to Alice, ZLIB), gpg-sym.gpg (passphrase "pass word"), gpg-signenc.asc (signed by Alice and
- * encrypted to her), gpg-clear.asc (clear-signed by Alice); each holds TEXT. gpg-bob.gpg: "to bob\n", to Bob's subkey.
+ * encrypted to her), gpg-clear.asc (clear-signed by Alice), gpg-three.asc (signed by Alice, Bob and Carol, not
+ * compressed); each holds TEXT. gpg-bob.gpg: "to bob\n", to Bob's subkey; gpg-nist.gpg "to nist\n" and gpg-eddy.gpg
+ * "to eddy\n", to the subkeys of pgp/ecc-elg.gpg.
  */
 class PgpMessageProcessorTest
 {
@@ -95,6 +97,37 @@ class PgpMessageProcessorTest
       pgp.decrypt();
       assertEquals("to bob\n", text(pgp.getOutputData()));
     }
+  }
+
+  @Test
+  void wholeRingWithTheSecondKeysPassphraseDecryptsAMessageToIt() throws Exception
+  {
+    PgpMessageProcessor pgp = new PgpMessageProcessor(new Events(), null);
+    pgp.setInputData(resource("pgpmsg/gpg-eddy.gpg"));
+    pgp.getSigningKeys().add(new PgpKey(resource("pgp/ecc-elg.gpg"), "*", "edpass"));
+    pgp.decrypt();
+    assertEquals("to eddy\n", text(pgp.getOutputData()));
+  }
+
+  @Test
+  void nistP256RecipientDecryptsGpgsMessageAndOursComesBack() throws Exception
+  {
+    PgpKey nist = new PgpKey(resource("pgp/ecc-elg.gpg"), "nist", "nistpass");
+    PgpMessageProcessor gpg = new PgpMessageProcessor(new Events(), null);
+    gpg.setInputData(resource("pgpmsg/gpg-nist.gpg"));
+    gpg.getSigningKeys().add(nist);
+    gpg.decrypt();
+    assertEquals("to nist\n", text(gpg.getOutputData()));
+
+    PgpMessageProcessor pgp = new PgpMessageProcessor(new Events(), null);
+    pgp.setInputData(TEXT.getBytes(StandardCharsets.UTF_8));
+    pgp.getEncryptionKeys().add(nist);
+    pgp.encrypt();
+    PgpMessageProcessor back = new PgpMessageProcessor(new Events(), null);
+    back.setInputData(pgp.getOutputData());
+    back.getSigningKeys().add(nist);
+    back.decrypt();
+    assertEquals(TEXT, text(back.getOutputData()));
   }
 
   @Test
@@ -206,6 +239,39 @@ class PgpMessageProcessorTest
     data.config("RequireValidSignature=false");
     data.verifyDetached();
     assertEquals(List.of("4FDF40FE434E0DB1 0"), detached.results);
+  }
+
+  @Test
+  void severalSignersVerifyStreamingAndThroughSmallProgressChunks() throws Exception
+  {
+    PgpMessageProcessor own = processor(new Events(), TEXT.getBytes(StandardCharsets.UTF_8));
+    own.setCompressionMethod("none");
+    own.sign();
+    for (byte[] message : new byte[][] { resource("pgpmsg/gpg-three.asc"), own.getOutputData() }) {
+      for (boolean chunks : new boolean[] { false, true }) {
+        PgpMessageProcessor[] holder = new PgpMessageProcessor[1];
+        Events events = new Events() {
+          int sent = 0;
+
+          @Override
+          public void onProgress(long done, int percent, int kind, boolean[] flags)
+          {
+            int n = Math.min(18, message.length - sent);
+            if (kind == 1) {
+              holder[0].setInputData(java.util.Arrays.copyOfRange(message, sent, sent += n));
+            }
+          }
+        };
+        PgpMessageProcessor pgp = holder[0] = new PgpMessageProcessor(events, null);
+        pgp.getKeyRings().add(new PgpKey(resource("pgp/pub.gpg"), "*", null));
+        pgp.config("ReadFromProgressEvent=" + chunks);
+        pgp.setInputData(chunks ? null : message);
+        pgp.verifyDetached();
+        assertEquals(message[0] == '-' ? List.of("4FDF40FE434E0DB1 0", "284E600D5F7EE95C 0", "3499F3BE042C3696 0")
+          : List.of("4FDF40FE434E0DB1 0"), events.results);
+        assertEquals(TEXT, text(pgp.getOutputData()));
+      }
+    }
   }
 
   @Test

@@ -57,4 +57,31 @@ class PgpUserIdentityTest
     {
         return (PublicKeyPacket)packets.get(0);
     }
+
+    @Test
+    void newCertificationIsMadeWithTheSecretKeyAndVerifies() throws Exception
+    {
+        for (int index : new int[] { 0, 2 }) // Alice (RSA), Carol (EdDSA)
+        {
+            PgpUserIdentity identity = new PgpUserIdentity();
+            assertFalse(identity.hasPrimary());
+            UserId userId = new UserId();
+            userId.setData("Alice <alice@example.com>".getBytes(), 25);
+            identity.setUserId(userId);
+
+            SecretKeyPacket key = (SecretKeyPacket)SignaturePacketTest.primary("sec.gpg", index);
+            identity.sign(key, "alicepass", 0);
+            assertTrue(identity.hasPrimary());
+            Vector out = new Vector();
+            identity.collectPackets(out);
+            SignaturePacket cert = SignaturePacketTest.signature(SignaturePacketTest.reencode((Packet)out.get(0)));
+            assertEquals(19, cert.getSignatureType());
+            assertEquals(key.getAlgorithm(), cert.getKeyAlgorithm());
+            assertTrue(cert.getCreationTime() > 0);
+            assertTrue(cert.verifyPacket(key, userId));
+            ByteArrayBuilder prefs = new ByteArrayBuilder();
+            identity.writeKeyUsage(prefs);
+            assertArrayEquals(DefaultSubpacketValues.KEY_USAGE, prefs.getBytes());
+        }
+    }
 }
