@@ -4,8 +4,7 @@ class DecryptCipher extends DecryptTransform implements ByteProvider {
     private AeadEngine engine;
 
     /**
-     * The expected tag is supplied up front. Initialisation failures are not reported to the
-     * caller.
+     * The expected tag is supplied up front. A key or IV the engine refuses is a CryptoException.
      */
     DecryptCipher(byte[] key, byte[] iv, byte[] aad, byte[] tag, long ic, boolean fb) throws CryptoException {
         super(iv, 16, 16, 1, 1, 16);
@@ -20,6 +19,7 @@ class DecryptCipher extends DecryptTransform implements ByteProvider {
             engine.init(key, iv, aad, tag, 16, ic, false);
             engine.setFileBased(fb);
         } catch (Exception ex) {
+            throw new CryptoException(0, ex.getMessage(), ex);
         }
     }
 
@@ -63,6 +63,7 @@ class EncryptCipher extends EncryptTransform implements ByteProvider {
             engine.init(key, iv, aad, null, tlen, ic, true);
             engine.setFileBased(fb);
         } catch (Exception ex) {
+            throw new CryptoException(0, ex.getMessage(), ex);
         }
     }
 

@@ -154,5 +154,7 @@ class CryptoTest {
         ct[3] ^= 1;
         assertThrows(CryptoException.class, () -> run(f.newDecryptor(key, iv, aad, enc.getTag()), ct));
         assertThrows(CryptoException.class, () -> f.setKey(new byte[16]));
+        assertThrows(CryptoException.class, () -> f.newEncryptor(new byte[5], iv, aad));
+        assertThrows(CryptoException.class, () -> f.newDecryptor(key, new byte[0], aad, enc.getTag()));
     }
 }
