@@ -37,7 +37,8 @@ public class CatalogColumnsReader extends SchemaReaderBase implements ColumnSour
         restrictions.set("catalog", catalog);
         restrictions.set("cube", session.getProperty("tablename"));
         // Measures must be queried before levels: readColumns picks its branch from measureMode,
-        // which is cleared only after the measures query and is never set back.
+        // which is set for the measures query and cleared for the levels query.
+        measureMode = true;
         session.query(new MeasuresRequest(), restrictions, this);
 
         measureMode = false;

@@ -27,7 +27,7 @@ public class MemoryResultSet implements ResultSet
     @Override
     public boolean previous() throws Exception
     {
-        if (current == 0)
+        if (current <= 0)
         {
             return false;
         }

@@ -17,6 +17,9 @@ public class RoundFunction extends SqlFunction {
 		}
 
 		String iValue = converter.asString(values[0], (String)null);
+		// Text with an exponent, such as 1.0E-5, is counted in its plain form, 0.000010.
+		if (iValue.toUpperCase().indexOf('E') > -1)
+			iValue = converter.asString(converter.asDouble(values[0], (double)0), (String)null);
 		int decPos = iValue.indexOf('.');
 		int decDigits = 0;
 		if (decPos > -1)

@@ -2369,8 +2369,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		boolean found = false;
 
 		Node node = connection.e();
-		// The whole node chain is walked even after a SubqueryNode is found. Once found is true it
-		// stays true.
+		// The node chain is walked even after a SubqueryNode is found, up to its end or a node
+		// whose next one can't be had. Once found is true it stays true.
 		while (node != null) {
 			if ((node instanceof SubqueryNode)) {
 				found = true;
@@ -2378,6 +2378,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			try {
 				node = node.n_();
 			} catch (Exception e) {
+				break;
 			}
 		}
 		return found;

@@ -42,6 +42,7 @@ class FunctionsTest
         assertEquals(-3.0, round.evaluate(new Object[] { -2.5 }));
         assertEquals(1.01, round.evaluate(new Object[] { 1.005, 2 }));
         assertEquals(0.000015, round.evaluate(new Object[] { "0.0000149", 6 }));
+        assertEquals(1.0E-5, round.evaluate(new Object[] { "1.0E-5", 5 }));
         assertEquals(-2.7, round.evaluate(new Object[] { "-2.78", 1, 1 }));
         assertEquals(0.29, round.evaluate(new Object[] { 0.29, 2, 1 }));
         assertNull(round.evaluate(new Object[] { null, 2 }));

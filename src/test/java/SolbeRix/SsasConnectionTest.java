@@ -91,6 +91,12 @@ class SsasConnectionTest
         assertEquals(List.of("Sales Amount:double:2:Sales", "Order Quantity:long:null:Sales", "Date Calendar Year:string:null:Sales",
             "Date Calendar Month:string:null:Sales", "Product Category:string:null:Sales"), summary);
         assertEquals("[Date].[Calendar].[Year]", cols.get(2).get(CatalogColumnsReader.LEVEL_UNIQUE_NAME_KEY));
+        OlapSession session = new OlapSession(conn);
+        session.setProperty("tablename", "Internet Sales");
+        CatalogColumnsReader reader = new CatalogColumnsReader();
+        reader.readCatalog(session);
+        reader.readCatalog(session);
+        assertEquals(cols, reader.getRows());
         OlapException e = assertThrows(OlapException.class, () -> conn.readColumns(null, "Nothing"));
         assertTrue(e.getMessage().contains("[Nothing] was not found"));
     }
