@@ -927,6 +927,8 @@ public class PgpMessageProcessor extends PgpOperationBase
 
     if (encrypting)
     {
+      // set again for each message: only a key without features turns it off
+      this.useIntegrityProtection = true;
       byte cipher = 0;
       Vector keys = this.encryptionKeys;
       for (int index = 0; index < keys.size(); index++) {
@@ -1180,6 +1182,7 @@ public class PgpMessageProcessor extends PgpOperationBase
             }
             catch (Exception e)
             {
+              rethrowMessageError(e);
               logInfo("Rrecursive decode fail, rolling back.");
               literalPacket.rewind();
             }
@@ -1801,6 +1804,10 @@ public class PgpMessageProcessor extends PgpOperationBase
             notifyError(119, "A signature was detected, but not verified.");
           }
         }
+        // not verifying, the signature packets are passed over and decoding goes on
+        if (!verifying) {
+          state = 0;
+        }
         logInfo("Finished verifying message");
         break;
       case 3:
@@ -1850,6 +1857,7 @@ public class PgpMessageProcessor extends PgpOperationBase
             processPacketList(innerPackets, recipientsOnly, decrypting, verifying);
             break;
           } catch (Exception e) {
+            rethrowMessageError(e);
             logInfo("Rrecursive decode finished.");
           }
         }
@@ -1870,6 +1878,15 @@ public class PgpMessageProcessor extends PgpOperationBase
       default:
         break;
       }
+    }
+  }
+
+  // Recursive decode: data that can't be read as a PGP message (105, 107, 123) is output as it is;
+  // any other error of the inner message is the decode's error.
+  private static void rethrowMessageError(Exception e)
+  {
+    if ((e instanceof PgpException) && (((PgpException)e).getCode() != 105) && (((PgpException)e).getCode() != 107) && (((PgpException)e).getCode() != 123)) {
+      throw (PgpException)e;
     }
   }
 

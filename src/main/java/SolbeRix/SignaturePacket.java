@@ -509,17 +509,17 @@ class SignaturePacket extends Packet {
     }
 
     private Packet findSubpacket(int type) {
-        Vector unHashed = getUnhashedSubpackets();
-        for (int i = 0; i < unHashed.size(); i++) {
-            Packet pkt = (Packet) unHashed.get(i);
+        //the signed hashedSubpackets first
+        Vector hashed = getHashedSubpackets();
+        for (int i = 0; i < hashed.size(); i++) {
+            Packet pkt = (Packet) hashed.get(i);
             if (pkt.getTag() == type) {
                 return pkt;
             }
         }
-        //search local in hashedSubpackets
-        Vector hashed = getHashedSubpackets();
-        for (int i = 0; i < hashed.size(); i++) {
-            Packet pkt = (Packet) hashed.get(i);
+        Vector unHashed = getUnhashedSubpackets();
+        for (int i = 0; i < unHashed.size(); i++) {
+            Packet pkt = (Packet) unHashed.get(i);
             if (pkt.getTag() == type) {
                 return pkt;
             }
@@ -654,8 +654,10 @@ class SignaturePacket extends Packet {
                 sigTypes[1] = 17;
                 sigTypes[2] = 18;
                 sigTypes[3] = 19;
+                //certification revocations
+                sigTypes[4] = 48;
                 t6[0] = (byte) 0xB4;
-                checkSignatureType(sigTypes, 4);
+                checkSignatureType(sigTypes, 5);
 
                 if (getVersion() == 4) {
                     //prefix with marker and length
@@ -1024,9 +1026,9 @@ class SignaturePacket extends Packet {
 
             default:
                 packet = new Packet();
-                packet.setTypeAndCritical(ptag, isCritical);
                 break;
         }
+        packet.setTypeAndCritical(ptag, isCritical);
 
         return packet;
     }

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -152,6 +153,28 @@ class PgpMessageProcessorTest
   }
 
   @Test
+  void oldPacketTypeOnlyForTheMessageToAKeyWithoutFeatures() throws Exception
+  {
+    Vector ring = new Vector();
+    byte[] pub = resource("pgp/pub.gpg");
+    PacketDecoder.readElements(ring, pub, pub.length);
+    ring.setSize(1);
+    ByteBuffer bareKey = new ByteBuffer();
+    PacketDecoder.writeElements(ring, bareKey);
+    PgpMessageProcessor pgp = processor(new Events(), TEXT.getBytes(StandardCharsets.UTF_8));
+    pgp.setAllowOldPacketType(true);
+    pgp.getEncryptionKeys().set(0, new PgpKey(bareKey.getBytes(), "4FDF40FE434E0DB1", null));
+    for (int tag : new int[] { 9, 18 }) {
+      pgp.encrypt();
+      Vector packets = new Vector();
+      PacketDecoder.readElements(packets, pgp.getOutputData(), pgp.getOutputData().length);
+      assertEquals(tag, ((Packet)packets.get(1)).getTag());
+      pgp.getEncryptionKeys().set(0, alicePublic());
+      pgp.setInputData(TEXT.getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  @Test
   void unknownCipherNameIsAnError() throws Exception
   {
     PgpMessageProcessor pgp = processor(new Events(), TEXT.getBytes(StandardCharsets.UTF_8));
@@ -288,6 +311,28 @@ class PgpMessageProcessorTest
       back.decryptAndVerify();
       assertEquals(TEXT, text(back.getOutputData()));
       assertEquals(List.of("4FDF40FE434E0DB1 0"), events.results);
+      PgpMessageProcessor decryptOnly = processor(new Events(), message);
+      decryptOnly.config("UseMemoryMode=true");
+      decryptOnly.decrypt();
+      assertEquals(TEXT, text(decryptOnly.getOutputData()));
+    }
+  }
+
+  @Test
+  void recursiveDecodeOfASignedMessageWithAChangedByteFails() throws Exception
+  {
+    PgpMessageProcessor signer = processor(new Events(), TEXT.getBytes(StandardCharsets.UTF_8));
+    signer.setCompressionMethod("none");
+    signer.sign();
+    byte[] inner = signer.getOutputData();
+    inner[text(inner).indexOf("Second")] = 's';
+    PgpMessageProcessor outer = processor(new Events(), inner);
+    outer.encrypt();
+    for (String memory : new String[] { "false", "true" }) {
+      PgpMessageProcessor back = processor(new Events(), outer.getOutputData());
+      back.config("RecursiveDecryptMode=1");
+      back.config("UseMemoryMode=" + memory);
+      assertEquals(119, assertThrows(PgpException.class, back::decryptAndVerify).getCode());
     }
   }
 

@@ -79,6 +79,11 @@ class PgpUserIdentityTest
             assertEquals(key.getAlgorithm(), cert.getKeyAlgorithm());
             assertTrue(cert.getCreationTime() > 0);
             assertTrue(cert.verifyPacket(key, userId));
+            SignaturePacket revocation = new SignaturePacket();
+            revocation.setSignatureType(0x30);
+            revocation.setKeyAlgorithm(key.getAlgorithm());
+            revocation.signPacket(key, "alicepass", userId);
+            assertTrue(revocation.verifyPacket(key, userId));
             ByteArrayBuilder prefs = new ByteArrayBuilder();
             identity.writeKeyUsage(prefs);
             assertArrayEquals(DefaultSubpacketValues.KEY_USAGE, prefs.getBytes());

@@ -91,6 +91,17 @@ class SignaturePacketTest
         list.add(sig);
         PacketDecoder.writeElements(list, out);
         assertArrayEquals(body, out.getBytes());
+        // a critical creation time (type byte at 33) stays critical; an unhashed one doesn't count
+        byte[] critical = body.clone();
+        critical[33] |= (byte)0x80;
+        SignaturePacket withCritical = signature(critical);
+        withCritical.setIssuerKeyId(withCritical.getIssuerKeyId(), 8);
+        assertArrayEquals(critical, reencode(withCritical));
+        long created = sig.getCreationTime();
+        CreationTimePacket unsigned = new CreationTimePacket();
+        unsigned.setTime(1);
+        sig.getUnhashedSubpackets().add(unsigned);
+        assertEquals(created, sig.getCreationTime());
 
         sig.setKeyExpirationTime(3600);
         sig.setRevocationReasonCode(3);
