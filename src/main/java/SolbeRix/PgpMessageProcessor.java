@@ -2346,7 +2346,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       return;
     }
     Vector packets = new Vector();
-    if (this.detached) {
+    if (signing && this.detached) {
       logInfo("Detached signature selected, encryption and compression will be ignored");
       createDetachedSignatures(packets);
     } else {
@@ -2416,7 +2416,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       ArmoredMessage armoredMessage = new ArmoredMessage();
       copyHeaders(armoredMessage);
       armoredMessage.setSplitHeaders(this.splitHeaders);
-      armoredMessage.setType(this.detached ? 5 : 0);
+      armoredMessage.setType(signing && this.detached ? 5 : 0);
       armoredMessage.setData(output.getBytes(), output.length());
       output.clear();
       armoredMessage.encode(output);
@@ -2788,6 +2788,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     int percent = updateProgress(0L);
 
     forwardProgress(this.bytesProcessed, percent, 1, flags);
+    this.progressFinished = flags[0];
 
     target.assign(this.inputData);
     this.inputData.clear();

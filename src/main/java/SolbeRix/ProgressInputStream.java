@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 /**
  * Input taken from progress events: when empty, asks the processor for the next chunk (event kind 1);
- * an empty chunk ends the input.
+ * an empty chunk, or the end flag that the listener sets, ends the input.
  **/
 public class ProgressInputStream extends InputStream
 {
