@@ -13,22 +13,22 @@ class BufferedPushbackInputStream extends InputStream
 	private int bufferEnd = 0;
 	private InputStream source = null;
 
-	public BufferedPushbackInputStream(InputStream param) {
-		this.source = param;
+	public BufferedPushbackInputStream(InputStream source) {
+		this.source = source;
 	}
 
 	@Override
 	public int available() throws IOException {
-		int local;
+		int count;
 		// Negative sums are reported as 0.
-		if ((local = this.bufferEnd - this.readPos + this.source.available()) > 0) {
-			return local;
+		if ((count = this.bufferEnd - this.readPos + this.source.available()) > 0) {
+			return count;
 		}
 		return 0;
 	}
 
 	@Override
-	public int read(byte[] param, int offset, int length) throws IOException {
+	public int read(byte[] buf, int offset, int length) throws IOException {
 		int total = 0;
 		// Keeps filling until length bytes are copied or the source ends. Returns -1 only when
 		// nothing was copied.
@@ -44,7 +44,7 @@ class BufferedPushbackInputStream extends InputStream
 			if (this.bufferEnd - this.readPos < temp) {
 				temp = this.bufferEnd - this.readPos;
 			}
-			System.arraycopy(this.buffer, this.readPos, param,
+			System.arraycopy(this.buffer, this.readPos, buf,
 					offset, temp);
 			this.readPos += temp;
 			total += temp;
@@ -55,8 +55,8 @@ class BufferedPushbackInputStream extends InputStream
 	}
 
 	@Override
-	public int read(byte[] param) throws IOException {
-		return read(param, 0, param.length);
+	public int read(byte[] buf) throws IOException {
+		return read(buf, 0, buf.length);
 	}
 
 	@Override
@@ -79,17 +79,17 @@ class BufferedPushbackInputStream extends InputStream
 	 * Pushed bytes come before the remaining buffered bytes, and the array grows past 4096 if
 	 * needed. For example, 10 pushed plus 5 left gives bufferEnd 15.
 	 */
-	public void unread(byte[] param) {
-		int local = param.length + this.bufferEnd
+	public void unread(byte[] data) {
+		int size = data.length + this.bufferEnd
 				- this.readPos;
-		byte[] temp = new byte[local > 4096 ? local
+		byte[] temp = new byte[size > 4096 ? size
 				: 4096];
-		System.arraycopy(param, 0, temp, 0, param.length);
+		System.arraycopy(data, 0, temp, 0, data.length);
 		System.arraycopy(this.buffer, this.readPos, temp,
-				param.length, this.bufferEnd - this.readPos);
+				data.length, this.bufferEnd - this.readPos);
 		this.buffer = temp;
 		this.readPos = 0;
-		this.bufferEnd = local;
+		this.bufferEnd = size;
 	}
 
 	private void fill() throws IOException {

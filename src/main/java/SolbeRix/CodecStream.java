@@ -32,70 +32,70 @@ public class CodecStream extends CodecComponent
 	private boolean sync = false;
 
 	/**
-	 * A listener is kept only when param1 is a CodecListener. Otherwise output is only gathered
+	 * A listener is kept only when listener is a CodecListener. Otherwise output is only gathered
 	 * and never delivered.
 	 */
-	public CodecStream(Object param1, Object param2) {
-		super(param2);
-		if ((param1 instanceof CodecListener)) {
-			this.listener = ((CodecListener)param1);
+	public CodecStream(Object listener, Object owner) {
+		super(owner);
+		if ((listener instanceof CodecListener)) {
+			this.listener = ((CodecListener)listener);
 		}
 	}
 
-	public void setMode(int param) {
-		this.mode = param;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	/**
 	 * Returns null when mode matches none of the three constants. Deflate input is read in raw
 	 * mode.
 	 */
-	private CodecInputStream createInput(InputStream param) {
+	private CodecInputStream createInput(InputStream source) {
 		try {
-			CodecInputStream local = null;
+			CodecInputStream stream = null;
 			if (this.mode == MODE_GZIP) {
-				local = new GzipDecodingStream(param);
+				stream = new GzipDecodingStream(source);
 			}
 			else if (this.mode == MODE_DEFLATE) {
-				local = new DeflateDecodingStream(param, false);
-				((DeflateDecodingStream)local).setRawMode(true);
+				stream = new DeflateDecodingStream(source, false);
+				((DeflateDecodingStream)stream).setRawMode(true);
 			}
 			else if (this.mode == MODE_RAW) {
-				local = new CodecInputStream(param);
+				stream = new CodecInputStream(source);
 			}
-			if (local != null) {
-				local.setSync(this.sync);
+			if (stream != null) {
+				stream.setSync(this.sync);
 			}
-			return local;
+			return stream;
 		}
 		catch (IOException ex) {
 			throw new CodecException(ex);
 		}
 	}
 
-	private OutputStream createOutput(OutputStream param) {
-		CodecOutputStream local = null;
+	private OutputStream createOutput(OutputStream target) {
+		CodecOutputStream stream = null;
 		if (this.mode == MODE_GZIP) {
-			local = new GzipEncodingStream(param);
+			stream = new GzipEncodingStream(target);
 		}
 		else if (this.mode == MODE_DEFLATE) {
-			local = new DeflateEncodingStream(param);
+			stream = new DeflateEncodingStream(target);
 		}
 		else if (this.mode == MODE_RAW) {
-			local = new CodecOutputStream(param);
+			stream = new CodecOutputStream(target);
 		}
-		if (local != null) {
-			local.setSync(this.sync);
-			local.setLevel(this.level);
+		if (stream != null) {
+			stream.setSync(this.sync);
+			stream.setLevel(this.level);
 		}
-		return local;
+		return stream;
 	}
 
 	/**
-	 * Writes pending input through the encoder. With param true the encoder is closed and the next
+	 * Writes pending input through the encoder. With closeEncoder true the encoder is closed and the next
 	 * call builds a new one. With false, only the bytes produced so far are emitted.
 	 */
-	public void finish(boolean param) throws CodecException {
+	public void finish(boolean closeEncoder) throws CodecException {
 		try {
 			if (this.outputStream == null) {
 				if (this.collectBuffer == null) {
@@ -108,7 +108,7 @@ public class CodecStream extends CodecComponent
 				this.pendingInput = null;
 			}
 			// Closing before toByteArray puts the encoder's trailing bytes into collectBuffer.
-			if (param) {
+			if (closeEncoder) {
 				this.outputStream.flush();
 				this.outputStream.close();
 				this.outputStream = null;
@@ -117,7 +117,7 @@ public class CodecStream extends CodecComponent
 			emit(this.collectBuffer.toByteArray());
 
 			// The buffer is dropped or reset after emitting, so no byte is emitted twice.
-			if (param) {
+			if (closeEncoder) {
 				this.collectBuffer = null;
 			}
 			else {
@@ -152,13 +152,13 @@ public class CodecStream extends CodecComponent
 			if (!this.filter.isComplete()) {
 				// pendingInput must be non-null until the header is complete. The returned index
 				// is where data after the header starts.
-				int local = this.filter.consume(this.pendingInput, 0, this.pendingInput.length);
+				int dataStart = this.filter.consume(this.pendingInput, 0, this.pendingInput.length);
 				if (!this.filter.isComplete()) {
 					this.pendingInput = null;
 					return;
 				}
 
-				this.inputBuffer.appendRange(this.pendingInput, local, this.pendingInput.length);
+				this.inputBuffer.appendRange(this.pendingInput, dataStart, this.pendingInput.length);
 				this.pendingInput = null;
 			}
 
@@ -174,7 +174,7 @@ public class CodecStream extends CodecComponent
 			}
 
 			// Data is read in 1 MiB chunks, and each chunk is emitted as its own copy.
-			byte[] local = new byte[1048576]; 
+			byte[] chunk = new byte[1048576]; 
 			
 			for (;;) {
 				// Stops when the decoder has nothing available, so partial input waits for the
@@ -182,11 +182,11 @@ public class CodecStream extends CodecComponent
 				if (this.inputStream.available() <= 0) {
 					break;
 				}
-				int param = this.inputStream.read(local, 0, local.length);
-				if (param <= 0) {
+				int count = this.inputStream.read(chunk, 0, chunk.length);
+				if (count <= 0) {
 					break;
 				}
-				emitRange(local, 0, param);
+				emitRange(chunk, 0, count);
 			}
 			this.inputBuffer.compact();
 		}
@@ -195,30 +195,30 @@ public class CodecStream extends CodecComponent
 		}
 	}
 
-	public void setInput(byte[] param) {
-		this.pendingInput = param;
+	public void setInput(byte[] data) {
+		this.pendingInput = data;
 	}
 
-	private void emit(byte[] param) {
-		if ((param != null) && (param.length > 0)) {
+	private void emit(byte[] data) {
+		if ((data != null) && (data.length > 0)) {
 			if (this.collecting) {
-				this.hasher.append(param);
+				this.hasher.append(data);
 			}
 			if (this.listener != null) {
-				this.listener.onEncoded(param);
+				this.listener.onEncoded(data);
 			}
 		}
 	}
 
-	private void emitRange(byte[] param, int offset, int length) {
-		if ((param != null) && (param.length > 0) && (length > 0)) {
-			byte[] local = new byte[length];
-			System.arraycopy(param, offset, local, 0, length);
+	private void emitRange(byte[] data, int offset, int length) {
+		if ((data != null) && (data.length > 0) && (length > 0)) {
+			byte[] copy = new byte[length];
+			System.arraycopy(data, offset, copy, 0, length);
 			if (this.collecting) {
-				this.hasher.append(local);
+				this.hasher.append(copy);
 			}
 			if (this.listener != null) {
-				this.listener.onDecoded(local);
+				this.listener.onDecoded(copy);
 			}
 		}
 	}

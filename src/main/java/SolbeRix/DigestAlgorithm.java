@@ -22,31 +22,31 @@ class DigestAlgorithm extends Asn1Structure
 	}
 
 	@Override
-	protected int decodeContents(byte[] param, int offset) {
+	protected int decodeContents(byte[] buf, int offset) {
 		// Each field is decoded only when its tag comes next, in fixed order. Absent fields keep
 		// their current objects.
-		if (peekTag(param, offset) == 160) {
-			Asn1Object local = new Asn1Object();
-			local.setTag(160);
-			offset = local.decode(param, offset);
+		if (peekTag(buf, offset) == 160) {
+			Asn1Object wrapper = new Asn1Object();
+			wrapper.setTag(160);
+			offset = wrapper.decode(buf, offset);
 
 			this.algorithm = new AlgorithmId();
-			this.algorithm.decode(local.content);
+			this.algorithm.decode(wrapper.content);
 		}
-		if (peekTag(param, offset) == 161) {
-			Asn1Object local = new Asn1Object();
-			local.setTag(161);
-			offset = local.decode(param, offset);
+		if (peekTag(buf, offset) == 161) {
+			Asn1Object wrapper = new Asn1Object();
+			wrapper.setTag(161);
+			offset = wrapper.decode(buf, offset);
 
 			this.parameters = new MaskGenAlgorithm();
-			this.parameters.decode(local.content);
+			this.parameters.decode(wrapper.content);
 		}
-		if (peekTag(param, offset) == 162) {
-			Asn1Object local = new Asn1Object();
-			local.setTag(162);
-			offset = local.decode(param, offset);
+		if (peekTag(buf, offset) == 162) {
+			Asn1Object wrapper = new Asn1Object();
+			wrapper.setTag(162);
+			offset = wrapper.decode(buf, offset);
 			this.optionalData = new AlgorithmId();
-			this.optionalData.decode(local.content);
+			this.optionalData.decode(wrapper.content);
 		}
 
 		this.decoded = true;
@@ -54,30 +54,30 @@ class DigestAlgorithm extends Asn1Structure
 	}
 
 	@Override
-	public void encodeContents(DerWriter2 param) throws Asn1Exception {
-		DerWriter2 local = new DerWriter2();
-		DerWriter2 local2;
+	public void encodeContents(DerWriter2 out) throws Asn1Exception {
+		DerWriter2 w = new DerWriter2();
+		DerWriter2 field;
 		// SHA-1 is the default and is left out of the encoding
 		if (!this.algorithm.oid.value.equals("1.3.14.3.2.26")) {
-			local2 = new DerWriter2();
-			this.algorithm.encode(local2);
-			local2.wrap(160);
-			local.write(local2.toByteArray());
+			field = new DerWriter2();
+			this.algorithm.encode(field);
+			field.wrap(160);
+			w.write(field.toByteArray());
 		}
 		// The mask generation parameters are omitted when their hash is the SHA-1 default.
 		if (!this.parameters.hashAlgorithm.oid.value.equals("1.3.14.3.2.26")) {
-			local2 = new DerWriter2();
-			this.parameters.encode(local2);
-			local2.wrap(161);
-			local.write(local2.toByteArray());
+			field = new DerWriter2();
+			this.parameters.encode(field);
+			field.wrap(161);
+			w.write(field.toByteArray());
 		}
 		// Unlike [0] and [1], the [2] field is always written.
-		local2 = new DerWriter2();
-		this.optionalData.encode(local2);
-		local2.wrap(162);
-		local.write(local2.toByteArray());
+		field = new DerWriter2();
+		this.optionalData.encode(field);
+		field.wrap(162);
+		w.write(field.toByteArray());
 
-		local.wrap(this.tag);
-		param.write(local.toByteArray());
+		w.wrap(this.tag);
+		out.write(w.toByteArray());
 	}
 }

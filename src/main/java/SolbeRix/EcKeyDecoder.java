@@ -21,24 +21,23 @@ class EcKeyDecoder extends EcKeyBase
 	 * and optional seed, base point, order, and an optional cofactor that defaults to 1.
 	 */
 	protected static ECParameterSpec parseCurveParams(byte[] tag) {
-		Object local = null;
 
 		DerReader seq1 = new DerReader(tag);
 		seq1.readInteger();
 
 		byte[] buf = seq1.readContent();
-		DerReader local4 = new DerReader(buf);
-		local4.skip();
-		BigInteger p = new BigInteger(1, local4.readContent());
+		DerReader fieldReader = new DerReader(buf);
+		fieldReader.skip();
+		BigInteger p = new BigInteger(1, fieldReader.readContent());
 		ECFieldFp field = new ECFieldFp(p);
 
 		buf = seq1.readContent();
-		DerReader local5 = new DerReader(buf);
-		BigInteger a = new BigInteger(1, local5.readContent());
-		BigInteger b = new BigInteger(1, local5.readContent());
+		DerReader curveReader = new DerReader(buf);
+		BigInteger a = new BigInteger(1, curveReader.readContent());
+		BigInteger b = new BigInteger(1, curveReader.readContent());
 		byte[] seed = null;
-		if (!local5.atEnd()) {
-			seed = local5.readBitString();
+		if (!curveReader.atEnd()) {
+			seed = curveReader.readBitString();
 		}
 
 		EllipticCurve curve = new EllipticCurve(field, a, b, seed);

@@ -13,34 +13,34 @@ class LineDecoder extends Asn1Value
 		this.tag = 4;
 	}
 
-	public LineDecoder(ByteSink param) {
+	public LineDecoder(ByteSink sink) {
 		this.tag = 4;
-		this.sink = param;
+		this.sink = sink;
 		this.bytesCopied = 0;
 	}
 
 	@Override
-	public void writeTo(DerWriter param)
+	public void writeTo(DerWriter out)
 			throws ComponentException {
 		// An empty value is written in constructed form (tag | 0x20) with indefinite length.
 		if (this.value.length == 0) {
-			DerWriter local = new DerWriter();
-			local.setDefiniteLength(false);
-			local.wrap(this.tag | 0x20);
-			param.write(local.toByteArray());
+			DerWriter w = new DerWriter();
+			w.setDefiniteLength(false);
+			w.wrap(this.tag | 0x20);
+			out.write(w.toByteArray());
 		} else {
-			super.writeTo(param);
+			super.writeTo(out);
 		}
 	}
 
 	@Override
-	protected int decodeChunk(byte[] param, int offset) {
+	protected int decodeChunk(byte[] buf, int offset) {
 		// Chunked form: segments are read until the end marker. The method returns the same offset
-		// when a header or segment is not yet fully in param, so a later call can resume.
+		// when a header or segment is not yet fully in buf, so a later call can resume.
 		if (this.chunked) {
 			while (!this.complete) {
 				this.headerRead = false;
-				int local = readHeader(param, offset);
+				int contentStart = readHeader(buf, offset);
 				this.chunked = true;
 				if (this.complete) {
 					break;
@@ -54,34 +54,34 @@ class LineDecoder extends Asn1Value
 					break;
 				}
 				if ((this.headerTag <= 0)
-						|| (local + this.contentLength >= param.length)) {
+						|| (contentStart + this.contentLength >= buf.length)) {
 					return offset;
 				}
 
 				if (this.sink != null) {
-					this.sink.write(param, local, this.contentLength);
+					this.sink.write(buf, contentStart, this.contentLength);
 				} else {
 					byte[] temp = ByteUtil.copyOf(this.value);
 					this.value = new byte[temp.length + this.contentLength];
 					System.arraycopy(temp, 0, this.value, 0, temp.length);
-					System.arraycopy(param, local, this.value,
+					System.arraycopy(buf, contentStart, this.value,
 							temp.length, this.contentLength);
 				}
 
-				offset = local + this.contentLength;
+				offset = contentStart + this.contentLength;
 			}
-		} else if ((this.headerRead) && (offset + this.contentLength <= param.length)) {
+		} else if ((this.headerRead) && (offset + this.contentLength <= buf.length)) {
 			// constructed form: the nested segments are joined together
 			if ((this.headerTag & 0x20) == 32) {
 				// Constructed definite form: nested segments are joined up to end. The value is
 				// marked complete and end is returned.
 				int end = offset + this.contentLength;
-				int local;
-				for (; (!this.complete) && (offset < end); offset = local + this.contentLength) {
+				int contentStart;
+				for (; (!this.complete) && (offset < end); offset = contentStart + this.contentLength) {
 					this.headerRead = false;
-					local = readHeader(param, offset);
+					contentStart = readHeader(buf, offset);
 
-					if ((this.complete) || (local > end)) {
+					if ((this.complete) || (contentStart > end)) {
 						break;
 					}
 
@@ -90,17 +90,17 @@ class LineDecoder extends Asn1Value
 						break;
 					}
 					if ((this.headerTag <= 0)
-							|| (local + this.contentLength > param.length)) {
+							|| (contentStart + this.contentLength > buf.length)) {
 						break;
 					}
 
 					if (this.sink != null) {
-						this.sink.write(param, local, this.contentLength);
+						this.sink.write(buf, contentStart, this.contentLength);
 					} else {
 						byte[] temp = ByteUtil.copyOf(this.value);
 						this.value = new byte[temp.length + this.contentLength];
 						System.arraycopy(temp, 0, this.value, 0, temp.length);
-						System.arraycopy(param, local, this.value,
+						System.arraycopy(buf, contentStart, this.value,
 								temp.length, this.contentLength);
 					}
 				}
@@ -111,9 +111,9 @@ class LineDecoder extends Asn1Value
 			}
 			// The whole primitive content is present, so it is taken in one step.
 			if (this.sink != null) {
-				this.sink.write(param, offset, this.contentLength);
+				this.sink.write(buf, offset, this.contentLength);
 			} else {
-				this.value = ByteUtil.copyRange(param, offset, this.contentLength);
+				this.value = ByteUtil.copyRange(buf, offset, this.contentLength);
 			}
 			offset += this.contentLength;
 		} else {
@@ -122,14 +122,14 @@ class LineDecoder extends Asn1Value
 			if ((!this.headerRead) || (this.sink == null)) {
 				return offset;
 			}
-			int local = Math.min(this.contentLength - this.bytesCopied,
-					param.length - offset);
-			this.sink.write(param, offset, local);
-			offset += local;
-			this.bytesCopied += local;
+			int count = Math.min(this.contentLength - this.bytesCopied,
+					buf.length - offset);
+			this.sink.write(buf, offset, count);
+			offset += count;
+			this.bytesCopied += count;
 			if (this.bytesCopied < this.contentLength)
 				return offset;
 		}
-		return finishDecode(param, offset);
+		return finishDecode(buf, offset);
 	}
 }

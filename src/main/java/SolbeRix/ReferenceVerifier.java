@@ -13,8 +13,8 @@ class ReferenceVerifier extends SignatureProcessor
 	 * Recomputes every reference digest and throws ComponentException 603 at the first one that
 	 * differs from the stored value.
 	 */
-	public void verifyReferences(SignatureInfo param, boolean p1, boolean p2) {
-		this.signedInfo = param;
+	public void verifyReferences(SignatureInfo signedInfo, boolean p1, boolean p2) {
+		this.signedInfo = signedInfo;
 
 		// keep the expected digests and clear them so that processing computes fresh ones
 		this.referenceDigests.clear();

@@ -29,21 +29,21 @@ public class Sha1Digest extends HashAlgorithm
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Sha1Digest local = new Sha1Digest();
-		for (int param = 0; param < 20; param++) {
-			local.hashState[param] = this.hashState[param];
+		Sha1Digest copy = new Sha1Digest();
+		for (int i = 0; i < 20; i++) {
+			copy.hashState[i] = this.hashState[i];
 		}
-		local.bufferPos = this.bufferPos;
-		for (int param = 0; param < this.buffer.length; param++) {
-			local.buffer[param] = this.buffer[param];
+		copy.bufferPos = this.bufferPos;
+		for (int i = 0; i < this.buffer.length; i++) {
+			copy.buffer[i] = this.buffer[i];
 		}
-		local.lengthHigh = this.lengthHigh;
-		local.lengthLow = this.lengthLow;
-		local.finished = this.finished;
-		for (int param = 0; param < this.words.length; param++) {
-			local.words[param] = this.words[param];
+		copy.lengthHigh = this.lengthHigh;
+		copy.lengthLow = this.lengthLow;
+		copy.finished = this.finished;
+		for (int i = 0; i < this.words.length; i++) {
+			copy.words[i] = this.words[i];
 		}
-		return local;
+		return copy;
 	}
 
 	@Override
@@ -64,41 +64,41 @@ public class Sha1Digest extends HashAlgorithm
 		// Padding runs only once. Later calls rebuild the same digest from hashState until reset.
 		if (!this.finished) {
 			padAndProcess();
-			for (int param = 0; param < 64; param++) {
-				this.buffer[param] = 0;
+			for (int i = 0; i < 64; i++) {
+				this.buffer[i] = 0;
 			}
 			this.lengthLow = (this.lengthHigh = 0);
 			this.finished = true;
 		}
 		this.hashValue = new byte[20];
 
-		for (int param = 0; param < 20; param++) {
+		for (int i = 0; i < 20; i++) {
 			// Words are output big-endian. Byte i comes from word i/4 shifted by 24, 16, 8 or 0,
 			// so i=5 is word 1 shifted by 16.
-			this.hashValue[param] = (byte) (this.hashState[(param >>> 2)] >>> 8 * (3 - (param & 0x3)));
+			this.hashValue[i] = (byte) (this.hashState[(i >>> 2)] >>> 8 * (3 - (i & 0x3)));
 		}
 		return this.hashValue;
 	}
 
 	@Override
-	protected void engineUpdate(byte[] param, int offset, int length) {
-		if (param == null) {
+	protected void engineUpdate(byte[] data, int offset, int length) {
+		if (data == null) {
 			throw new ArgumentNullException("data");
 		}
 
 		while (length > 0) {
 			// Copies at most up to the end of the current 64-byte block.
-			int local = Math.min(length, 64 - this.bufferPos);
+			int count = Math.min(length, 64 - this.bufferPos);
 
-			ArrayUtil.copy(param, offset, this.buffer, this.bufferPos, local);
+			ArrayUtil.copy(data, offset, this.buffer, this.bufferPos, count);
 
-			offset += local;
-			length -= local;
-			this.bufferPos += local;
+			offset += count;
+			length -= count;
+			this.bufferPos += count;
 
 			// the bit count is kept as a 64-bit value split into two ints
 			int temp = this.lengthLow
-					+ local * 8;
+					+ count * 8;
 			// A negative low word is at least 2^31 unsigned. If the sum turns non-negative, it
 			// passed 2^32 and carries into the high word.
 			if ((this.lengthLow < 0) && (temp >= 0)) {
@@ -127,63 +127,63 @@ public class Sha1Digest extends HashAlgorithm
 
 		// Expands 16 words to 80, each rotated left by 1.
 		for (a = 16; a < 80; a++) {
-			int param = this.words[(a - 3)] ^ this.words[(a - 8)]
+			int x = this.words[(a - 3)] ^ this.words[(a - 8)]
 					^ this.words[(a - 14)] ^ this.words[(a - 16)];
-			this.words[a] = (param << 1 | param >>> 31);
+			this.words[a] = (x << 1 | x >>> 31);
 		}
 
 		a = this.hashState[0];
-		int local1 = this.hashState[1];
-		int local2 = this.hashState[2];
-		int b = this.hashState[3];
-		int c = this.hashState[4];
+		int b = this.hashState[1];
+		int c = this.hashState[2];
+		int d = this.hashState[3];
+		int e = this.hashState[4];
 
-		for (int d = 0; d < 20; d++) {
-			int e = (a << 5 | a >>> 27) + (local1 & local2 | (local1 ^ 0xFFFFFFFF) & b)
-					+ c + this.words[d] + K_CONSTANTS[0];
-			c = b;
-			b = local2;
-			local2 = local1 << 30 | local1 >>> 2;
-			local1 = a;
-			a = e;
+		for (int t = 0; t < 20; t++) {
+			int temp = (a << 5 | a >>> 27) + (b & c | (b ^ 0xFFFFFFFF) & d)
+					+ e + this.words[t] + K_CONSTANTS[0];
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = temp;
 		}
 
-		for (int d = 20; d < 40; d++) {
-			int i = (a << 5 | a >>> 27) + (local1 ^ local2 ^ b) + c
-					+ this.words[d] + K_CONSTANTS[1];
-			c = b;
-			b = local2;
-			local2 = local1 << 30 | local1 >>> 2;
-			local1 = a;
-			a = i;
+		for (int t = 20; t < 40; t++) {
+			int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e
+					+ this.words[t] + K_CONSTANTS[1];
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = temp;
 		}
 
-		for (int d = 40; d < 60; d++) {
-			int n = (a << 5 | a >>> 27)
-					+ (local1 & local2 | local1 & b | local2 & b)
-					+ c + this.words[d] + K_CONSTANTS[2];
-			c = b;
-			b = local2;
-			local2 = local1 << 30 | local1 >>> 2;
-			local1 = a;
-			a = n;
+		for (int t = 40; t < 60; t++) {
+			int temp = (a << 5 | a >>> 27)
+					+ (b & c | b & d | c & d)
+					+ e + this.words[t] + K_CONSTANTS[2];
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = temp;
 		}
 
-		for (int d = 60; d < 80; d++) {
-			int i1 = (a << 5 | a >>> 27) + (local1 ^ local2 ^ b)
-					+ c + this.words[d] + K_CONSTANTS[3];
-			c = b;
-			b = local2;
-			local2 = local1 << 30 | local1 >>> 2;
-			local1 = a;
-			a = i1;
+		for (int t = 60; t < 80; t++) {
+			int temp = (a << 5 | a >>> 27) + (b ^ c ^ d)
+					+ e + this.words[t] + K_CONSTANTS[3];
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = temp;
 		}
 
 		this.hashState[0] += a;
-		this.hashState[1] += local1;
-		this.hashState[2] += local2;
-		this.hashState[3] += b;
-		this.hashState[4] += c;
+		this.hashState[1] += b;
+		this.hashState[2] += c;
+		this.hashState[3] += d;
+		this.hashState[4] += e;
 
 		// engineUpdate relies on this reset to start the next block.
 		this.bufferPos = 0;
