@@ -19,8 +19,8 @@ class BatchResult {
 		this.statement = statement;
 	}
 
-	TableReference d() { return table; }
-	List h() { return rows; }
-	String g() { return type; }
-	Statement f() { return statement; }
+	TableReference getTable() { return table; }
+	List getRows() { return rows; }
+	String getType() { return type; }
+	Statement getStatement() { return statement; }
 }

@@ -86,9 +86,9 @@ public class CachedQuery extends QueryExecutor {
         try (Connection db = cache.open(); PreparedStatement st = db.prepareStatement(c.toSql())) {
             for (int i = 0; i < values.size(); i++) {
                 Value v = values.get(i);
-                if (v.b() == ValueType.NUMBER) st.setObject(i + 1, v.toNumber());
-                else if (v.b() == ValueType.BOOLEAN) st.setObject(i + 1, v.getObject());
-                else st.setString(i + 1, v.a(null));
+                if (v.getType() == ValueType.NUMBER) st.setObject(i + 1, v.toNumber());
+                else if (v.getType() == ValueType.BOOLEAN) st.setObject(i + 1, v.getObject());
+                else st.setString(i + 1, v.toText(null));
             }
             java.sql.ResultSet rs = st.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
@@ -111,9 +111,9 @@ public class CachedQuery extends QueryExecutor {
      * SqlWriter writes them.
      */
     private static void markLiterals(Criteria c, Hashtable<Expression, Expression> markers, List<Value> values) {
-        if (c instanceof Literal && ((Literal) c).getType() != ValueType.PARAMETER && !c.c().isNull()) {
+        if (c instanceof Literal && ((Literal) c).getType() != ValueType.PARAMETER && !c.evaluate().isNull()) {
             markers.put((Expression) c, new Literal(ValueType.PARAMETER, "?"));
-            values.add(c.c());
+            values.add(c.evaluate());
         }
         for (Criteria p : FunctionSet.parts(c)) markLiterals(p, markers, values);
     }

@@ -12,15 +12,11 @@ public class CatalogInfo {
 		this.attributes = attributes;
 	}
 
-	public String a() {
+	public String getName() {
 		return name;
 	}
 
-	public String getName() {
-		return a();
-	}
-
-	public String a(String attribute) {
+	public String getAttribute(String attribute) {
 		return attributes == null ? null : attributes.get(attribute);
 	}
 }

@@ -10,11 +10,11 @@ public class CatalogSchemaInfo {
 		this.schema = schema;
 	}
 
-	public String a() {
+	public String getCatalog() {
 		return catalog;
 	}
 
-	public String b() {
+	public String getSchema() {
 		return schema;
 	}
 }

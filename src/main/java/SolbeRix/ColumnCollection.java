@@ -14,48 +14,40 @@ public class ColumnCollection extends InfoCollection<ColumnInfo> {
 				items.add(c);
 	}
 
-	public ColumnInfo[] a() {
+	public ColumnInfo[] toArray() {
 		return items.toArray(new ColumnInfo[items.size()]);
 	}
 
 	public int getCount() {
-		return b();
-	}
-
-	public ColumnInfo b(int index) {
-		return a(index);
+		return size();
 	}
 
 	public ColumnInfo getColumn(int index) {
-		return a(index);
-	}
-
-	public void b(ColumnInfo column) {
-		add(column);
+		return get(index);
 	}
 
 	/** The index of the named column (qualifier, a table name, when not null), or -1. */
-	public int e(String name, String qualifier) {
+	public int indexOf(String name, String qualifier) {
 		for (int i = 0; i < items.size(); i++) {
 			ColumnInfo c = items.get(i);
-			if (c.h().equalsIgnoreCase(name) && (qualifier == null || qualifier.equalsIgnoreCase(c.g())))
+			if (c.getName().equalsIgnoreCase(name) && (qualifier == null || qualifier.equalsIgnoreCase(c.getTableName())))
 				return i;
 		}
 		return -1;
 	}
 
-	public String g(int index) {
-		return items.get(index).h();
+	public String getColumnName(int index) {
+		return items.get(index).getName();
 	}
 
 	@Override
 	protected String field(ColumnInfo item, String name) {
 		if (name.equalsIgnoreCase("SchemaName"))
-			return item.f();
+			return item.getSchemaName();
 		if (name.equalsIgnoreCase("TableName"))
-			return item.g();
+			return item.getTableName();
 		if (name.equalsIgnoreCase("ColumnName"))
-			return item.h();
-		return item.a(name);
+			return item.getName();
+		return item.getAttribute(name);
 	}
 }

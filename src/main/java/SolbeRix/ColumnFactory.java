@@ -14,15 +14,15 @@ class ColumnFactory {
 	 * short, long, timestamp), then key, readOnly, default, description, label, base column,
 	 * autoIncrement, base table and hidden.
 	 */
-	static ColumnInfo a(String catalog, String schema, String table, String column, String size, int ordinal,
+	static ColumnInfo createColumn(String catalog, String schema, String table, String column, String size, int ordinal,
 			String typeName, boolean key, boolean readOnly, String defaultValue, String description, String label,
 			String baseColumn, boolean autoIncrement, String baseTable, boolean hidden) {
-		return a(catalog, schema, table, column, size, ordinal, typeName, key, readOnly, defaultValue, description,
+		return createColumn(catalog, schema, table, column, size, ordinal, typeName, key, readOnly, defaultValue, description,
 				label, baseColumn, autoIncrement, baseTable, hidden, true, null, null);
 	}
 
 	/** The same with nullable, a label override (when not null) and attributes such as IsPseudoColumn. */
-	static ColumnInfo a(String catalog, String schema, String table, String column, String size, int ordinal,
+	static ColumnInfo createColumn(String catalog, String schema, String table, String column, String size, int ordinal,
 			String typeName, boolean key, boolean readOnly, String defaultValue, String description, String label,
 			String baseColumn, boolean autoIncrement, String baseTable, boolean hidden, boolean nullable,
 			String otherLabel, Hashtable attributes) {
@@ -40,7 +40,7 @@ class ColumnFactory {
 	}
 
 	/** The pseudo column names the property lists for the table. */
-	static List a(String pseudoColumns, String table) {
+	static List getPseudoColumns(String pseudoColumns, String table) {
 		List<String> names = new ArrayList<String>();
 		if (StringUtil.isNullOrEmpty(pseudoColumns))
 			return names;
@@ -53,7 +53,7 @@ class ColumnFactory {
 		return names;
 	}
 
-	static boolean a(List pseudoColumns, String column) {
+	static boolean isPseudoColumn(List pseudoColumns, String column) {
 		for (Object name : pseudoColumns) {
 			if (String.valueOf(name).equalsIgnoreCase(column))
 				return true;

@@ -104,40 +104,29 @@ public class ColumnInfo
     public Hashtable<String, String> getOptions() { return options; }
 
     /** An attribute, or null when not set. */
-    public String a(String attribute) { return attribute == null ? null : options.get(attribute); }
+    public String getAttribute(String attribute) { return attribute == null ? null : options.get(attribute); }
 
-    public int d() { return getOrdinal(); }
 
-    public String e() { return catalog; }
+    public String getCatalogName() { return catalog; }
 
-    public String f() { return schema; }
+    public String getSchemaName() { return schema; }
 
-    public String g() { return table; }
+    public String getTableName() { return table; }
 
-    public String h() { return getName(); }
 
-    public int i() { return getType(); }
 
-    public int k() { return getColumnSize(); }
 
-    public int l() { return getPrecision(); }
 
-    public int m() { return getScale(); }
 
     /** Generated, owned by the database, hidden: read from the attributes of those names. */
-    public boolean o() { return StringUtil.parseBoolean(a("IsGeneratedColumn"), false); }
+    public boolean isGeneratedColumn() { return StringUtil.parseBoolean(getAttribute("IsGeneratedColumn"), false); }
 
-    public boolean p() { return StringUtil.parseBoolean(a("IsOwnedByDb"), false); }
+    public boolean isOwnedByDb() { return StringUtil.parseBoolean(getAttribute("IsOwnedByDb"), false); }
 
-    public boolean q() { return StringUtil.parseBoolean(a("IsHidden"), false); }
+    public boolean isHidden() { return StringUtil.parseBoolean(getAttribute("IsHidden"), false); }
 
-    public boolean r() { return isNullable(); }
 
-    public boolean s() { return isReadOnly(); }
 
-    public boolean t() { return isKey(); }
 
-    public boolean u() { return isAutoIncrement(); }
 
-    public String v() { return getDescription(); }
 }

@@ -5,5 +5,5 @@ public class ColumnOptions {
 	public boolean a;
 	public boolean b;
 	public boolean c;
-	public boolean d;
+	public boolean showApiCallColumn;
 }

@@ -39,20 +39,12 @@ public class ComparisonCriteria extends CriteriaTree {
 		return values.isEmpty() ? null : values.get(0);
 	}
 
-	public Expression g() {
-		return left;
-	}
-
-	public String q() {
-		return operator;
-	}
-
-	public Criteria h() {
+	public Criteria getRightOperand() {
 		return getRight();
 	}
 
 	/** The left side's column name. */
-	public String l() {
+	public String getColumnName() {
 		return left.getName();
 	}
 
@@ -89,7 +81,7 @@ public class ComparisonCriteria extends CriteriaTree {
 		if (l.isNull() || r.isNull())
 			return Value.NULL;
 		if (op.equals("LIKE"))
-			return Value.of(LikeMatcher.a(l.a(null), r.a(null)));
+			return Value.of(LikeMatcher.matches(l.toText(null), r.toText(null)));
 		int c = l.compareTo(r);
 		switch (op) {
 			case "=": return Value.of(c == 0);

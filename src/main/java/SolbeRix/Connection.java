@@ -2,5 +2,5 @@ package SolbeRix;
 
 /** A connection a provider works on; c(catalog, schema, table) gives a table's columns. */
 public interface Connection {
-	ColumnInfo[] c(String catalog, String schema, String table) throws Exception;
+	ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 }

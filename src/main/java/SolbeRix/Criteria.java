@@ -9,7 +9,7 @@ import java.util.function.Function;
 public interface Criteria {
 	Value evaluate(Function<Expression, Object> row);
 
-	default Value c() {
+	default Value evaluate() {
 		return evaluate(null);
 	}
 }

@@ -8,7 +8,7 @@ class DataTypeNames {
 	private static final int[] CODES = {Types.VARCHAR, Types.INTEGER, Types.BOOLEAN, Types.SMALLINT, Types.BIGINT, Types.TIMESTAMP, Types.DOUBLE, Types.REAL, Types.DECIMAL, Types.DATE, Types.TIME, Types.TIMESTAMP};
 
 	/** The name of a java.sql.Types code; "string" for codes without one. */
-	static String c(int sqlType) {
+	static String toTypeName(int sqlType) {
 		for (int i = 0; i < CODES.length; i++) {
 			if (CODES[i] == sqlType)
 				return NAMES[i];

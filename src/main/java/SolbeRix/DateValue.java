@@ -11,7 +11,7 @@ class DateValue {
 		this.date = date;
 	}
 
-	String d(String pattern) {
+	String format(String pattern) {
 		return new SimpleDateFormat(pattern).format(date);
 	}
 }

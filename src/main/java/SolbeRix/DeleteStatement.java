@@ -35,7 +35,7 @@ public class DeleteStatement extends QueryDefinition {
 	}
 
 	@Override
-	public Operation d() {
+	public Operation getOperation() {
 		return Operation.DELETE;
 	}
 

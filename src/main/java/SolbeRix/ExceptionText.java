@@ -2,7 +2,7 @@ package SolbeRix;
 
 /** The text an error is reported with. */
 class ExceptionText {
-	static String a(Throwable e) {
+	static String messageOf(Throwable e) {
 		return StringUtil.messageOf(e);
 	}
 }

@@ -40,14 +40,6 @@ public abstract class Expression implements Criteria {
 		return quoted;
 	}
 
-	public String k() {
-		return getName();
-	}
-
-	public String j() {
-		return getAlias();
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

@@ -22,14 +22,14 @@ public class ForeignKeyInfo {
 		this.fkName = fkName;
 	}
 
-	public String a() { return pkCatalog; }
-	public String b() { return pkSchema; }
-	public String c() { return pkTable; }
-	public String d() { return pkColumn; }
-	public String e() { return fkCatalog; }
-	public String f() { return fkSchema; }
-	public String g() { return fkTable; }
-	public String h() { return fkColumn; }
-	public String i() { return pkName; }
-	public String j() { return fkName; }
+	public String getPkCatalog() { return pkCatalog; }
+	public String getPkSchema() { return pkSchema; }
+	public String getPkTable() { return pkTable; }
+	public String getPkColumn() { return pkColumn; }
+	public String getFkCatalog() { return fkCatalog; }
+	public String getFkSchema() { return fkSchema; }
+	public String getFkTable() { return fkTable; }
+	public String getFkColumn() { return fkColumn; }
+	public String getPkName() { return pkName; }
+	public String getFkName() { return fkName; }
 }

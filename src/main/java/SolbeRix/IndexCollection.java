@@ -5,9 +5,9 @@ public class IndexCollection extends InfoCollection<IndexInfo> {
 	@Override
 	protected String field(IndexInfo item, String name) {
 		if (name.equalsIgnoreCase("SchemaName"))
-			return item.b();
+			return item.getSchema();
 		if (name.equalsIgnoreCase("TableName"))
-			return item.d();
-		return name.equalsIgnoreCase("ColumnName") ? item.f() : null;
+			return item.getTable();
+		return name.equalsIgnoreCase("ColumnName") ? item.getColumnName() : null;
 	}
 }

@@ -20,14 +20,14 @@ public class IndexInfo {
 		this.ordinal = ordinal;
 	}
 
-	public String a() { return catalog; }
-	public String b() { return schema; }
-	public String d() { return table; }
-	public String e() { return indexName; }
-	public String f() { return column; }
-	public int g() { return type; }
-	public String h() { return sortOrder; }
-	public boolean i() { return unique; }
-	public boolean j() { return primary; }
-	public int k() { return ordinal; }
+	public String getCatalog() { return catalog; }
+	public String getSchema() { return schema; }
+	public String getTable() { return table; }
+	public String getIndexName() { return indexName; }
+	public String getColumnName() { return column; }
+	public int getType() { return type; }
+	public String getSortOrder() { return sortOrder; }
+	public boolean isUnique() { return unique; }
+	public boolean isPrimary() { return primary; }
+	public int getOrdinal() { return ordinal; }
 }

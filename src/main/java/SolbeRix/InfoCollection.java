@@ -12,11 +12,11 @@ public abstract class InfoCollection<T> {
 
 	protected final List<T> items = new ArrayList<T>();
 
-	public int b() {
+	public int size() {
 		return items.size();
 	}
 
-	public T a(int index) {
+	public T get(int index) {
 		return items.get(index);
 	}
 
@@ -31,12 +31,12 @@ public abstract class InfoCollection<T> {
 	/** The value of the named field (SchemaName, TableName, ...) of an entry. */
 	protected abstract String field(T item, String name);
 
-	public void a(int op, String pattern, String field) {
+	public void filter(int op, String pattern, String field) {
 		if (op != LIKE || pattern == null)
 			return;
 		items.removeIf(item -> {
 			String value = field(item, field);
-			return value == null || !LikeMatcher.a(value, pattern);
+			return value == null || !LikeMatcher.matches(value, pattern);
 		});
 	}
 }

@@ -2,7 +2,7 @@ package SolbeRix;
 
 /** SQL LIKE matching ('%', '_'), ignoring case. */
 class LikeMatcher {
-	static boolean a(String value, String pattern) {
+	static boolean matches(String value, String pattern) {
 		return StringUtil.matches(pattern, value);
 	}
 }

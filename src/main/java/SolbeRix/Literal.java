@@ -35,9 +35,4 @@ public class Literal extends Expression
     {
         return value;
     }
-
-    public String d()
-    {
-        return getValue();
-    }
 }

@@ -4,11 +4,11 @@ import java.text.MessageFormat;
 
 /** The driver's message texts: a(pattern, args) fills {0}, {1}, ... */
 class Messages {
-	static String a(String message) {
+	static String get(String message) {
 		return message;
 	}
 
-	static String a(String pattern, Object[] args) {
+	static String format(String pattern, Object[] args) {
 		return MessageFormat.format(pattern, args);
 	}
 }

@@ -8,7 +8,7 @@ class Node {
 		this.next = next;
 	}
 
-	Node n_() {
+	Node getNext() {
 		return next;
 	}
 }

@@ -6,7 +6,7 @@ public class NonBlankColumnCollection extends ColumnCollection {
 		super(columns);
 	}
 
-	public boolean v(int index) {
-		return b(index).t();
+	public boolean isKeyColumn(int index) {
+		return getColumn(index).isKey();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 class OperandResolver {
 	/** Every right operand of col = x and col IN (...); null when there is none. */
-	static Criteria[] a(Filter where, String column) {
+	static Criteria[] findOperands(Filter where, String column) {
 		List<ComparisonCriteria> found = new ArrayList<ComparisonCriteria>();
 		collect(where, column, found);
 		List<Criteria> operands = new ArrayList<Criteria>();
@@ -21,7 +21,7 @@ class OperandResolver {
 	}
 
 	/** The operand of col LIKE x (filterForm) or of col = x; null when there is none. */
-	static Criteria a(Filter where, String column, boolean filterForm) {
+	static Criteria findOperand(Filter where, String column, boolean filterForm) {
 		List<ComparisonCriteria> found = new ArrayList<ComparisonCriteria>();
 		collect(where, column, found);
 		for (ComparisonCriteria c : found) {
@@ -31,7 +31,7 @@ class OperandResolver {
 		return null;
 	}
 
-	static Parameter a(ParameterCollection parameters, String name) {
+	static Parameter findParameter(ParameterCollection parameters, String name) {
 		return parameters == null ? null : parameters.find(name);
 	}
 

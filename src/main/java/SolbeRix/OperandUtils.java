@@ -2,7 +2,7 @@ package SolbeRix;
 
 /** a(c): true when the operand is a parameter marker. */
 class OperandUtils {
-	static boolean a(Criteria criteria) {
+	static boolean isParameterMarker(Criteria criteria) {
 		return criteria instanceof Literal && ((Literal)criteria).getType() == ValueType.PARAMETER;
 	}
 }

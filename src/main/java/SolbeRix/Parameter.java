@@ -14,7 +14,7 @@ public class Parameter {
 		return name;
 	}
 
-	public String e() {
+	public String getValue() {
 		return value;
 	}
 }

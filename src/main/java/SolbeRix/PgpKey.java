@@ -219,7 +219,7 @@ public class PgpKey
         if (passphrase == null && ((SecretKeyPacket)key).isProtected() && listener != null)
         {
             String[] answer = new String[1];
-            listener.a(getUserId(), key.getKeyIdHex(), answer);
+            listener.requestPassphrase(getUserId(), key.getKeyIdHex(), answer);
             return answer[0];
         }
         return passphrase;

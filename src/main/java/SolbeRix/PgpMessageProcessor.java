@@ -365,7 +365,7 @@ public class PgpMessageProcessor extends PgpOperationBase
   }
 
   @Override
-  protected String a(ConfigSetting setting)
+  protected String handleSetting(ConfigSetting setting)
     throws PgpException
   {
     if (setting.isNamed("DetachedSignatureData") && !setting.isQuery()) {
@@ -496,7 +496,7 @@ public class PgpMessageProcessor extends PgpOperationBase
       }
       setKeySelectionMethod(setting.getIntValue());
     } else {
-      return super.a(setting);
+      return super.handleSetting(setting);
     }
     return "";
   }
@@ -2774,7 +2774,7 @@ public class PgpMessageProcessor extends PgpOperationBase
   }
 
   @Override
-  public void a(String keyUserId, String keyId, String[] passphrase)
+  public void requestPassphrase(String keyUserId, String keyId, String[] passphrase)
   {
     notifyPassphraseRequest(keyUserId, keyId, passphrase);
   }
@@ -2920,7 +2920,7 @@ public class PgpMessageProcessor extends PgpOperationBase
     message.appendString(errorMessage);
     logInfo(message.getString());
 
-    a(errorCode, errorMessage);
+    reportError(errorCode, errorMessage);
   }
 
   private boolean shouldNotifyProgress(long count, long processed, int percent, int kind, boolean[] flags)
@@ -2949,7 +2949,7 @@ public class PgpMessageProcessor extends PgpOperationBase
   }
 
   @Override
-  public void a(int errorCode, String errorMessage)
+  public void reportError(int errorCode, String errorMessage)
   {
     if (this.listener != null) this.listener.onError(errorCode, errorMessage);
   }

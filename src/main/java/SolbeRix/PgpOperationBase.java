@@ -13,11 +13,11 @@ public abstract class PgpOperationBase extends CodecComponent
   /** Sets "Name=Value" or, given only "Name", returns the setting's value. */
   public String config(String setting)
   {
-    return a(new ConfigSetting(setting));
+    return handleSetting(new ConfigSetting(setting));
   }
 
   /** Handles the names a subclass does not know. */
-  protected String a(ConfigSetting setting)
+  protected String handleSetting(ConfigSetting setting)
     throws PgpException
   {
     throw new PgpException(101, "Unknown setting: " + setting.getName());

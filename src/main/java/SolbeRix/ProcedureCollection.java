@@ -5,9 +5,9 @@ public class ProcedureCollection extends InfoCollection<ProcedureInfo> {
 	@Override
 	protected String field(ProcedureInfo item, String name) {
 		if (name.equalsIgnoreCase("SchemaName"))
-			return item.b();
+			return item.getSchema();
 		if (name.equalsIgnoreCase("ProcedureName"))
-			return item.d();
-		return name.equalsIgnoreCase("ProcedureType") ? item.e() : null;
+			return item.getName();
+		return name.equalsIgnoreCase("ProcedureType") ? item.getType() : null;
 	}
 }

@@ -12,9 +12,9 @@ public class ProcedureInfo {
 		this.description = description;
 	}
 
-	public String a() { return catalog; }
-	public String b() { return schema; }
-	public String d() { return name; }
-	public String e() { return type; }
-	public String g() { return description; }
+	public String getCatalog() { return catalog; }
+	public String getSchema() { return schema; }
+	public String getName() { return name; }
+	public String getType() { return type; }
+	public String getDescription() { return description; }
 }

@@ -5,9 +5,9 @@ public class ProcedureParameterCollection extends InfoCollection<ProcedureParame
 	@Override
 	protected String field(ProcedureParameterInfo item, String name) {
 		if (name.equalsIgnoreCase("SchemaName"))
-			return item.e();
+			return item.getSchema();
 		if (name.equalsIgnoreCase("ProcedureName"))
-			return item.f();
-		return name.equalsIgnoreCase("ColumnName") ? item.g() : null;
+			return item.getProcedureName();
+		return name.equalsIgnoreCase("ColumnName") ? item.getName() : null;
 	}
 }

@@ -29,19 +29,19 @@ public class ProcedureParameterInfo {
 		this.attributes = attributes;
 	}
 
-	public int a() { return ordinal; }
-	public String a(String attribute) { return attributes == null ? null : attributes.get(attribute); }
-	public String d() { return catalog; }
-	public String e() { return schema; }
-	public String f() { return procedure; }
-	public String g() { return name; }
-	public int h() { return direction; }
-	public int i() { return dataType; }
-	public int j() { return length; }
-	public int k() { return precision; }
-	public int l() { return scale; }
-	public boolean m() { return nullable; }
-	public boolean n() { return required; }
-	public String o() { return typeName; }
-	public String p() { return description; }
+	public int getOrdinal() { return ordinal; }
+	public String getAttribute(String attribute) { return attributes == null ? null : attributes.get(attribute); }
+	public String getCatalog() { return catalog; }
+	public String getSchema() { return schema; }
+	public String getProcedureName() { return procedure; }
+	public String getName() { return name; }
+	public int getDirection() { return direction; }
+	public int getDataType() { return dataType; }
+	public int getLength() { return length; }
+	public int getPrecision() { return precision; }
+	public int getScale() { return scale; }
+	public boolean isNullable() { return nullable; }
+	public boolean isRequired() { return required; }
+	public String getTypeName() { return typeName; }
+	public String getDescription() { return description; }
 }

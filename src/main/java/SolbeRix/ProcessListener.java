@@ -5,5 +5,5 @@ package SolbeRix;
  **/
 public interface ProcessListener
 {
-  void a(String keyUserId, String keyId, String[] passphrase);
+  void requestPassphrase(String keyUserId, String keyId, String[] passphrase);
 }

@@ -10,7 +10,7 @@ import java.util.List;
  **/
 public class PropertyTable
 {
-    public static final String[] a = {"Name", "ShortDescription", "Type", "Values", "Default", "Category", "Required", "Value",
+    public static final String[] COLUMNS = {"Name", "ShortDescription", "Type", "Values", "Default", "Category", "Required", "Value",
         "IsSessionProperty", "IsSensitive", "PropertyName"};
 
     private final List<Row> rows = new ArrayList<Row>();
@@ -18,39 +18,39 @@ public class PropertyTable
     /** flat holds a.length strings a property, in the order of a. */
     public PropertyTable(String[] flat)
     {
-        for (int i = 0; i + a.length <= flat.length; i += a.length) {
-            String[] row = new String[a.length];
-            System.arraycopy(flat, i, row, 0, a.length);
-            a(row, a);
+        for (int i = 0; i + COLUMNS.length <= flat.length; i += COLUMNS.length) {
+            String[] row = new String[COLUMNS.length];
+            System.arraycopy(flat, i, row, 0, COLUMNS.length);
+            addRow(row, COLUMNS);
         }
     }
 
-    public int b()
+    public int getRowCount()
     {
         return rows.size();
     }
 
-    public Row m(int index)
+    public Row getRow(int index)
     {
         return rows.get(index);
     }
 
     /** Appends a row whose cells are named by columns. */
-    public void a(String[] row, String[] columns)
+    public void addRow(String[] row, String[] columns)
     {
         Row r = new Row();
         for (int i = 0; i < columns.length; i++) {
-            r.b(columns[i], i < row.length ? row[i] : null);
+            r.set(columns[i], i < row.length ? row[i] : null);
         }
         rows.add(r);
     }
 
     /** Ends the appends; the rows keep the order they were added in. */
-    public void c()
+    public void endAddRows()
     {
     }
 
-    public List f()
+    public List getRows()
     {
         return rows;
     }

@@ -3,7 +3,7 @@ package SolbeRix;
 /** A Statement as a query runner holds it: parse, its SELECT and its source table. */
 public abstract class QueryDefinition extends Query {
 	public static QueryDefinition parse(String sql) {
-		return (QueryDefinition)Statement.b(sql);
+		return (QueryDefinition)Statement.parseSql(sql);
 	}
 
 	public SelectStatement getSelect() {

@@ -297,8 +297,8 @@ public class QueryExecutor extends CacheAwareQuery {
             }
             return 0;
         });
-        int offset = outer.getOffset() == null ? 0 : outer.getOffset().c().toNumber().intValue();
-        int limit = outer.getLimit() == null ? order.length : outer.getLimit().c().toNumber().intValue();
+        int offset = outer.getOffset() == null ? 0 : outer.getOffset().evaluate().toNumber().intValue();
+        int limit = outer.getLimit() == null ? order.length : outer.getLimit().evaluate().toNumber().intValue();
         for (int i = offset; i < order.length && i < offset + limit; i++) result.addRow(rows.get(order[i]));
     }
 }

@@ -15,25 +15,25 @@ class QueryRegistry {
 
 	static synchronized QueryInfo begin(String connectionId, String sql) {
 		QueryInfo info = new QueryInfo();
-		info.a = String.valueOf(ids.incrementAndGet());
-		info.b = connectionId;
-		info.c = sql;
-		info.d = new DateValue(new Date());
-		info.e = true;
-		info.f = -1;
+		info.id = String.valueOf(ids.incrementAndGet());
+		info.connectionId = connectionId;
+		info.sql = sql;
+		info.startTime = new DateValue(new Date());
+		info.running = true;
+		info.affectedRows = -1;
 		queries.add(info);
 		return info;
 	}
 
 	static synchronized void end(QueryInfo info, long affectedRows) {
-		info.e = false;
-		info.f = affectedRows;
+		info.running = false;
+		info.affectedRows = affectedRows;
 	}
 
-	static synchronized QueryInfo[] a(String connectionId, String id) {
+	static synchronized QueryInfo[] find(String connectionId, String id) {
 		List<QueryInfo> found = new ArrayList<QueryInfo>();
 		for (QueryInfo q : queries) {
-			if ((connectionId == null || connectionId.equals(q.b)) && (id == null || id.equals(q.a)))
+			if ((connectionId == null || connectionId.equals(q.connectionId)) && (id == null || id.equals(q.id)))
 				found.add(q);
 		}
 		return found.toArray(new QueryInfo[0]);

@@ -83,13 +83,13 @@ public class QueryResultSet extends MemoryResultSet {
 
     /** A column of a computed value. */
     static ColumnInfo column(String name, int ordinal, int type) {
-        return ColumnInfo.create(null, ordinal, null, null, null, null, name, name, type, DataTypeNames.c(type),
+        return ColumnInfo.create(null, ordinal, null, null, null, null, name, name, type, DataTypeNames.toTypeName(type),
                 -1, -1, -1, true, true, false, false, false, null, null, name, null);
     }
 
     /** The source column under a new name and ordinal. */
     static ColumnInfo renamed(ColumnInfo c, String name, int ordinal) {
-        return ColumnInfo.create(c, ordinal, c.e(), c.f(), c.g(), c.g(), name, c.getColumnName(), c.getDataType(),
+        return ColumnInfo.create(c, ordinal, c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(), name, c.getColumnName(), c.getDataType(),
                 c.getTypeName(), c.getColumnSize(), c.getPrecision(), c.getScale(), c.isNullable(), c.isReadOnly(),
                 c.isKey(), c.isUnique(), c.isAutoIncrement(), c.getDefaultValue(), c.getDescription(), name, null);
     }

@@ -68,8 +68,8 @@ public abstract class QueryRewriter {
                     && (s == null || t == null || Names.sameName(s.getName(), t.getName()));
         }
         if (a instanceof Literal) {
-            Value v = a.c(), w = b.c();
-            return v.b() == w.b() && (v.isNull() ? w.isNull() : v.equals(w));
+            Value v = a.evaluate(), w = b.evaluate();
+            return v.getType() == w.getType() && (v.isNull() ? w.isNull() : v.equals(w));
         }
         if (a instanceof ComparisonCriteria) {
             ComparisonCriteria x = (ComparisonCriteria) a, y = (ComparisonCriteria) b;

@@ -13,7 +13,7 @@ class ReplicationQuery {
 	private QueryFilter filter;
 	private int position = -1;
 
-	static ReplicationQuery a(SsasConnection connection, Object store) {
+	static ReplicationQuery open(SsasConnection connection, Object store) {
 		ReplicationQuery query = new ReplicationQuery();
 		if (store instanceof List) {
 			for (Object o : (List)store)
@@ -22,32 +22,32 @@ class ReplicationQuery {
 		return query;
 	}
 
-	void a(QueryFilter filter) {
+	void setFilter(QueryFilter filter) {
 		this.filter = filter;
 	}
 
-	boolean a() {
+	boolean next() {
 		while (++position < records.size()) {
 			Row row = records.get(position);
 			if (filter == null || filter.getWhere() == null
-					|| !filter.getWhere().evaluate(e -> row.c(e.getName())).equals(false))
+					|| !filter.getWhere().evaluate(e -> row.get(e.getName())).equals(false))
 				return true;
 		}
 		return false;
 	}
 
 	private String cell(String name) {
-		return records.get(position).c(name);
+		return records.get(position).get(name);
 	}
 
-	String k() { return cell("ReplicateId"); }
-	String g() { return cell("Query"); }
-	String h() { return cell("Source"); }
-	String i() { return cell("Destination"); }
-	String j() { return cell("Other"); }
-	String e() { return cell("Info"); }
-	String d() { return cell("Status"); }
-	DateValue b() { return null; }
-	DateValue c() { return null; }
-	long f() { return cell("AffectedRows") == null ? 0 : Long.parseLong(cell("AffectedRows")); }
+	String getReplicateId() { return cell("ReplicateId"); }
+	String getQuery() { return cell("Query"); }
+	String getSource() { return cell("Source"); }
+	String getDestination() { return cell("Destination"); }
+	String getOther() { return cell("Other"); }
+	String getInfo() { return cell("Info"); }
+	String getStatus() { return cell("Status"); }
+	DateValue getLastModTime() { return null; }
+	DateValue getLastRunTime() { return null; }
+	long getAffectedRows() { return cell("AffectedRows") == null ? 0 : Long.parseLong(cell("AffectedRows")); }
 }

@@ -21,7 +21,7 @@ public class Request {
 		return text;
 	}
 
-	public Statement a() {
+	public Statement getStatement() {
 		return statement;
 	}
 }

@@ -2,7 +2,7 @@ package SolbeRix;
 
 /** Result sets a connection keeps by name, e.g. LastResultInfo; this driver keeps none, so b(name) throws. */
 class ResultInfoProvider {
-	ResultSet b(String name) throws OlapException {
-		throw new OlapException("", Messages.a("The result [{0}] does not exist.", new Object[]{name}));
+	ResultSet getResultSet(String name) throws OlapException {
+		throw new OlapException("", Messages.format("The result [{0}] does not exist.", new Object[]{name}));
 	}
 }

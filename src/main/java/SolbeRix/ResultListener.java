@@ -5,7 +5,7 @@ package SolbeRix;
  **/
 public interface ResultListener
 {
-  void a(int code, String message);
+  void reportError(int code, String message);
 
   void reportProgress(long bytes);
 }

@@ -27,11 +27,7 @@ public interface ResultSet
 
     int getRowCount() throws Exception;
 
-    default boolean c() throws Exception { return next(); }
 
-    default void d() throws Exception { close(); }
 
-    default ColumnInfo[] e() throws Exception { return getColumns(); }
 
-    default Object a(int index, int type) throws Exception { return getValue(index, type); }
 }

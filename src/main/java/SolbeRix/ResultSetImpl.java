@@ -33,7 +33,7 @@ class ResultSetImpl extends MemoryResultSet {
 		}
 		for (Object o : rows) {
 			Row row = (Row)o;
-			Function<Expression, Object> values = e -> e instanceof ColumnReference ? row.c(layoutName(layout, e.getName())) : null;
+			Function<Expression, Object> values = e -> e instanceof ColumnReference ? row.get(layoutName(layout, e.getName())) : null;
 			Value where = select.getWhere() == null ? Value.TRUE : select.getWhere().evaluate(values);
 			if (where.equals(false) || (where.isNull() && !where.isUnknown()))
 				continue;
@@ -56,7 +56,7 @@ class ResultSetImpl extends MemoryResultSet {
 				continue;
 			Vector<Object> row = new Vector<Object>();
 			for (Expression e : items)
-				row.add(e.evaluate(values).a(null));
+				row.add(e.evaluate(values).toText(null));
 			// ORDER BY reads a select item's alias, else the table's column.
 			Function<Expression, Object> sort = e -> {
 				for (int i = 0; i < items.size(); i++)
@@ -103,8 +103,8 @@ class ResultSetImpl extends MemoryResultSet {
 
 	/** The layout's spelling of a column name, or the name itself. */
 	private static String layoutName(ColumnCollection layout, String name) {
-		int i = layout == null ? -1 : layout.e(name, null);
-		return i < 0 ? name : layout.g(i);
+		int i = layout == null ? -1 : layout.indexOf(name, null);
+		return i < 0 ? name : layout.getColumnName(i);
 	}
 
 	/** The select items, * expanded to the layout's columns. */
@@ -112,15 +112,15 @@ class ResultSetImpl extends MemoryResultSet {
 		List<Expression> items = new ArrayList<Expression>();
 		for (Object o : select.getColumns()) {
 			if (o instanceof AllColumnsReference && layout != null) {
-				for (int i = 0; i < layout.b(); i++)
-					items.add(new ColumnReference(layout.g(i)));
+				for (int i = 0; i < layout.size(); i++)
+					items.add(new ColumnReference(layout.getColumnName(i)));
 			} else {
 				items.add((Expression)o);
 			}
 		}
 		if (select.getColumns().isEmpty() && layout != null)
-			for (int i = 0; i < layout.b(); i++)
-				items.add(new ColumnReference(layout.g(i)));
+			for (int i = 0; i < layout.size(); i++)
+				items.add(new ColumnReference(layout.getColumnName(i)));
 		return items;
 	}
 
@@ -130,13 +130,13 @@ class ResultSetImpl extends MemoryResultSet {
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 		int ordinal = 0;
 		for (Expression e : items(select, layout)) {
-			int i = e instanceof ColumnReference && layout != null ? layout.e(e.getName(), null) : -1;
-			ColumnInfo c = i < 0 ? null : layout.b(i);
-			String name = e.hasAlias() || c == null ? e.getAlias() : c.h();
+			int i = e instanceof ColumnReference && layout != null ? layout.indexOf(e.getName(), null) : -1;
+			ColumnInfo c = i < 0 ? null : layout.getColumn(i);
+			String name = e.hasAlias() || c == null ? e.getAlias() : c.getName();
 			columns.add(c == null
 				? ColumnInfo.create(null, ordinal++, null, null, null, null, name, name, Types.VARCHAR, "string", -1, -1, -1, true, true, false, false, false, null, null, null, null)
-				: ColumnInfo.create(c, ordinal++, c.e(), c.f(), c.g(), c.g(), name, c.h(), c.i(), c.getTypeName(), c.k(), c.l(), c.m(),
-					c.r(), c.s(), c.t(), c.isUnique(), c.u(), c.getDefaultValue(), c.v(), c.getLabel(), null));
+				: ColumnInfo.create(c, ordinal++, c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(), name, c.getName(), c.getType(), c.getTypeName(), c.getColumnSize(), c.getPrecision(), c.getScale(),
+					c.isNullable(), c.isReadOnly(), c.isKey(), c.isUnique(), c.isAutoIncrement(), c.getDefaultValue(), c.getDescription(), c.getLabel(), null));
 		}
 		return columns.toArray(new ColumnInfo[0]);
 	}

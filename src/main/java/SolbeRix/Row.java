@@ -36,7 +36,7 @@ public class Row
     }
 
     /** Sets a cell; a new name is added at the end. */
-    public void b(String name, String value)
+    public void set(String name, String value)
     {
         Integer index = columnMap.get(name);
         if (index == null)
@@ -48,10 +48,5 @@ public class Row
         {
             values.set(index.intValue(), value);
         }
-    }
-
-    public String c(String name)
-    {
-        return get(name);
     }
 }

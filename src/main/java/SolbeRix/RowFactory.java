@@ -2,7 +2,7 @@ package SolbeRix;
 
 /** Makes the empty rows the metadata provider fills by name. */
 class RowFactory {
-	static Row a() {
+	static Row createRow() {
 		return new Row();
 	}
 }

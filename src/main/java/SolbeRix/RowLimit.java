@@ -4,7 +4,7 @@ package SolbeRix;
 class RowLimit {
 	static final int SCHEMA_ONLY = 1;
 
-	static boolean a(int options) {
+	static boolean isSchemaOnly(int options) {
 		return (options & SCHEMA_ONLY) != 0;
 	}
 }

@@ -16,9 +16,4 @@ class RowWrapper extends Row {
 			return null;
 		}
 	}
-
-	@Override
-	public String c(String name) {
-		return get(name);
-	}
 }

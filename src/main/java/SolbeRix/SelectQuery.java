@@ -15,23 +15,23 @@ public class SelectQuery {
 		return statement;
 	}
 
-	public TableReference b() {
+	public TableReference getTable() {
 		return statement.getTable();
 	}
 
-	public String j() {
+	public String getTableName() {
 		return statement.getTable() == null ? null : statement.getTable().getName();
 	}
 
-	public Filter f() {
+	public Filter getWhere() {
 		return statement.getWhere();
 	}
 
-	public Iterable<Expression> d() {
+	public Iterable<Expression> getColumns() {
 		return statement.getColumns();
 	}
 
-	public void a(SysTableDataSource dataSource) {
+	public void setDataSource(SysTableDataSource dataSource) {
 		statement.setDataSource(dataSource);
 	}
 }

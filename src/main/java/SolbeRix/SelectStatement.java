@@ -25,12 +25,12 @@ public class SelectStatement extends QueryDefinition implements Cloneable {
 	}
 
 	@Override
-	public SelectQuery g() {
+	public SelectQuery getSelectQuery() {
 		return view;
 	}
 
 	@Override
-	public Operation d() {
+	public Operation getOperation() {
 		return Operation.SELECT;
 	}
 

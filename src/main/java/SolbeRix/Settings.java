@@ -8,7 +8,6 @@ import java.util.Hashtable;
  */
 public class Settings {
     public static final Settings global = new Settings();
-    public static final Settings c = global;
 
     private final Hashtable<String, Object> values = new Hashtable<String, Object>();
 
@@ -39,21 +38,21 @@ public class Settings {
         return getString(key.name(), dflt);
     }
 
-    public boolean a(SetupKey key, boolean dflt) {
+    public boolean getBooleanSetting(SetupKey key, boolean dflt) {
         return getBoolean(key.name(), dflt);
     }
 
-    public String b(SetupKey key, String dflt) {
+    public String getStringSetting(SetupKey key, String dflt) {
         return getString(key.name(), dflt);
     }
 
     /** A list setting: a String[] as set, or a String split at commas; null when unset. */
-    public String[] b(SetupKey key) {
+    public String[] getListSetting(SetupKey key) {
         Object v = get(key.name());
         return v == null || v instanceof String[] ? (String[]) v : StringUtil.split(v.toString(), false, ',');
     }
 
-    public Object e(SetupKey key) {
+    public Object getSettingValue(SetupKey key) {
         return get(key.name());
     }
 }

@@ -219,8 +219,8 @@ public class SqlParser {
 			case Token.PARAMETER:
 				String marker = t.text.equals("?") ? "?" + (++parameterCount) : t.text;
 				Parameter p = parameters == null ? null : parameters.find(marker);
-				if (p != null && p.e() != null)
-					return new Literal(p.e().matches("-?\\d+(\\.\\d+)?") ? ValueType.NUMBER : ValueType.STRING, p.e());
+				if (p != null && p.getValue() != null)
+					return new Literal(p.getValue().matches("-?\\d+(\\.\\d+)?") ? ValueType.NUMBER : ValueType.STRING, p.getValue());
 				return new Literal(ValueType.PARAMETER, marker);
 			case Token.SYMBOL:
 				if (t.text.equals("-") && tokens.peek().type == Token.NUMBER)

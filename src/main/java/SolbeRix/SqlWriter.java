@@ -21,7 +21,7 @@ public class SqlWriter {
 		else if (statement instanceof DeleteStatement)
 			writeDelete((DeleteStatement)statement, sql);
 		else
-			throw new ParseException(4, "Cannot write " + statement.d() + " statements.");
+			throw new ParseException(4, "Cannot write " + statement.getOperation() + " statements.");
 	}
 
 	public String toSql() {
@@ -191,16 +191,16 @@ public class SqlWriter {
 		} else if (e instanceof Literal) {
 			Literal l = (Literal)e;
 			if (l.getType() == ValueType.PARAMETER) {
-				sb.append(l.d().startsWith("?") ? "?" : l.d());
+				sb.append(l.getValue().startsWith("?") ? "?" : l.getValue());
 				return;
 			}
-			Value v = l.c();
+			Value v = l.evaluate();
 			if (v.isNull())
 				sb.append("NULL");
-			else if (v.b() == ValueType.STRING || v.b() == ValueType.DATETIME)
-				sb.append('\'').append(v.a(null).replace("'", "''")).append('\'');
+			else if (v.getType() == ValueType.STRING || v.getType() == ValueType.DATETIME)
+				sb.append('\'').append(v.toText(null).replace("'", "''")).append('\'');
 			else
-				sb.append(v.a(null));
+				sb.append(v.toText(null));
 		} else if (e instanceof FunctionExpression) {
 			FunctionExpression f = (FunctionExpression)e;
 			sb.append(f.getName()).append('(');

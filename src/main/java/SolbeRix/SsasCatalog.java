@@ -35,8 +35,8 @@ public class SsasCatalog {
 	public CatalogSchemaInfo[] getSchemas(String catalog) throws OlapException {
 		List<CatalogSchemaInfo> schemas = new ArrayList<CatalogSchemaInfo>();
 		for (CatalogInfo c : getCatalogs()) {
-			if (catalog == null || catalog.equalsIgnoreCase(c.a()))
-				schemas.add(new CatalogSchemaInfo(c.a(), SCHEMA));
+			if (catalog == null || catalog.equalsIgnoreCase(c.getName()))
+				schemas.add(new CatalogSchemaInfo(c.getName(), SCHEMA));
 		}
 		return schemas.toArray(new CatalogSchemaInfo[0]);
 	}
@@ -59,8 +59,8 @@ public class SsasCatalog {
 		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 		if (table == null) {
 			TableCollection tables = getTables(catalog, schema, null, null);
-			for (int i = 0; i < tables.b(); i++)
-				for (ColumnInfo c : getColumns(tables.a(i).a(), schema, tables.a(i).d()))
+			for (int i = 0; i < tables.size(); i++)
+				for (ColumnInfo c : getColumns(tables.get(i).getCatalog(), schema, tables.get(i).getName()))
 					columns.add(c);
 			return columns.toArray(new ColumnInfo[0]);
 		}

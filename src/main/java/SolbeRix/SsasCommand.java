@@ -19,7 +19,7 @@ public class SsasCommand extends Command {
 	private int rowCount = -1;
 
 	public SsasCommand(Request request) {
-		super((SqlStatement)request.a());
+		super((SqlStatement)request.getStatement());
 		this.request = request;
 	}
 
@@ -39,25 +39,25 @@ public class SsasCommand extends Command {
 			rowCount = rows.size();
 			return toResult(rows);
 		}
-		SelectStatement select = statement == null ? null : statement.g() == null ? null : statement.g().getStatement();
+		SelectStatement select = statement == null ? null : statement.getSelectQuery() == null ? null : statement.getSelectQuery().getStatement();
 		if (select == null)
-			throw new OlapException("SsasCommand", "Only SELECT queries can be run on the cubes; " + (statement == null ? "the statement" : statement.d()) + " is not supported.");
+			throw new OlapException("SsasCommand", "Only SELECT queries can be run on the cubes; " + (statement == null ? "the statement" : statement.getOperation()) + " is not supported.");
 		TableSource cube = select.getTable();
 		if (cube == null || cube.hasInnerTable())
 			throw new OlapException("SsasCommand", "A cube query needs one cube in FROM.");
 		ColumnCollection columns = new ColumnCollection(connection.getMetadata().getColumns(cube.getCatalog(), cube.getSchema(), cube.getName()));
-		if (columns.b() == 0)
-			throw new OlapException("SsasCommand", Messages.a("The table [{0}] does not exist.", new Object[]{cube.getName()}));
+		if (columns.size() == 0)
+			throw new OlapException("SsasCommand", Messages.format("The table [{0}] does not exist.", new Object[]{cube.getName()}));
 
 		List<ColumnInfo> output = new ArrayList<ColumnInfo>();
 		for (Object item : select.getColumns()) {
 			if (item instanceof AllColumnsReference) {
-				for (int i = 0; i < columns.b(); i++)
-					output.add(columns.b(i));
+				for (int i = 0; i < columns.size(); i++)
+					output.add(columns.getColumn(i));
 			} else if (item instanceof ColumnReference) {
 				ColumnInfo c = column(columns, ((ColumnReference)item).getName());
-				output.add(ColumnInfo.create(c, output.size(), c.e(), c.f(), c.g(), c.g(), ((ColumnReference)item).getAlias(), c.h(), c.i(),
-						c.getTypeName(), c.k(), c.l(), c.m(), true, true, false, false, false, null, c.v(), null, null));
+				output.add(ColumnInfo.create(c, output.size(), c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(), ((ColumnReference)item).getAlias(), c.getName(), c.getType(),
+						c.getTypeName(), c.getColumnSize(), c.getPrecision(), c.getScale(), true, true, false, false, false, null, c.getDescription(), null, null));
 			} else {
 				throw new OlapException("SsasCommand", "The select item " + item + " cannot be run as MDX.");
 			}
@@ -66,7 +66,7 @@ public class SsasCommand extends Command {
 		StringBuilder measures = new StringBuilder();
 		Map<String, ColumnInfo> onRows = new LinkedHashMap<String, ColumnInfo>();
 		for (ColumnInfo c : output) {
-			String unique = c.a("other:leveluniquename");
+			String unique = c.getAttribute("other:leveluniquename");
 			if (!unique.toLowerCase().startsWith("[measures]."))
 				deeper(onRows, c);
 			else if (measures.indexOf(unique) < 0)
@@ -76,17 +76,17 @@ public class SsasCommand extends Command {
 		slicer(select.getWhere(), columns, conditions);
 		List<String> slicer = new ArrayList<String>();
 		for (Object[] condition : conditions.values()) {
-			if (onRows.containsKey(((ColumnInfo)condition[0]).a("other:hierarchyuniquename")))
+			if (onRows.containsKey(((ColumnInfo)condition[0]).getAttribute("other:hierarchyuniquename")))
 				deeper(onRows, (ColumnInfo)condition[0]);
 			else
 				slicer.add((String)condition[1]);
 		}
 		StringBuilder levels = new StringBuilder();
 		for (ColumnInfo c : onRows.values()) {
-			String unique = c.a("other:leveluniquename");
-			Object[] condition = conditions.get(c.a("other:hierarchyuniquename"));
+			String unique = c.getAttribute("other:leveluniquename");
+			Object[] condition = conditions.get(c.getAttribute("other:hierarchyuniquename"));
 			levels.append(levels.length() > 0 ? " * " : "").append(condition == null ? unique + ".MEMBERS"
-					: unique.equals(((ColumnInfo)condition[0]).a("other:leveluniquename")) ? "{" + condition[1] + "}"
+					: unique.equals(((ColumnInfo)condition[0]).getAttribute("other:leveluniquename")) ? "{" + condition[1] + "}"
 					: "DESCENDANTS(" + condition[1] + ", " + unique + ")");
 		}
 
@@ -103,24 +103,24 @@ public class SsasCommand extends Command {
 		for (Row row : rows) {
 			Vector<Object> values = new Vector<Object>();
 			for (ColumnInfo c : output)
-				values.add(row.c(c.a("other:leveluniquename")));
+				values.add(row.get(c.getAttribute("other:leveluniquename")));
 			result.addRow(values);
 		}
 		return result;
 	}
 
 	private static ColumnInfo column(ColumnCollection columns, String name) throws OlapException {
-		int i = columns.e(name, null);
+		int i = columns.indexOf(name, null);
 		if (i < 0)
-			throw new OlapException("SsasCommand", Messages.a("The column [{0}] does not exist in the table [{1}].", new Object[]{name, columns.b(0).g()}));
-		return columns.b(i);
+			throw new OlapException("SsasCommand", Messages.format("The column [{0}] does not exist in the table [{1}].", new Object[]{name, columns.getColumn(0).getTableName()}));
+		return columns.getColumn(i);
 	}
 
 	/** Keeps the deepest level of each hierarchy. */
 	private static void deeper(Map<String, ColumnInfo> levels, ColumnInfo level) {
-		ColumnInfo now = levels.get(level.a("other:hierarchyuniquename"));
-		if (now == null || Integer.parseInt(now.a("other:levelnumber")) < Integer.parseInt(level.a("other:levelnumber")))
-			levels.put(level.a("other:hierarchyuniquename"), level);
+		ColumnInfo now = levels.get(level.getAttribute("other:hierarchyuniquename"));
+		if (now == null || Integer.parseInt(now.getAttribute("other:levelnumber")) < Integer.parseInt(level.getAttribute("other:levelnumber")))
+			levels.put(level.getAttribute("other:hierarchyuniquename"), level);
 	}
 
 	/** Adds {level, member by name} by hierarchy for each level = value of the WHERE, one a hierarchy; anything else cannot be run. */
@@ -136,9 +136,9 @@ public class SsasCommand extends Command {
 			ComparisonCriteria c = (ComparisonCriteria)where;
 			if (c.getOperator().equals("=") && c.getLeft() instanceof ColumnReference && c.getRight() instanceof Literal) {
 				ColumnInfo level = column(columns, c.getLeft().getName());
-				String value = c.getRight().c().a(null);
-				if (!level.a("other:leveluniquename").toLowerCase().startsWith("[measures].") && value != null
-						&& members.put(level.a("other:hierarchyuniquename"), new Object[]{level, level.a("other:leveluniquename") + ".[" + value.replace("]", "]]") + "]"}) == null)
+				String value = c.getRight().evaluate().toText(null);
+				if (!level.getAttribute("other:leveluniquename").toLowerCase().startsWith("[measures].") && value != null
+						&& members.put(level.getAttribute("other:hierarchyuniquename"), new Object[]{level, level.getAttribute("other:leveluniquename") + ".[" + value.replace("]", "]]") + "]"}) == null)
 					return;
 			}
 		}
@@ -163,7 +163,7 @@ public class SsasCommand extends Command {
 		for (Row row : rows) {
 			Vector<Object> values = new Vector<Object>();
 			for (String name : names)
-				values.add(row.c(name));
+				values.add(row.get(name));
 			result.addRow(values);
 		}
 		return result;

@@ -70,49 +70,43 @@ public class SsasConnection implements Connection, DataConnection
             String key = SsasConnectionProperties.instance.getKey(name);
             properties.put(key != null ? key : name, value);
         }
-        verbosity = Integer.parseInt(a("Verbosity").trim());
-        if (!StringUtil.isNullOrEmpty(a("Logfile"))) {
-            log = new RollingFileOutputStream(a("Logfile"), parseSize(a("MaxLogFileSize")), true);
+        verbosity = Integer.parseInt(getProperty("Verbosity").trim());
+        if (!StringUtil.isNullOrEmpty(getProperty("Logfile"))) {
+            log = new RollingFileOutputStream(getProperty("Logfile"), parseSize(getProperty("MaxLogFileSize")), true);
         }
-        firewall.setHost(a("FirewallServer"));
-        firewall.setUser(a("FirewallUser"));
-        firewall.setPassword(a("FirewallPassword"));
-        firewall.setPort(StringUtil.isNullOrEmpty(a("FirewallPort")) ? 0 : Integer.parseInt(a("FirewallPort")));
-        firewall.setType(Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5").indexOf(a("FirewallType").toUpperCase()));
-        firewall.setProxyUser(a("ProxyUser"));
-        firewall.setProxyPassword(a("ProxyPassword"));
+        firewall.setHost(getProperty("FirewallServer"));
+        firewall.setUser(getProperty("FirewallUser"));
+        firewall.setPassword(getProperty("FirewallPassword"));
+        firewall.setPort(StringUtil.isNullOrEmpty(getProperty("FirewallPort")) ? 0 : Integer.parseInt(getProperty("FirewallPort")));
+        firewall.setType(Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5").indexOf(getProperty("FirewallType").toUpperCase()));
+        firewall.setProxyUser(getProperty("ProxyUser"));
+        firewall.setProxyPassword(getProperty("ProxyPassword"));
         firewall.setConnected(true);
-        b("Connection opened to " + a("URL") + " with AuthScheme " + a("AuthScheme") + ".", 1);
+        log("Connection opened to " + getProperty("URL") + " with AuthScheme " + getProperty("AuthScheme") + ".", 1);
     }
 
     /** The value of a property: as set in the connection string, else its default (null if unknown). */
-    public String a(String property)
+    public String getProperty(String property)
     {
         String value = properties.get(property);
         return value != null ? value : SsasConnectionProperties.instance.getDefault(property);
     }
 
-    /** An option of the connection as a boolean, the default when it is not set. */
-    public boolean a(String option, boolean defaultValue)
-    {
-        return StringUtil.parseBoolean(a(option), defaultValue);
-    }
-
     /** The names of the properties set on this connection, spelled as the property table spells them. */
-    public List c()
+    public List getPropertyNames()
     {
         return new ArrayList<String>(properties.keySet());
     }
 
     /** Writes a line to the log file when level is at most Verbosity. */
-    public void b(String message, int level)
+    public void log(String message, int level)
     {
         if (log == null || level > verbosity) return;
         try {
             log.write((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()) + " [" + level + "] " + message + "\n").getBytes(StandardCharsets.UTF_8));
             log.flush();
         } catch (IOException e) {
-            throw new ParseException(3, "Cannot write the log file \"" + a("Logfile") + "\": " + e.getMessage());
+            throw new ParseException(3, "Cannot write the log file \"" + getProperty("Logfile") + "\": " + e.getMessage());
         }
     }
 
@@ -130,7 +124,7 @@ public class SsasConnection implements Connection, DataConnection
     public void discover(String requestType, Map<String, String> restrictions, RowCallback callback) throws OlapException
     {
         StringBuilder list = new StringBuilder();
-        String catalog = a("Catalog");
+        String catalog = getProperty("Catalog");
         for (Map.Entry<String, String> r : restrictions.entrySet()) {
             if (StringUtil.isNullOrEmpty(r.getValue())) continue;
             String name = r.getKey().equals(SoapConstants.CATALOG_PARAM) ? "CATALOG_NAME" : r.getKey().equals(SoapConstants.CUBE_PARAM) ? "CUBE_NAME" : r.getKey();
@@ -139,7 +133,7 @@ public class SsasConnection implements Connection, DataConnection
         }
         String body = MessageFormat.format(SoapConstants.DISCOVER_TEMPLATE, escape(requestType),
             "      <Restrictions>\r\n        <RestrictionList>\r\n" + list + "        </RestrictionList>\r\n      </Restrictions>\r\n", escape(catalog));
-        b("Discover " + requestType + " " + restrictions, 1);
+        log("Discover " + requestType + " " + restrictions, 1);
         SoapResultHandler handler = new SoapResultHandler(new ResultWriter());
         handler.setRowHandler(w -> callback.readColumns(toRow(w.getRow(), null, null)));
         send("Discover", body, handler);
@@ -160,13 +154,13 @@ public class SsasConnection implements Connection, DataConnection
      */
     public List<Row> execute(String mdx) throws OlapException
     {
-        b("Execute " + mdx, 1);
+        log("Execute " + mdx, 1);
         List<Row> rows = new ArrayList<Row>();
         ResultWriter writer = new ResultWriter();
         writer.setParameter(SoapResultHandler.schemaWithResultsParam, "true");
         SoapResultHandler handler = new SoapResultHandler(writer);
         handler.setRowHandler(w -> rows.add(toRow(w.getRow(), w.getSchema(), handler.columnAliases)));
-        send("Execute", MessageFormat.format(EXECUTE_TEMPLATE, escape(mdx), escape(a("Catalog"))), handler);
+        send("Execute", MessageFormat.format(EXECUTE_TEMPLATE, escape(mdx), escape(getProperty("Catalog"))), handler);
         return rows;
     }
 
@@ -186,15 +180,15 @@ public class SsasConnection implements Connection, DataConnection
     private final SsasCatalog catalog = new SsasCatalog(this);
     private final SessionState session = new SessionState(CompletionStatus.Complete);
     public SsasCatalog getMetadata() { return catalog; }
-    public CatalogInfo[] p() throws OlapException { return catalog.getCatalogs(); }
-    public CatalogSchemaInfo[] c(String catalogName) throws OlapException { return catalog.getSchemas(catalogName); }
-    public TableCollection a(String c, String s, String t, String[] types, TableOptions o) throws OlapException { return tables(c, s, t, types); }
-    public TableCollection b(String c, String s, String t, String[] types, TableOptions o) throws OlapException { return tables(c, s, t, types); }
-    public TableCollection j(String c, String s, String t) throws OlapException { return tables(c, s, t, new String[] {"VIEW"}); }
-    public TableCollection d(String c, String s, String t, boolean o) throws OlapException { return tables(c, s, t, null); }
-    public ColumnInfo[] a(String c, String s, String t, ColumnOptions o) throws OlapException { return columns(c, s, t); }
-    public ColumnInfo[] c(String c, String s, String t) throws OlapException { return columns(c, s, t); }
-    public ColumnCollection p(String c, String s, String t) throws OlapException { return new NonBlankColumnCollection(columns(c, s, t)); }
+    public CatalogInfo[] getCatalogs() throws OlapException { return catalog.getCatalogs(); }
+    public CatalogSchemaInfo[] getSchemas(String catalogName) throws OlapException { return catalog.getSchemas(catalogName); }
+    public TableCollection getTablesOfCustomizedTypes(String c, String s, String t, String[] types, TableOptions o) throws OlapException { return tables(c, s, t, types); }
+    public TableCollection getTables(String c, String s, String t, String[] types, TableOptions o) throws OlapException { return tables(c, s, t, types); }
+    public TableCollection getViews(String c, String s, String t) throws OlapException { return tables(c, s, t, new String[] {"VIEW"}); }
+    public TableCollection getTablesAndViews(String c, String s, String t, boolean o) throws OlapException { return tables(c, s, t, null); }
+    public ColumnInfo[] getColumns(String c, String s, String t, ColumnOptions o) throws OlapException { return columns(c, s, t); }
+    public ColumnInfo[] getColumns(String c, String s, String t) throws OlapException { return columns(c, s, t); }
+    public ColumnCollection getColumnCollection(String c, String s, String t) throws OlapException { return new NonBlankColumnCollection(columns(c, s, t)); }
 
     // The connection as the query pipeline sees it (DataConnection): its catalog is a
     // ViewAwareCatalog over the cubes, to which view rules are added; its options are its
@@ -202,9 +196,9 @@ public class SsasConnection implements Connection, DataConnection
     private final ViewAwareCatalog views = new ViewAwareCatalog(this, new CubeCatalog(this));
     public ViewAwareCatalog getTableCatalog() { return views; }
     public boolean isConnected() { return firewall.isConnected(); }
-    public String getCatalog() { return a("Catalog"); }
+    public String getCatalog() { return getProperty("Catalog"); }
     public String getSchema() { return SsasCatalog.SCHEMA; }
-    public String getOption(String name) { return a(name); }
+    public String getOption(String name) { return getProperty(name); }
     public Command createCommand(SqlStatement statement) { return new SsasCommand(new Request(statement)); }
     public boolean supports(OperationType operation) { return false; }
     public int executeUpdate(String sql) throws OlapException { throw new OlapException("400", "The SSAS provider changes no data."); }
@@ -214,7 +208,7 @@ public class SsasConnection implements Connection, DataConnection
         TableCollection out = new TableCollection();
         try {
             for (TableInfo info : views.getTables(c, s, t))
-                if (types == null || StringUtil.indexOf(types, info.e()) >= 0) out.add(info);
+                if (types == null || StringUtil.indexOf(types, info.getType()) >= 0) out.add(info);
         } catch (OlapException e) {
             throw e;
         } catch (Exception e) {
@@ -228,7 +222,7 @@ public class SsasConnection implements Connection, DataConnection
         try {
             if (t != null) return views.getColumns(c, s, t);
             List<ColumnInfo> all = new ArrayList<ColumnInfo>();
-            for (TableInfo info : views.getTables(c, s, null)) all.addAll(Arrays.asList(views.getColumns(info.a(), s, info.d())));
+            for (TableInfo info : views.getTables(c, s, null)) all.addAll(Arrays.asList(views.getColumns(info.getCatalog(), s, info.getName())));
             return all.toArray(new ColumnInfo[0]);
         } catch (OlapException e) {
             throw e;
@@ -236,41 +230,38 @@ public class SsasConnection implements Connection, DataConnection
             throw new OlapException("500", StringUtil.messageOf(e), e);
         }
     }
-    public ForeignKeyInfo[] a(String c, String s, String t, int direction) { return new ForeignKeyInfo[0]; }
-    public IndexCollection o(String c, String s, String t) { return new IndexCollection(); }
-    public ProcedureCollection e(String c, String s, String p, boolean o) { return new ProcedureCollection(); }
-    public ProcedureParameterCollection m(String c, String s, String p) { return new ProcedureParameterCollection(); }
-    public String aw_() { return getCatalog(); }
-    public String b() { return getSchema(); }
-    public TypeNameResolver R() { return new TypeNameResolver(); }
-    public SessionInfo ah() { return session; }
+    public ForeignKeyInfo[] getForeignKeys(String c, String s, String t, int direction) { return new ForeignKeyInfo[0]; }
+    public IndexCollection getIndexes(String c, String s, String t) { return new IndexCollection(); }
+    public ProcedureCollection getProcedures(String c, String s, String p, boolean o) { return new ProcedureCollection(); }
+    public ProcedureParameterCollection getProcedureParameters(String c, String s, String p) { return new ProcedureParameterCollection(); }
+    public TypeNameResolver getTypeNameResolver() { return new TypeNameResolver(); }
+    public SessionInfo getSessionInfo() { return session; }
     /** SQL capabilities the server runs itself: none, SSAS answers MDX. */
-    public boolean h(String capability) { return false; }
-    public Node e() { return null; }
-    public BatchResult i() { return null; }
-    public ResultInfoProvider q() { return new ResultInfoProvider(); }
-    public Object ao() { return new ArrayList<Row>(); }
+    public boolean hasCapability(String capability) { return false; }
+    public Node getFirstNode() { return null; }
+    public BatchResult getLastBatchResult() { return null; }
+    public ResultInfoProvider getResultInfoProvider() { return new ResultInfoProvider(); }
+    public Object getReplicationStore() { return new ArrayList<Row>(); }
     /** A setting as this connection sees it: its own property of that name, else the global setting. */
-    public Object a(SetupKey key) { return a(key.name()) != null ? a(key.name()) : Settings.c.e(key); }
-    public boolean a(SetupKey key, boolean dflt) { return a(key) == null ? dflt : StringUtil.parseBoolean(a(key).toString(), dflt); }
-    public String a(SetupKey key, String dflt) { return a(key) == null ? dflt : a(key).toString(); }
-    public String b(SetupKey key) { return a(key, (String) null); }
-    public Object f(SetupKey key) { return a(key); }
+    public Object getSettingValue(SetupKey key) { return getProperty(key.name()) != null ? getProperty(key.name()) : Settings.global.getSettingValue(key); }
+    public boolean getBooleanSetting(SetupKey key, boolean dflt) { return getSettingValue(key) == null ? dflt : StringUtil.parseBoolean(getSettingValue(key).toString(), dflt); }
+    public String getStringSetting(SetupKey key, String dflt) { return getSettingValue(key) == null ? dflt : getSettingValue(key).toString(); }
+    public String getStringSetting(SetupKey key) { return getStringSetting(key, (String) null); }
 
     private void send(String action, String body, SoapResultHandler handler) throws OlapException
     {
-        String url = a("URL");
+        String url = getProperty("URL");
         if (StringUtil.isNullOrEmpty(url)) throw new OlapException("400", "The URL property is required.");
-        String scheme = a("AuthScheme").toUpperCase();
+        String scheme = getProperty("AuthScheme").toUpperCase();
         if (!scheme.equals("NONE") && !scheme.equals("BASIC")) {
             throw new OlapException("400", "AuthScheme " + scheme + " is not supported: use BASIC or NONE.");
         }
         String envelope = MessageFormat.format(ENVELOPE, body);
-        b(envelope, 3);
+        log(envelope, 3);
         try {
             Proxy proxy = proxy();
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection(proxy);
-            int timeout = Integer.parseInt(a("Timeout").trim()) * 1000;
+            int timeout = Integer.parseInt(getProperty("Timeout").trim()) * 1000;
             http.setConnectTimeout(timeout);
             http.setReadTimeout(timeout);
             http.setRequestMethod("POST");
@@ -278,14 +269,14 @@ public class SsasConnection implements Connection, DataConnection
             http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             http.setRequestProperty("SOAPAction", "urn:schemas-microsoft-com:xml-analysis:" + action);
             if (scheme.equals("BASIC")) {
-                http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((a("User") + ":" + a("Password")).getBytes(StandardCharsets.UTF_8)));
+                http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((getProperty("User") + ":" + getProperty("Password")).getBytes(StandardCharsets.UTF_8)));
             }
             if (firewall.getType() == 1 && !firewall.getAuthorization().isEmpty()) {
                 http.setRequestProperty("Proxy-Authorization", "Basic " + firewall.getAuthorization());
             } else if (proxy.type() == Proxy.Type.HTTP && firewall.getType() != 1 && !StringUtil.isNullOrEmpty(firewall.getProxyUser())
-                && !a("ProxyAuthScheme").equalsIgnoreCase("NONE")) {
-                if (!a("ProxyAuthScheme").equalsIgnoreCase("BASIC")) {
-                    throw new OlapException("400", "ProxyAuthScheme " + a("ProxyAuthScheme").toUpperCase() + " is not supported: use BASIC or NONE.");
+                && !getProperty("ProxyAuthScheme").equalsIgnoreCase("NONE")) {
+                if (!getProperty("ProxyAuthScheme").equalsIgnoreCase("BASIC")) {
+                    throw new OlapException("400", "ProxyAuthScheme " + getProperty("ProxyAuthScheme").toUpperCase() + " is not supported: use BASIC or NONE.");
                 }
                 http.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewall.getProxyUser() + ":" + firewall.getProxyPassword()).getBytes(StandardCharsets.UTF_8)));
             }
@@ -296,7 +287,7 @@ public class SsasConnection implements Connection, DataConnection
             InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
             byte[] response = in == null ? new byte[0] : in.readAllBytes();
             String type = http.getContentType();
-            b("HTTP " + status + ": " + new String(response, StandardCharsets.UTF_8), 3);
+            log("HTTP " + status + ": " + new String(response, StandardCharsets.UTF_8), 3);
             // A status other than 200 is an error; an XML answer may carry the server's own (a SOAP fault).
             OlapException failed = new OlapException(String.valueOf(status), "HTTP " + status + " " + http.getResponseMessage() + ": " + new String(response, StandardCharsets.UTF_8).trim());
             if (status != 200 && (type == null || !type.contains("xml"))) {
@@ -305,7 +296,7 @@ public class SsasConnection implements Connection, DataConnection
             handler.schemaMode = true;
             handler.parse(new ByteArrayInputStream(response));
             if (handler.error != null) {
-                b("Error: " + handler.error.getMessage(), 1);
+                log("Error: " + handler.error.getMessage(), 1);
                 throw handler.error;
             }
             if (status != 200) throw failed;
@@ -323,8 +314,8 @@ public class SsasConnection implements Connection, DataConnection
             }
             return new Proxy(firewall.getType() == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
         }
-        if (!StringUtil.isNullOrEmpty(a("ProxyServer"))) {
-            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(a("ProxyServer"), Integer.parseInt(a("ProxyPort"))));
+        if (!StringUtil.isNullOrEmpty(getProperty("ProxyServer"))) {
+            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(getProperty("ProxyServer"), Integer.parseInt(getProperty("ProxyPort"))));
         }
         return Proxy.NO_PROXY;
     }
@@ -333,16 +324,16 @@ public class SsasConnection implements Connection, DataConnection
     {
         Row row = new Row();
         if (columns == null) {
-            for (Map.Entry<String, String> e : values.entrySet()) row.b(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> e : values.entrySet()) row.set(e.getKey(), e.getValue());
             return row;
         }
         // Execute: every column of the schema, in order; a cell's element name leads to its field
         // through the handler's aliases.
-        for (String[] column : columns) row.b(column[0], null);
+        for (String[] column : columns) row.set(column[0], null);
         for (Map.Entry<String, String> e : values.entrySet()) {
             String field = aliases.getOrDefault(e.getKey().toLowerCase(), e.getKey().toLowerCase());
             for (String[] column : columns) {
-                if (column[0].equalsIgnoreCase(field)) row.b(column[0], e.getValue());
+                if (column[0].equalsIgnoreCase(field)) row.set(column[0], e.getValue());
             }
         }
         return row;

@@ -92,7 +92,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		if (connection instanceof SsasConnection)
 		{
 			this.connection = (SsasConnection)connection;
-			this.typeResolver = this.connection.R();
+			this.typeResolver = this.connection.getTypeNameResolver();
 		}
 	}
 
@@ -117,88 +117,88 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	
 	@Override
 	public SessionInfo getSessionInfo() {
-		return connection.ah();
+		return connection.getSessionInfo();
 	}
 	
 	@Override
 	public ColumnInfo[] getMetadataColumns(String catalog, String schema, String metadata) throws Exception {
 		ColumnCollection columns;
-		if (StringUtils.p("sys_catalogs", metadata)) {
+		if (StringUtils.equalsIgnoreCase("sys_catalogs", metadata)) {
 			columns = getCatalogColumns();
-		} else if (StringUtils.p("sys_schemas", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_schemas", metadata)) {
 			columns = getSchemaColumns();
-		} else if (StringUtils.p("sys_tables", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_tables", metadata)) {
 			columns = getTablesColumns();
-		} else if (StringUtils.p("sys_views", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_views", metadata)) {
 			columns =  getViewsColumns();
-		} else if (StringUtils.p("sys_tablesviews", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_tablesviews", metadata)) {
 			columns = getTablesViewsColumns();
-		} else if (StringUtils.p("sys_tablecolumns", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_tablecolumns", metadata)) {
 			columns =  getTableColumns();
-		} else if (StringUtils.p("sys_viewcolumns", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_viewcolumns", metadata)) {
 			columns = getViewColumns();
-		} else if (StringUtils.p("sys_procedures", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_procedures", metadata)) {
 			columns = getProcedureColumns();
-		} else if (StringUtils.p("sys_procedureparameters", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_procedureparameters", metadata)) {
 			columns = getProcedureParameterColumns();
-		} else if (StringUtils.p("sys_keycolumns", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_keycolumns", metadata)) {
 			columns = getKeyColumns();
-		} else if (StringUtils.p("sys_foreignkeys", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_foreignkeys", metadata)) {
 			columns = getForeignKeyColumns();
-		} else if (StringUtils.p("sys_connection_props", metadata) || StringUtils.p("sys_connection_properties", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_connection_props", metadata) || StringUtils.equalsIgnoreCase("sys_connection_properties", metadata)) {
 			columns = getConnectionPropColumns();
-		} else if (StringUtils.p("sys_sqlinfo", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_sqlinfo", metadata)) {
 			columns = getSqlInfoColumns();
-		} else if (StringUtils.p("sys_querystats", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_querystats", metadata)) {
 			columns = getQueryStatColumns();
-		} else if (StringUtils.p("sys_syncstatus", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_syncstatus", metadata)) {
 			columns = getSyncStatusColumns();
-		} else if (StringUtils.p("sys_identity", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_identity", metadata)) {
 			columns = getIdentityColumns();
-		} else if (StringUtils.p("sys_indexes", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_indexes", metadata)) {
 			columns = getIndexColumns();
-		} else if (StringUtils.p("sys_options", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_options", metadata)) {
 			columns = getOptionColumns();
-		} else if (StringUtils.p("sys_information", metadata)) {
+		} else if (StringUtils.equalsIgnoreCase("sys_information", metadata)) {
 			columns = getInformationColumns();
 		} else {
-			throw new OlapException("", Messages.a("The table [{0}] does not exist.", new Object[]{metadata}));
+			throw new OlapException("", Messages.format("The table [{0}] does not exist.", new Object[]{metadata}));
 		}
-		return columns.a();
+		return columns.toArray();
 	}
 
 	@Override
 	public ResultSet execute(Request request, ParameterCollection parameters, int options)
 	throws Exception {
-		Statement statement = request.a();
+		Statement statement = request.getStatement();
 		// Only SELECT statements reach the metadata tables. Anything else is rejected with status
 		// 400 before the table is looked up.
-		if (statement.g() == null) {
-			throw ErrorBuilder.a(400,
-				Messages.a("Only SELECT queries can be executed on metadata tables."));
+		if (statement.getSelectQuery() == null) {
+			throw ErrorBuilder.create(400,
+				Messages.get("Only SELECT queries can be executed on metadata tables."));
 		}
-		SelectQuery query = statement.g();
-		TableReference tableRef = query.b();
+		SelectQuery query = statement.getSelectQuery();
+		TableReference tableRef = query.getTable();
 		Hashtable tableColumns = new Hashtable();
 		// The binder and data source are attached only when the FROM table has a name. The column
 		// layout is registered under the lowercased query table name, so lookups must use that
 		// case.
-		if (tableRef != null && !(StringUtils.P(tableRef.c()))) {
-			ColumnInfo[] columnInfos = getMetadataColumns(tableRef.a(), tableRef.b(), tableRef.c());
+		if (tableRef != null && !(StringUtils.isNullOrEmpty(tableRef.getName()))) {
+			ColumnInfo[] columnInfos = getMetadataColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
 
-			if (!(StringUtils.P(query.j()))) {
-				tableColumns.put(query.j().toLowerCase(), new ColumnCollection(columnInfos));
+			if (!(StringUtils.isNullOrEmpty(query.getTableName()))) {
+				tableColumns.put(query.getTableName().toLowerCase(), new ColumnCollection(columnInfos));
 			}
 
 			SysTableBinder binder = new SysTableBinder(connection);
-			binder.a(statement, tableColumns);
-			SysTableDataSource dataSource = new SysTableDataSource(connection, binder, tableRef.a(), tableRef.b(), tableRef.c(), tableColumns);
-			query.a(dataSource);
+			binder.bind(statement, tableColumns);
+			SysTableDataSource dataSource = new SysTableDataSource(connection, binder, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), tableColumns);
+			query.setDataSource(dataSource);
 		}
 
 		// When RowLimit.a(options) holds, an empty result with the query's shape is returned
 		// before any filter is read or any metadata is fetched.
-		if (RowLimit.a(options)) {
+		if (RowLimit.isSchemaOnly(options)) {
 			return new ResultSetImpl(new ArrayList(), query, connection, null);
 		}
 
@@ -210,7 +210,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 		// IsPseudoColumn defaults to false when the query gives no value, which hides pseudo
 		// columns unless they are listed for the table.
-		boolean isPseudo = StringUtils.d(getColumnValue(query, "IsPseudoColumn", parameters), false);
+		boolean isPseudo = StringUtils.parseBoolean(getColumnValue(query, "IsPseudoColumn", parameters), false);
 		
 		catalog = getColumnValue(query, "CatalogName", parameters);
 		// The filter form of these three columns is resolved with filterLogicalOperator set to
@@ -226,49 +226,49 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		if (schemaFilter == null)
 			schema = getColumnValue(query, "SchemaName", parameters);
 		else
-			schema = StringUtils.b(schemaFilter, stringBuffer) ? null : stringBuffer.toString();
+			schema = StringUtils.isPattern(schemaFilter, stringBuffer) ? null : stringBuffer.toString();
 		
 		if (tableFilter == null)
 			table = getColumnValue(query, "TableName", parameters);
 		else
-			table = StringUtils.b(tableFilter, stringBuffer) ? null : stringBuffer.toString();
+			table = StringUtils.isPattern(tableFilter, stringBuffer) ? null : stringBuffer.toString();
 		
 		String column = null;
 		if (columnFilter == null)
 			column = getColumnValue(query, "ColumnName", parameters);
 		else
-			column = StringUtils.b(columnFilter, stringBuffer) ? null : stringBuffer.toString();
+			column = StringUtils.isPattern(columnFilter, stringBuffer) ? null : stringBuffer.toString();
 
-		if (query.f() != null) {
-			whereValue = query.f().c();
+		if (query.getWhere() != null) {
+			whereValue = query.getWhere().evaluate();
 		}
 
 		List rows = null;
 		// Rows are built when there is no WHERE clause, or when the WHERE value is non-null and
 		// not equal to false. A WHERE whose c() is null or false returns an empty result without
 		// touching the connection.
-		if (query.f() == null || (whereValue != null && !whereValue.equals(false))) {
-			if (StringUtils.p("sys_catalogs", query.j())) {
+		if (query.getWhere() == null || (whereValue != null && !whereValue.equals(false))) {
+			if (StringUtils.equalsIgnoreCase("sys_catalogs", query.getTableName())) {
 				rows = getCatalogRows(customCatalogs);
-			} else if (StringUtils.p("sys_schemas", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_schemas", query.getTableName())) {
 				rows = getSchemaRows(catalog);
-			} else if (StringUtils.p("sys_tables", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_tables", query.getTableName())) {
 				rows = getTableRows(catalog, schema, table, resolveValues(query, "TableType", parameters), this.customTables);
-			} else if (StringUtils.p("sys_views", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_views", query.getTableName())) {
 				rows = getViewRows(catalog, schema, table, this.customViews);
-			} else if (StringUtils.p("sys_tablesviews", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_tablesviews", query.getTableName())) {
 				rows = getTablesViewsRows(catalog, schema, table);
-			} else if (StringUtils.p("sys_tablecolumns", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_tablecolumns", query.getTableName())) {
 				// IsKey = true narrows the result to key columns (THREE). Otherwise all columns
 				// are returned (ONE).
-				keyType = StringUtils.d(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
+				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
 				rows = getColumnRows(catalog, schema, table, column, keyType, isPseudo, this.customColumns);
-			} else if (StringUtils.p("sys_viewcolumns", query.j())) {
-				keyType = StringUtils.d(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
+			} else if (StringUtils.equalsIgnoreCase("sys_viewcolumns", query.getTableName())) {
+				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
 				rows = getColumnRows(catalog, schema, table, column, keyType, isPseudo, this.customViewColumns);
-			} else if (StringUtils.p("sys_indexes", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_indexes", query.getTableName())) {
 				rows = getIndexRows(catalog, schema, table);
-			} else if (StringUtils.p("sys_procedures", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_procedures", query.getTableName())) {
 				// Procedures re-read catalog and schema as plain values, which replaces the schema
 				// computed above. schemaFilter is still set and is applied again inside
 				// getProcedureRows.
@@ -277,53 +277,53 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				String name = getColumnValue(query, "ProcedureName", parameters);
 				String type = getColumnValue(query, "ProcedureType", parameters);
 				this.procedureFilter = name;
-				rows = getProcedureRows(catalog, schema, StringUtils.b(this.procedureFilter, stringBuffer) ? null : stringBuffer.toString(), type);
-			} else if (StringUtils.p("sys_procedureparameters", query.j())) {
+				rows = getProcedureRows(catalog, schema, StringUtils.isPattern(this.procedureFilter, stringBuffer) ? null : stringBuffer.toString(), type);
+			} else if (StringUtils.equalsIgnoreCase("sys_procedureparameters", query.getTableName())) {
 				catalog = getColumnValue(query, "CatalogName", parameters);
 				schema = getColumnValue(query, "SchemaName", parameters);
 				String name = getColumnValue(query, "ProcedureName", parameters);
 				String column1 = getColumnValue(query, "ColumnName", parameters);
 				this.procedureFilter = name;
-				rows = getProcedureParameterRows(catalog, schema, StringUtils.b(this.procedureFilter, stringBuffer) ? null : stringBuffer.toString(), column1);
-			} else if (StringUtils.p("sys_keycolumns", query.j())) {
+				rows = getProcedureParameterRows(catalog, schema, StringUtils.isPattern(this.procedureFilter, stringBuffer) ? null : stringBuffer.toString(), column1);
+			} else if (StringUtils.equalsIgnoreCase("sys_keycolumns", query.getTableName())) {
 				// IsForeignKey takes precedence over IsKey. When neither is set, keyType stays TWO
 				// and both primary and foreign key rows are returned.
-				boolean isForeignKey = StringUtils.d(getColumnValue(query, "IsForeignKey", parameters), false);
+				boolean isForeignKey = StringUtils.parseBoolean(getColumnValue(query, "IsForeignKey", parameters), false);
 				keyType = TWO;
 				if (isForeignKey) {
 					keyType = FOUR;
 				} else {
-					boolean isKey = StringUtils.d(getColumnValue(query, "IsKey", parameters), false);
+					boolean isKey = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false);
 					if (isKey) {
 						keyType = THREE;
 					}
 				}
 				rows = getKeyRows(catalog, schema, table, column, keyType, isPseudo, null);
-			} else if (StringUtils.p("sys_foreignkeys", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_foreignkeys", query.getTableName())) {
 				keyType = FIVE;
 				String foreignKeyType = getColumnValue(query, "ForeignKeyType", parameters);
 				// Only FOREIGNKEY_TYPE_EXPORT selects exported keys. Any other value, or a missing
 				// one, falls back to imported keys.
-				if (StringUtils.p("FOREIGNKEY_TYPE_EXPORT", foreignKeyType)) {
+				if (StringUtils.equalsIgnoreCase("FOREIGNKEY_TYPE_EXPORT", foreignKeyType)) {
 					// export keys
 					keyType = SIX;
 				} 
 				rows = getForeignKeyRows(catalog, schema, table, column, keyType, isPseudo, null);
-			} else if (StringUtils.p("sys_connection_props", query.j()) || StringUtils.p("sys_connection_properties", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_connection_props", query.getTableName()) || StringUtils.equalsIgnoreCase("sys_connection_properties", query.getTableName())) {
 				PropertyTable propertyTable = SsasDriverInfo.getPropertyMetadata();
 				
-				List sessionProperties = connection.c();
+				List sessionProperties = connection.getPropertyNames();
 				// The first pass updates registered properties that the session also holds. RTK,
 				// OAuthClientId and OAuthClientSecret are matched case-insensitively and skipped,
 				// so their rows keep whatever the property table already had.
-				for (int i = 0; i < propertyTable.b(); i++) {
-					String value = StringUtils.L(propertyTable.m(i).c("PropertyName"));
+				for (int i = 0; i < propertyTable.getRowCount(); i++) {
+					String value = StringUtils.nullToEmpty(propertyTable.getRow(i).get("PropertyName"));
 					if (value.equalsIgnoreCase("RTK") || value.equalsIgnoreCase("OAuthClientId") || value.equalsIgnoreCase("OAuthClientSecret") || !sessionProperties.contains(value)) {
 						continue;
 					}
-					value = connection.a(value);
+					value = connection.getProperty(value);
 				
-					propertyTable.m(i).b("Value", value);
+					propertyTable.getRow(i).set("Value", value);
 				}
 				
 				// The second pass appends one row per session property whose lowercased name
@@ -344,27 +344,27 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 					row.add("");
 					row.add("Session");
 					row.add("false");
-					row.add(connection.a(value));
+					row.add(connection.getProperty(value));
 					row.add("True");
 					row.add("True");
 					row.add(value);
 					
-					propertyTable.a((String[])row.toArray(new String[row.size()]), PropertyTable.a);
+					propertyTable.addRow((String[])row.toArray(new String[row.size()]), PropertyTable.COLUMNS);
 				}
-				propertyTable.c();
-				rows = propertyTable.f();
-			} else if (StringUtils.p("sys_sqlinfo", query.j())) {
-				rows = filterSqlInfoRows(query.f(), connection);
-			} else if (StringUtils.p("sys_querystats", query.j())) {
+				propertyTable.endAddRows();
+				rows = propertyTable.getRows();
+			} else if (StringUtils.equalsIgnoreCase("sys_sqlinfo", query.getTableName())) {
+				rows = filterSqlInfoRows(query.getWhere(), connection);
+			} else if (StringUtils.equalsIgnoreCase("sys_querystats", query.getTableName())) {
 				String id = getColumnValue(query, "Id", parameters);
 				rows = getQueryStatRows(getColumnValue(query, "ConnectionId", parameters), id);
-			} else if (StringUtils.p("sys_syncstatus", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_syncstatus", query.getTableName())) {
 				rows = getSyncStatusRows(getColumnValue(query, "Query", parameters));
-			} else if (StringUtils.p("sys_identity", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_identity", query.getTableName())) {
 				rows = getIdentityRows();
-			} else if (StringUtils.p("sys_options", query.j())) {
-				rows = filterOptionRows(query.f());
-			} else if (StringUtils.p("sys_information", query.j())) {
+			} else if (StringUtils.equalsIgnoreCase("sys_options", query.getTableName())) {
+				rows = filterOptionRows(query.getWhere());
+			} else if (StringUtils.equalsIgnoreCase("sys_information", query.getTableName())) {
 				rows = getInformationRows();
 			}
 		}
@@ -386,22 +386,22 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		CatalogInfo[] catalogs = null;
 		try {
-			catalogs = connection.p();
+			catalogs = connection.getCatalogs();
 		} catch (Exception e) {
-			throw new OlapException("GetSchemas", StringUtils.a(e), e);
+			throw new OlapException("GetSchemas", StringUtils.messageOf(e), e);
 		}
 
 		List rows = new ArrayList();
 		if (catalogs != null) {
 			for (int i = 0; i < catalogs.length; i++) {
-				Row row = RowFactory.a();
-				row.b("CatalogName", catalogs[i].a());
+				Row row = RowFactory.createRow();
+				row.set("CatalogName", catalogs[i].getName());
 
 				// Each custom catalog column is filled from catalogs[i].a(source) and stored under
 				// the custom column's name.
 				if (customCatalogs != null) {
 					for (CustomColumn customColumn : customCatalogs) {
-						row.b(customColumn.name, catalogs[i].a(customColumn.source));
+						row.set(customColumn.name, catalogs[i].getAttribute(customColumn.source));
 					}
 				}
 				rows.add(row);
@@ -413,17 +413,17 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getSchemaRows(String catalog) throws OlapException {
 		CatalogSchemaInfo[] schemas = null;
 		try {
-			schemas = connection.c(catalog);
+			schemas = connection.getSchemas(catalog);
 		} catch (Exception e) {
-			throw new OlapException("GetCatalogs", StringUtils.a(e), e);
+			throw new OlapException("GetCatalogs", StringUtils.messageOf(e), e);
 		}
 
 		List rows = new ArrayList();
 		if (schemas != null) {
 			for (int i = 0; i < schemas.length; i++) {
-				Row row = RowFactory.a();
-				row.b("CatalogName", schemas[i].a());
-				row.b("SchemaName", schemas[i].b());
+				Row row = RowFactory.createRow();
+				row.set("CatalogName", schemas[i].getCatalog());
+				row.set("SchemaName", schemas[i].getSchema());
 				rows.add(row);
 			}
 		}
@@ -439,45 +439,45 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		
 		// ExpandCatalogSchemas is read from the connection, while SortTables is read from the
 		// global Settings here. getTablesViewsRows reads SortTables from the connection.
-		options.a = this.connection.a(SetupKey.ExpandCatalogSchemas, true);
+		options.expandCatalogSchemas = this.connection.getBooleanSetting(SetupKey.ExpandCatalogSchemas, true);
 		options.b = false;
-		options.c = Settings.c.a(SetupKey.SortTables, true);
+		options.sortTables = Settings.global.getBooleanSetting(SetupKey.SortTables, true);
 		
 		try {
 			// Which connection lookup runs depends only on whether CustomizedTableTypes is set,
 			// not on its value.
-			if (Settings.c.b(SetupKey.CustomizedTableTypes, null) != null)
-				tables = connection.a(catalog, schema, table, tableTypes, options);
+			if (Settings.global.getStringSetting(SetupKey.CustomizedTableTypes, null) != null)
+				tables = connection.getTablesOfCustomizedTypes(catalog, schema, table, tableTypes, options);
 			else
-				tables = connection.b(catalog, schema, table, tableTypes, options);
+				tables = connection.getTables(catalog, schema, table, tableTypes, options);
 		}
 		catch (Exception e) {
-			throw new OlapException("", StringUtils.a(e), e);
+			throw new OlapException("", StringUtils.messageOf(e), e);
 		}
 
 		// A stored filter is applied after fetching, on SchemaName and TableName, only when
 		// StringUtils.b accepts it without a buffer.
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			tables.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
+			tables.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			tables.a(FIVE, this.tableFilter, "TableName");
+		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
+			tables.filter(FIVE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < tables.b(); i++) {
-			Row row = RowFactory.a();
-			TableInfo tableInfo = tables.a(i);
-			row.b("CatalogName", tableInfo.a());
-			row.b("SchemaName", tableInfo.b());
-			row.b("TableName", tableInfo.d());
-			row.b("TableType", tableInfo.e());
-			row.b("Description", tableInfo.g());
+		for (int i = 0; i < tables.size(); i++) {
+			Row row = RowFactory.createRow();
+			TableInfo tableInfo = tables.get(i);
+			row.set("CatalogName", tableInfo.getCatalog());
+			row.set("SchemaName", tableInfo.getSchema());
+			row.set("TableName", tableInfo.getName());
+			row.set("TableType", tableInfo.getType());
+			row.set("Description", tableInfo.getDescription());
 
 			if (customColumns != null) {
 				for (CustomColumn customColumn : customColumns) {
-					row.b(customColumn.name, tableInfo.a(customColumn.source));
+					row.set(customColumn.name, tableInfo.getAttribute(customColumn.source));
 				}
 			}
 			rows.add(row);
@@ -487,28 +487,28 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private List<Row> getIdentityRows()
 	throws Exception {
-		BatchResult batchResult = connection.i();
+		BatchResult batchResult = connection.getLastBatchResult();
 		List rows = new ArrayList();
 
 		if (batchResult != null) {
 			// An empty id column name is returned when no key column is found or the lookup fails.
 			// The two branches below handle that case differently.
-			String idColumnName = getIdColumnName(batchResult.d(), connection);
-			List batchRows = batchResult.h();
-			String batchType = batchResult.g();
-			Statement statement = batchResult.f();
+			String idColumnName = getIdColumnName(batchResult.getTable(), connection);
+			List batchRows = batchResult.getRows();
+			String batchType = batchResult.getType();
+			Statement statement = batchResult.getStatement();
 
 			// Operation stays "UNKNOWN" when there is no statement or its operation is none of the
 			// four listed.
 			String operation = "UNKNOWN";
 			if (statement != null) {
-				if (statement.d() == Operation.INSERT)
+				if (statement.getOperation() == Operation.INSERT)
 					operation = "INSERTED";
-				else if (statement.d() == Operation.UPDATE)
+				else if (statement.getOperation() == Operation.UPDATE)
 					operation = "UPDATED";
-				else if (statement.d() == Operation.DELETE)
+				else if (statement.getOperation() == Operation.DELETE)
 					operation = "DELETED";
-				else if (statement.d() == Operation.UPSERT)
+				else if (statement.getOperation() == Operation.UPSERT)
 					operation = "UPSERTED";
 			}
 			
@@ -519,62 +519,62 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				for (int i = 0; i < batchRows.size(); i++) {
 					Row batchRow = (Row)batchRows.get(i);
 
-					Row row = RowFactory.a();
+					Row row = RowFactory.createRow();
 					// An empty id column name falls back to the "Id" cell of the batch row.
-					row.b("Id", batchRow.c(StringUtils.P(idColumnName) ? "Id" : idColumnName));
-					row.b("Batch", batchType);
-					row.b("Operation", operation);
+					row.set("Id", batchRow.get(StringUtils.isNullOrEmpty(idColumnName) ? "Id" : idColumnName));
+					row.set("Batch", batchType);
+					row.set("Operation", operation);
 
 					// Message is written only for failed rows that have a non-empty error message.
 					// It is "FAILED" when there is no status code, otherwise "code:message", for
 					// example "404:Not found".
-					boolean success = StringUtils.d(batchRow.c("Success"), false);
+					boolean success = StringUtils.parseBoolean(batchRow.get("Success"), false);
 					if (!success) {
-						String errorMessage = batchRow.c("ErrorMessage");
-						String statusCode = batchRow.c("ErrorStatusCode");
-						if (!StringUtils.P(errorMessage)) {
-							row.b("Message", StringUtils.P(statusCode) ? "FAILED" : statusCode + ":" + errorMessage);
+						String errorMessage = batchRow.get("ErrorMessage");
+						String statusCode = batchRow.get("ErrorStatusCode");
+						if (!StringUtils.isNullOrEmpty(errorMessage)) {
+							row.set("Message", StringUtils.isNullOrEmpty(statusCode) ? "FAILED" : statusCode + ":" + errorMessage);
 						}
 					}
 					rows.add(row);
 				}
 			} else {
-				ResultInfoProvider resultInfoProvider = connection.q();
+				ResultInfoProvider resultInfoProvider = connection.getResultInfoProvider();
 
 				ResultSet resultSet = null;
 				ColumnCollection columns;
 				try {
-					resultSet = resultInfoProvider.b("LastResultInfo");
-					columns = new ColumnCollection(resultSet.e());
+					resultSet = resultInfoProvider.getResultSet("LastResultInfo");
+					columns = new ColumnCollection(resultSet.getColumns());
 				} catch (Exception e) {
 					return rows;
 				}
 
 				try {
-					int successIndex = columns.e("Success", null);
-					int statusCodeIndex = columns.e("ErrorStatusCode", null);
-					int errorMessageIndex = columns.e("ErrorMessage", null);
+					int successIndex = columns.indexOf("Success", null);
+					int statusCodeIndex = columns.indexOf("ErrorStatusCode", null);
+					int errorMessageIndex = columns.indexOf("ErrorMessage", null);
 					// A value of -1 means no id column is known, and in that case Id is left unset
 					// on every row.
-					int idColumnIndex = StringUtils.P(idColumnName) ? -1 : columns.e(idColumnName, null);
+					int idColumnIndex = StringUtils.isNullOrEmpty(idColumnName) ? -1 : columns.indexOf(idColumnName, null);
 
 					// Reading stops at the first false from resultSet.c(). Each row copies Batch
 					// and Operation from the batch result.
 					do {
-						if (!resultSet.c())
+						if (!resultSet.next())
 							break;
-						Row row = RowFactory.a();
+						Row row = RowFactory.createRow();
 						if (idColumnIndex > -1)
-							row.b("Id", (String)resultSet.a(idColumnIndex, 12));
-						row.b("Batch", batchType);
-						row.b("Operation", operation);
+							row.set("Id", (String)resultSet.getValue(idColumnIndex, 12));
+						row.set("Batch", batchType);
+						row.set("Operation", operation);
 
-						boolean success = ((Boolean)resultSet.a(successIndex, 16)).booleanValue();
+						boolean success = ((Boolean)resultSet.getValue(successIndex, 16)).booleanValue();
 						if (!success) {
-							String errorMessage = (String)resultSet.a(errorMessageIndex, 12);
-							String statusCode = (String)resultSet.a(statusCodeIndex, 12);
-							if (!StringUtils.P(errorMessage)) {
-								row.b("Message", StringUtils.P(statusCode) ? "FAILED" : statusCode + ":" + errorMessage);
+							String errorMessage = (String)resultSet.getValue(errorMessageIndex, 12);
+							String statusCode = (String)resultSet.getValue(statusCodeIndex, 12);
+							if (!StringUtils.isNullOrEmpty(errorMessage)) {
+								row.set("Message", StringUtils.isNullOrEmpty(statusCode) ? "FAILED" : statusCode + ":" + errorMessage);
 							}
 						}
 
@@ -584,7 +584,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 					// The result set is closed even when reading fails. Errors raised while
 					// closing are dropped so they do not hide the original one.
 					try {
-						resultSet.d();
+						resultSet.close();
 					} catch (Exception ibe) {
 					}
 				}
@@ -596,34 +596,34 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getIndexRows(String catalog, String schema, String table)
 	throws OlapException {
 
-		IndexCollection indexCollection = connection.o(catalog, schema, table);
+		IndexCollection indexCollection = connection.getIndexes(catalog, schema, table);
 
 		// This lookup has no try/catch, so a failure from connection.o propagates to the caller
 		// unchanged.
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			indexCollection.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
+			indexCollection.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			indexCollection.a(FIVE, this.tableFilter, "TableName");
+		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
+			indexCollection.filter(FIVE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < indexCollection.b(); i++) {
+		for (int i = 0; i < indexCollection.size(); i++) {
 
-			IndexInfo indexInfo = indexCollection.a(i);
+			IndexInfo indexInfo = indexCollection.get(i);
 
-			Row row = RowFactory.a();
-			row.b("CatalogName", indexInfo.a());
-			row.b("SchemaName", indexInfo.b());
-			row.b("TableName", indexInfo.d());
-			row.b("IndexName", indexInfo.e());
-			row.b("ColumnName", indexInfo.f());
-			row.b("IsUnique", indexInfo.i() + "");
-			row.b("IsPrimary", indexInfo.j() + "");
-			row.b("Type", indexInfo.g() + "");
-			row.b("SortOrder", indexInfo.h());
-			row.b("Ordinal_Position", indexInfo.k() + "");
+			Row row = RowFactory.createRow();
+			row.set("CatalogName", indexInfo.getCatalog());
+			row.set("SchemaName", indexInfo.getSchema());
+			row.set("TableName", indexInfo.getTable());
+			row.set("IndexName", indexInfo.getIndexName());
+			row.set("ColumnName", indexInfo.getColumnName());
+			row.set("IsUnique", indexInfo.isUnique() + "");
+			row.set("IsPrimary", indexInfo.isPrimary() + "");
+			row.set("Type", indexInfo.getType() + "");
+			row.set("SortOrder", indexInfo.getSortOrder());
+			row.set("Ordinal_Position", indexInfo.getOrdinal() + "");
 
 			rows.add(row);
 		}
@@ -633,33 +633,33 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getViewRows(String catalog, String schema, String table, List<CustomColumn> additionalColumns)
 			throws OlapException {
 
-		TableCollection tables = connection.j(catalog, schema, table);
+		TableCollection tables = connection.getViews(catalog, schema, table);
 
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			tables.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
+			tables.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			tables.a(FIVE, this.tableFilter, "TableName");
+		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
+			tables.filter(FIVE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < tables.b(); i++) {
+		for (int i = 0; i < tables.size(); i++) {
 
-			Row row = RowFactory.a();
-			TableInfo tableInfo = tables.a(i);
-			row.b("CatalogName", tableInfo.a());
-			row.b("SchemaName", tableInfo.b());
-			row.b("TableName", tableInfo.d());
-			row.b("TableType", tableInfo.e());
-			row.b("Description", tableInfo.g());
+			Row row = RowFactory.createRow();
+			TableInfo tableInfo = tables.get(i);
+			row.set("CatalogName", tableInfo.getCatalog());
+			row.set("SchemaName", tableInfo.getSchema());
+			row.set("TableName", tableInfo.getName());
+			row.set("TableType", tableInfo.getType());
+			row.set("Description", tableInfo.getDescription());
 
 			// Passing "VIEW" makes the default false whatever the table's own type, unless its
 			// IsUpdateable attribute says otherwise.
-			row.b("IsUpdateable", getIsUpdateable(tableInfo, "VIEW"));
+			row.set("IsUpdateable", getIsUpdateable(tableInfo, "VIEW"));
 			if (additionalColumns != null) {
 				for (CustomColumn customColumn : additionalColumns) {
-					row.b(customColumn.name, tableInfo.a(customColumn.source));
+					row.set(customColumn.name, tableInfo.getAttribute(customColumn.source));
 				}
 			}
 
@@ -670,42 +670,42 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private List<Row> getTablesViewsRows(String catalog, String schema, String table)
 			throws OlapException {
-		TableCollection tables = connection.d(catalog, schema, table, false);
+		TableCollection tables = connection.getTablesAndViews(catalog, schema, table, false);
 
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null)	&& this.schemaFilter != null) {
-			tables.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null)	&& this.schemaFilter != null) {
+			tables.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.tableFilter, (StringBuilder) null)	&& this.tableFilter != null) {
-			tables.a(FIVE, this.tableFilter, "TableName");
+		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null)	&& this.tableFilter != null) {
+			tables.filter(FIVE, this.tableFilter, "TableName");
 		}
 
-		boolean sortTables = connection.a(SetupKey.SortTables, true);
+		boolean sortTables = connection.getBooleanSetting(SetupKey.SortTables, true);
 		if (sortTables) {
-			tables.c();
+			tables.sort();
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < tables.b(); i++) {
-			TableInfo tableInfo = tables.a(i);
+		for (int i = 0; i < tables.size(); i++) {
+			TableInfo tableInfo = tables.get(i);
 			// The values are positional and must follow the order of tablesViewsColumns exactly:
 			// the six fixed values, then one per custom table column, then one per custom view
 			// column. For example, with one custom table column and two custom view columns every
 			// row holds 9 values. columnIndexMap must already exist, and getTablesViewsColumns is
 			// what builds it.
 			Vector datas = new Vector(this.columnIndexMap.size());
-			datas.add(tableInfo.a());
-			datas.add(tableInfo.b());
-			datas.add(tableInfo.d());
-			datas.add(tableInfo.e());
-			datas.add(tableInfo.g());
+			datas.add(tableInfo.getCatalog());
+			datas.add(tableInfo.getSchema());
+			datas.add(tableInfo.getName());
+			datas.add(tableInfo.getType());
+			datas.add(tableInfo.getDescription());
 
 			// A null type makes each row's default follow its own TableType.
 			datas.add(getIsUpdateable(tableInfo, null));
 
 			// Only a TableType matching "TABLE" is treated as a table here. Every other type, not
 			// only VIEW, takes the view custom columns.
-			boolean isTable = StringUtils.p("TABLE", tableInfo.e());
+			boolean isTable = StringUtils.equalsIgnoreCase("TABLE", tableInfo.getType());
 
 			// A row fills either its table custom columns or its view custom columns and writes
 			// null into the other group. This keeps every row the same width whatever its
@@ -713,7 +713,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			if (this.customTables != null) {
 				for (CustomColumn customColumn : this.customTables) {
 					if (isTable)
-						datas.add(tableInfo.a(customColumn.source));
+						datas.add(tableInfo.getAttribute(customColumn.source));
 					else {
 						datas.add(null);
 					}
@@ -724,7 +724,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 					if (isTable)
 						datas.add(null);
 					else {
-						datas.add(tableInfo.a(customColumn.source));
+						datas.add(tableInfo.getAttribute(customColumn.source));
 					}
 				}
 			}
@@ -744,9 +744,9 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// collection, so no rows are returned and nothing is thrown.
 		if (type >= 2) {
 			try {
-				columnCollection = connection.p(catalog, schema, table);
+				columnCollection = connection.getColumnCollection(catalog, schema, table);
 			} catch (Exception e) {
-				connection.b(ExceptionText.a(e), 1);
+				connection.log(ExceptionText.messageOf(e), 1);
 			}
 		} else {
 			ColumnOptions options = new ColumnOptions();
@@ -754,106 +754,106 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			options.b = false;
 			options.c = true;
 			
-			if (connection.a("ShowAPICallColumn", false)) {
-				options.d = true;
+			if (connection.getOption("ShowAPICallColumn", false)) {
+				options.showApiCallColumn = true;
 			}
 			
 			try {
-				ColumnInfo[] columnArray = connection.a(catalog, schema, table, options);
+				ColumnInfo[] columnArray = connection.getColumns(catalog, schema, table, options);
 				columnCollection = new ColumnCollection(columnArray);
 			} catch (Exception e) {
-				connection.b(ExceptionText.a(e), 1);
+				connection.log(ExceptionText.messageOf(e), 1);
 			}
 		}
 		
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null)
-			columnCollection.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null)
+			columnCollection.filter(FIVE, this.schemaFilter, "SchemaName");
 		
-		if (StringUtils.b(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null)
-			columnCollection.a(FIVE, this.tableFilter, "TableName");
+		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null)
+			columnCollection.filter(FIVE, this.tableFilter, "TableName");
 		
-		if (StringUtils.b(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null)
-			columnCollection.a(FIVE, this.columnFilter, "ColumnName");
+		if (StringUtils.isPattern(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null)
+			columnCollection.filter(FIVE, this.columnFilter, "ColumnName");
 
-		List pseudoColumns = ColumnFactory.a(connection.a("PseudoColumns"), table);
+		List pseudoColumns = ColumnFactory.getPseudoColumns(connection.getProperty("PseudoColumns"), table);
 		List rows = new ArrayList();
-		for (int i = 0; i < columnCollection.b(); i++) {
-			Row row = RowFactory.a();
-			ColumnInfo columnInfo = columnCollection.b(i);
-			boolean isPseudoCols = StringUtils.d(columnInfo.a("IsPseudoColumn"), false);
+		for (int i = 0; i < columnCollection.size(); i++) {
+			Row row = RowFactory.createRow();
+			ColumnInfo columnInfo = columnCollection.getColumn(i);
+			boolean isPseudoCols = StringUtils.parseBoolean(columnInfo.getAttribute("IsPseudoColumn"), false);
 			
 			// When pseudo columns are requested, only pseudo columns pass. Otherwise non-pseudo
 			// columns pass, plus pseudo columns named in the PseudoColumns setting for this table.
-			if (!((pseudo && isPseudoCols) || (!pseudo && (	!isPseudoCols || ColumnFactory.a(pseudoColumns, columnInfo.h())))))
+			if (!((pseudo && isPseudoCols) || (!pseudo && (	!isPseudoCols || ColumnFactory.isPseudoColumn(pseudoColumns, columnInfo.getName())))))
 				continue;
 
 			// The cast holds only when the collection came from connection.p, which is the path
 			// every THREE call takes. After a failure the collection is empty and this line is
 			// never reached.
-			if ((type == THREE) && !(((NonBlankColumnCollection)columnCollection).v(i)))
+			if ((type == THREE) && !(((NonBlankColumnCollection)columnCollection).isKeyColumn(i)))
 				continue;
 
 			// A null filter keeps every column. Otherwise the filter is compared with the column's
 			// g(i) value through StringUtils.p.
-			if (filter == null || StringUtils.p(filter, columnCollection.g(i))) { 
-				row.b("CatalogName", columnInfo.e());
-				row.b("SchemaName", columnInfo.f());
-				row.b("TableName", columnInfo.g());
-				row.b("ColumnName", columnInfo.h());
+			if (filter == null || StringUtils.equalsIgnoreCase(filter, columnCollection.getColumnName(i))) { 
+				row.set("CatalogName", columnInfo.getCatalogName());
+				row.set("SchemaName", columnInfo.getSchemaName());
+				row.set("TableName", columnInfo.getTableName());
+				row.set("ColumnName", columnInfo.getName());
 
-				int intDataType = columnInfo.i();
-				row.b("DataType", intDataType + "");
+				int intDataType = columnInfo.getType();
+				row.set("DataType", intDataType + "");
 				String typeName = null;
 				if (this.typeResolver != null)
-					typeName = this.typeResolver.a(columnInfo);
+					typeName = this.typeResolver.getTypeName(columnInfo);
 
-				if (StringUtils.P(typeName))
-					typeName = DataTypeNames.c(intDataType);
+				if (StringUtils.isNullOrEmpty(typeName))
+					typeName = DataTypeNames.toTypeName(intDataType);
 
-				row.b("DataTypeName", typeName);
+				row.set("DataTypeName", typeName);
 
 				// Length, NumericScale and NumericPrecision are written only when non-negative, so
 				// -1 leaves the cell unset.
-				if (columnInfo.k() > -1)
-					row.b("Length", columnInfo.k() + "");
+				if (columnInfo.getColumnSize() > -1)
+					row.set("Length", columnInfo.getColumnSize() + "");
 
-				if (columnInfo.m() > -1)
-					row.b("NumericScale", columnInfo.m() + "");
+				if (columnInfo.getScale() > -1)
+					row.set("NumericScale", columnInfo.getScale() + "");
 
-				row.b("IsNullable", columnInfo.r() + "");
-				row.b("Description", columnInfo.v());
-				row.b("Ordinal", columnInfo.d() + "");
-				row.b("IsAutoIncrement", columnInfo.u() + "");
-				row.b("IsGeneratedColumn", columnInfo.o() + "");
-				row.b("IsOwnedByDb", columnInfo.p() + "");
-				row.b("IsReadOnly", columnInfo.s() + "");
-				row.b("IsKey", columnInfo.t() + "");
+				row.set("IsNullable", columnInfo.isNullable() + "");
+				row.set("Description", columnInfo.getDescription());
+				row.set("Ordinal", columnInfo.getOrdinal() + "");
+				row.set("IsAutoIncrement", columnInfo.isAutoIncrement() + "");
+				row.set("IsGeneratedColumn", columnInfo.isGeneratedColumn() + "");
+				row.set("IsOwnedByDb", columnInfo.isOwnedByDb() + "");
+				row.set("IsReadOnly", columnInfo.isReadOnly() + "");
+				row.set("IsKey", columnInfo.isKey() + "");
 				
-				if( columnInfo.t() ) {
-					String pkName = columnInfo.a("PrimaryKeyName");
-					row.b("PrimaryKeyName", pkName);
+				if( columnInfo.isKey() ) {
+					String pkName = columnInfo.getAttribute("PrimaryKeyName");
+					row.set("PrimaryKeyName", pkName);
 				}
 				
-				row.b("IsArray", StringUtils.d(columnInfo.a("IsArray"), false) ? "true" : "false");
-				row.b("IsPseudoColumn", isPseudoCols ? "true" : "false");
+				row.set("IsArray", StringUtils.parseBoolean(columnInfo.getAttribute("IsArray"), false) ? "true" : "false");
+				row.set("IsPseudoColumn", isPseudoCols ? "true" : "false");
 
-				if (columnInfo.l() > -1)
-					row.b("NumericPrecision", columnInfo.l() + "");
+				if (columnInfo.getPrecision() > -1)
+					row.set("NumericPrecision", columnInfo.getPrecision() + "");
 
 				if (columns != null)
 				{
 					for (CustomColumn customColumn : columns) {
-						row.b(customColumn.name, columnInfo.a(customColumn.source));
+						row.set(customColumn.name, columnInfo.getAttribute(customColumn.source));
 					}
 				}
 
-				row.b("IsHidden", columnInfo.q() + "");
+				row.set("IsHidden", columnInfo.isHidden() + "");
 				
 				// In key-only mode IsKey is forced to "true", overwriting the value written from
 				// columnInfo.t() above.
 				if( type == THREE) {
-					row.b("IsKey", "true");
-					row.b("IsForeignKey", "false");
+					row.set("IsKey", "true");
+					row.set("IsForeignKey", "false");
 				}
 
 				rows.add(row);
@@ -886,11 +886,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private List<Row> getPrimaryKeyRows(String catalog, String schema, String table)
 	throws OlapException {
-		ColumnCollection columns = connection.p(catalog, schema, table);
+		ColumnCollection columns = connection.getColumnCollection(catalog, schema, table);
 
 		ColumnCollection foreignColumns = new ColumnCollection();
 
-		ColumnInfo[] columnInfos = columns.a();
+		ColumnInfo[] columnInfos = columns.toArray();
 
 		ColumnInfo[] candidates;
 		int k = (candidates = columnInfos).length;
@@ -898,12 +898,12 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			ColumnInfo columnInfo = candidates[j];
 			// Only columns whose t() is true are kept. This is the same test getColumnRows writes
 			// into IsKey.
-			if (columnInfo.t()) {
-				foreignColumns.b(columnInfo);
+			if (columnInfo.isKey()) {
+				foreignColumns.add(columnInfo);
 			}
 		}
 
-		return toPrimaryKeyRows(foreignColumns.a());
+		return toPrimaryKeyRows(foreignColumns.toArray());
 	}
 
 	private List<Row> getForeignKeyRows(String catalog, String schema, String table, String column, int keyType, boolean isPseudo, List<CustomColumn> customColumns)
@@ -915,18 +915,18 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// rows rather than an exception.
 		if (keyType == SIX) {
 			try {
-				foreignKeys = connection.a(catalog, schema, table, 2);
+				foreignKeys = connection.getForeignKeys(catalog, schema, table, 2);
 			} catch (Exception e) {
-				connection.b(ExceptionText.a(e), 1);
+				connection.log(ExceptionText.messageOf(e), 1);
 			}
 
 			return toForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
 		}
 
 		try {
-			foreignKeys = connection.a(catalog, schema, table, 1);
+			foreignKeys = connection.getForeignKeys(catalog, schema, table, 1);
 		} catch (Exception e) {
-			connection.b(ExceptionText.a(e), 1);
+			connection.log(ExceptionText.messageOf(e), 1);
 		}
 
 		return toForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
@@ -934,30 +934,30 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private List<Row> getProcedureRows(String catalog, String schema, String procedure, String procedureType)
 			throws OlapException {
-		ProcedureCollection procedures = connection.e(catalog, schema, procedure, false);
+		ProcedureCollection procedures = connection.getProcedures(catalog, schema, procedure, false);
 
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			procedures.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
+			procedures.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
-			procedures.a(FIVE, this.procedureFilter, "ProcedureName");
+		if (StringUtils.isPattern(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
+			procedures.filter(FIVE, this.procedureFilter, "ProcedureName");
 		}
 
 		// A non-empty ProcedureType narrows the procedures through the same FIVE filter call.
-		if (!(StringUtils.P(procedureType))) {
-			procedures.a(FIVE, procedureType, "ProcedureType");
+		if (!(StringUtils.isNullOrEmpty(procedureType))) {
+			procedures.filter(FIVE, procedureType, "ProcedureType");
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < procedures.b(); i++) {
-			Row row = RowFactory.a();
-			ProcedureInfo procedureInfo = procedures.a(i);
-			row.b("CatalogName", procedureInfo.a());
-			row.b("SchemaName", procedureInfo.b());
-			row.b("ProcedureName", procedureInfo.d());
-			row.b("Description", procedureInfo.g());
-			row.b("ProcedureType", procedureInfo.e());
+		for (int i = 0; i < procedures.size(); i++) {
+			Row row = RowFactory.createRow();
+			ProcedureInfo procedureInfo = procedures.get(i);
+			row.set("CatalogName", procedureInfo.getCatalog());
+			row.set("SchemaName", procedureInfo.getSchema());
+			row.set("ProcedureName", procedureInfo.getName());
+			row.set("Description", procedureInfo.getDescription());
+			row.set("ProcedureType", procedureInfo.getType());
 			rows.add(row);
 		}
 		return rows;
@@ -965,44 +965,44 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private List<Row> getProcedureParameterRows(String catalog, String schema, String procedure, String parameter)
 			throws OlapException {
-		ProcedureParameterCollection procedureParameters = connection.m(catalog, schema, procedure);
+		ProcedureParameterCollection procedureParameters = connection.getProcedureParameters(catalog, schema, procedure);
 
-		if (StringUtils.b(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			procedureParameters.a(FIVE, this.schemaFilter, "SchemaName");
+		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
+			procedureParameters.filter(FIVE, this.schemaFilter, "SchemaName");
 		}
 
-		if (StringUtils.b(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
-			procedureParameters.a(FIVE, this.procedureFilter,	"ProcedureName");
+		if (StringUtils.isPattern(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
+			procedureParameters.filter(FIVE, this.procedureFilter,	"ProcedureName");
 		}
 
-		if (StringUtils.b(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null) {
-			procedureParameters.a(FIVE, this.columnFilter, "ColumnName");
+		if (StringUtils.isPattern(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null) {
+			procedureParameters.filter(FIVE, this.columnFilter, "ColumnName");
 		}
 
 		// The plain ColumnName value is applied on top of the column filter, so both must match.
-		if (!(StringUtils.P(parameter))) {
-			procedureParameters.a(FIVE, parameter, "ColumnName");
+		if (!(StringUtils.isNullOrEmpty(parameter))) {
+			procedureParameters.filter(FIVE, parameter, "ColumnName");
 		}
 
 		List rows = new ArrayList();
-		for (int i = 0; i < procedureParameters.b(); i++) {
-			Row row = RowFactory.a();
-			ProcedureParameterInfo parameterInfo = procedureParameters.a(i);
-			row.b("CatalogName", parameterInfo.d());
-			row.b("SchemaName", parameterInfo.e());
-			row.b("ProcedureName", parameterInfo.f());
-			row.b("ColumnName", parameterInfo.g());
-			row.b("Direction", parameterInfo.h() + "");
-			row.b("DataType", parameterInfo.i() + "");
-			row.b("DataTypeName", parameterInfo.o());
-			row.b("NumericPrecision", parameterInfo.k() + "");
-			row.b("Length", parameterInfo.j() + "");
-			row.b("NumbericScale", parameterInfo.l() + "");
-			row.b("IsNullable", parameterInfo.m() + "");
-			row.b("IsRequired", parameterInfo.n() + "");
-			row.b("IsArray", StringUtils.d(parameterInfo.a("IsArray"), false) ? "true" : "false");
-			row.b("Description", parameterInfo.p());
-			row.b("Ordinal", parameterInfo.a() + "");
+		for (int i = 0; i < procedureParameters.size(); i++) {
+			Row row = RowFactory.createRow();
+			ProcedureParameterInfo parameterInfo = procedureParameters.get(i);
+			row.set("CatalogName", parameterInfo.getCatalog());
+			row.set("SchemaName", parameterInfo.getSchema());
+			row.set("ProcedureName", parameterInfo.getProcedureName());
+			row.set("ColumnName", parameterInfo.getName());
+			row.set("Direction", parameterInfo.getDirection() + "");
+			row.set("DataType", parameterInfo.getDataType() + "");
+			row.set("DataTypeName", parameterInfo.getTypeName());
+			row.set("NumericPrecision", parameterInfo.getPrecision() + "");
+			row.set("Length", parameterInfo.getLength() + "");
+			row.set("NumbericScale", parameterInfo.getScale() + "");
+			row.set("IsNullable", parameterInfo.isNullable() + "");
+			row.set("IsRequired", parameterInfo.isRequired() + "");
+			row.set("IsArray", StringUtils.parseBoolean(parameterInfo.getAttribute("IsArray"), false) ? "true" : "false");
+			row.set("Description", parameterInfo.getDescription());
+			row.set("Ordinal", parameterInfo.getOrdinal() + "");
 			rows.add(row);
 		}
 		return rows;
@@ -1014,7 +1014,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getQueryStatRows(String connId, String id)
 	throws OlapException {
 		List rows = new ArrayList();
-		QueryInfo[] infos = QueryRegistry.a(connId, id);
+		QueryInfo[] infos = QueryRegistry.find(connId, id);
 
 		for (int i = 0; i < infos.length; i++) {
 			rows.add(toQueryRow(infos[i]));
@@ -1030,31 +1030,31 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		List rows = new ArrayList();
 		QueryFilter queryFilter = null;
 		
-		if (!StringUtils.P(filter)) {
-			queryFilter = Statement.b(filter).r();
+		if (!StringUtils.isNullOrEmpty(filter)) {
+			queryFilter = Statement.parseSql(filter).toQueryFilter();
 		}
-		ReplicationQuery replicationQuery = ReplicationQuery.a(connection, connection.ao());
+		ReplicationQuery replicationQuery = ReplicationQuery.open(connection, connection.getReplicationStore());
 
-		replicationQuery.a(queryFilter);
+		replicationQuery.setFilter(queryFilter);
 
-		while (replicationQuery.a()) {
-			Row row = RowFactory.a();
-			row.b("ReplicateId", replicationQuery.k());
-			row.b("Query", replicationQuery.g());
-			row.b("Source", replicationQuery.h());
-			row.b("Destination", replicationQuery.i());
-			row.b("Other", replicationQuery.j());
+		while (replicationQuery.next()) {
+			Row row = RowFactory.createRow();
+			row.set("ReplicateId", replicationQuery.getReplicateId());
+			row.set("Query", replicationQuery.getQuery());
+			row.set("Source", replicationQuery.getSource());
+			row.set("Destination", replicationQuery.getDestination());
+			row.set("Other", replicationQuery.getOther());
 			// Times here carry a zone offset, unlike StartTime in sys_querystats. Null times, Info
 			// and Status leave their cells unset.
-			if (replicationQuery.b() != null)
-				row.b("LastModTime", replicationQuery.b().d("yyyy-MM-dd'T'HH:mm:ssZ"));
-			if (replicationQuery.c() != null)
-				row.b("LastRunTime", replicationQuery.c().d("yyyy-MM-dd'T'HH:mm:ssZ"));
-			row.b("AffectedRows", replicationQuery.f() + "");
-			if (replicationQuery.e() != null)
-				row.b("Info", replicationQuery.e());
-			if (replicationQuery.d() != null)
-				row.b("Status", replicationQuery.d());
+			if (replicationQuery.getLastModTime() != null)
+				row.set("LastModTime", replicationQuery.getLastModTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
+			if (replicationQuery.getLastRunTime() != null)
+				row.set("LastRunTime", replicationQuery.getLastRunTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
+			row.set("AffectedRows", replicationQuery.getAffectedRows() + "");
+			if (replicationQuery.getInfo() != null)
+				row.set("Info", replicationQuery.getInfo());
+			if (replicationQuery.getStatus() != null)
+				row.set("Status", replicationQuery.getStatus());
 			rows.add(row);
 		}
 
@@ -1063,14 +1063,14 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private static Row toQueryRow(QueryInfo info)
 	throws OlapException {
-		Row row = RowFactory.a();
-		row.b("Id", info.a);
-		row.b("ConnectionId", info.b);
-		row.b("Sql", info.c);
-		row.b("IsRunning", info.e ? "true" : "false");
+		Row row = RowFactory.createRow();
+		row.set("Id", info.id);
+		row.set("ConnectionId", info.connectionId);
+		row.set("Sql", info.sql);
+		row.set("IsRunning", info.running ? "true" : "false");
 		// A null start time leaves StartTime null. Otherwise it is formatted without a zone.
-		row.b("StartTime", info.d == null ? null : info.d.d("yyyy-MM-dd HH:mm:ss"));
-		row.b("AffectedRows", info.f + "");
+		row.set("StartTime", info.startTime == null ? null : info.startTime.format("yyyy-MM-dd HH:mm:ss"));
+		row.set("AffectedRows", info.affectedRows + "");
 		return row;
 	}
 
@@ -1087,7 +1087,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				catalogColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_catalogs", "CatalogName", "255",
 								i++, "string", false, true, null, "",
 								"", "", false, null, false));
@@ -1095,7 +1095,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 				if (customCatalogs != null) {
 					for (CustomColumn customColumn : customCatalogs) {
-						catalogColumns.add(ColumnFactory.a("CData", "SSAS",
+						catalogColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_catalogs", customColumn.name,
 								"255", i++, "string", false, true,
 								null, "", "", "", false, null, false));
@@ -1112,11 +1112,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			if (schemaColumns == null) {
 				schemaColumns = new ArrayList();
 				int i = 0;
-				schemaColumns.add(ColumnFactory.a("CData", "SSAS",
+				schemaColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_schemas", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				schemaColumns.add(ColumnFactory.a("CData", "SSAS",
+				schemaColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_schemas", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1131,20 +1131,20 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			if (tablesViewsColumns == null) {
 				tablesViewsColumns = new ArrayList();
 				int i = 0;
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews", "CatalogName", "255",i++, "string",
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews", "CatalogName", "255",i++, "string",
 					false, true, null, "", "", "", false, null, false));
 				
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews", "SchemaName", "255",i++, "string",
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews", "SchemaName", "255",i++, "string",
 					false, true, null, "", "", "", false, null, false));
 				
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews", "TableName", "512", i++,"string",
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews", "TableName", "512", i++,"string",
 					false, true, null, "", "", "", false, null, false));
 				
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews", "TableType", "255", i++, "string",
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews", "TableType", "255", i++, "string",
 					false, true, null, "", "", "", false, null, false));
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS",	"sys_tablesviews", "Description", "512", i++, "string",
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",	"sys_tablesviews", "Description", "512", i++, "string",
 					false, true, null, "", "", "", false, null, false));
-				tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews",	"IsUpdateable", "3", i++,"boolean", 
+				tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews",	"IsUpdateable", "3", i++,"boolean", 
 					false, true, null, "", "", "", false, null, false));
 				// This list is the custom table columns followed by the custom view columns, in
 				// that order. getTablesViewsRows appends its per-row values in the same order, so
@@ -1152,7 +1152,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				this.customTablesViews = loadCustomTablesViews();
 				if (this.customTablesViews != null) {
 					for (CustomColumn customColumn : this.customTablesViews) {
-						tablesViewsColumns.add(ColumnFactory.a("CData", "SSAS", "sys_tablesviews", customColumn.name, "255", i++,
+						tablesViewsColumns.add(ColumnFactory.createColumn("CData", "SSAS", "sys_tablesviews", customColumn.name, "255", i++,
 							"string", false, true,	null, "", "", "", false, null, false));
 					}
 				}
@@ -1163,7 +1163,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				SsasMetadataProvider.columnIndexMap = new HashMap();
 				
 				for (int j = 0; j < i; j++) {
-					SsasMetadataProvider.columnIndexMap.put(tablesViewsColumns.get(j).h().toLowerCase(), j);
+					SsasMetadataProvider.columnIndexMap.put(tablesViewsColumns.get(j).getName().toLowerCase(), j);
 				}
 			}
 		}
@@ -1177,23 +1177,23 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				tableColumns2 = new ArrayList();
 				int i = 0;
 
-				tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+				tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_tables", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+				tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_tables", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+				tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_tables", "TableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+				tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_tables", "TableType", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+				tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_tables", "Description", "512", i++,
 						"string", false, true, "true", "", "", "",
 						false, null, false));
@@ -1204,7 +1204,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				loadCustomTables();
 				if (customTables != null) {
 					for (CustomColumn customColumn : customTables) {
-						tableColumns2.add(ColumnFactory.a("CData", "SSAS",
+						tableColumns2.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_tables", customColumn.name,
 								"255", i++, "string", false, true,
 								null, "", "", "", false, null, false));
@@ -1222,27 +1222,27 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				viewsColumns = new ArrayList();
 				int i = 0;
 
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "TableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "TableType", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "Description", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+				viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_views", "IsUpdateable", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
@@ -1250,7 +1250,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				loadCustomViews();
 				if (customViews != null) {
 					for (CustomColumn customColumn : customViews) {
-						viewsColumns.add(ColumnFactory.a("CData", "SSAS",
+						viewsColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_views", customColumn.name, "255",
 								i++, "string", false, true, null, "",
 								"", "", false, null, false));
@@ -1268,43 +1268,43 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				informationColumns = new ArrayList();
 				int i = 0;
 
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "Product", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "Version", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "Datasource", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "NodeId", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "HelpURL", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "License", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "Location", "4096", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "Environment", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "DataSyncVersion", "255",
 						i++, "string", false, true, null, "", "", "",
 						false, null, false));
-				informationColumns.add(ColumnFactory.a("CData", "SSAS",
+				informationColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_information", "DataSyncCategory", "255",
 						i++, "string", false, true, null, "", "", "",
 						false, null, false));
@@ -1352,73 +1352,73 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		
 		int i = 0;
 
-		columns.add(ColumnFactory.a(database, server, table, "CatalogName",
+		columns.add(ColumnFactory.createColumn(database, server, table, "CatalogName",
 				"255", i++, "string", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "SchemaName",
+		columns.add(ColumnFactory.createColumn(database, server, table, "SchemaName",
 				"255", i++, "string", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "TableName",
+		columns.add(ColumnFactory.createColumn(database, server, table, "TableName",
 				"512", i++, "string", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "ColumnName",
+		columns.add(ColumnFactory.createColumn(database, server, table, "ColumnName",
 				"512", i++, "string", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "DataType", "12",
+		columns.add(ColumnFactory.createColumn(database, server, table, "DataType", "12",
 				i++, "int", false, true, null, "", "", "", false,
 				null, false));
-		columns.add(ColumnFactory.a(database, server, table, "DataTypeName",
+		columns.add(ColumnFactory.createColumn(database, server, table, "DataTypeName",
 				"32", i++, "string", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "Length", "12",
+		columns.add(ColumnFactory.createColumn(database, server, table, "Length", "12",
 				i++, "int", false, true, null, "", "", "", false,
 				null, false));
-		columns.add(ColumnFactory.a(database, server, table, "NumericScale",
+		columns.add(ColumnFactory.createColumn(database, server, table, "NumericScale",
 				"5", i++, "int", false, true, null, "", "", "",
 				false, null, false));
 
-		columns.add(ColumnFactory.a(database, server, table, "IsNullable",
+		columns.add(ColumnFactory.createColumn(database, server, table, "IsNullable",
 				"3", i++, "boolean", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "Description",
+		columns.add(ColumnFactory.createColumn(database, server, table, "Description",
 				"1024", i++, "string", false, true, null, "", "",
 				"", false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "Ordinal", "12",
+		columns.add(ColumnFactory.createColumn(database, server, table, "Ordinal", "12",
 				i++, "int", false, true, null, "", "", "", false,
 				null, false));
-		columns.add(ColumnFactory.a(database, server, table,
+		columns.add(ColumnFactory.createColumn(database, server, table,
 				"IsAutoIncrement", "255", i++, "string", false, true,
 				null, "", "", "", false, null, false));
-		columns.add(ColumnFactory.a(database, server, table,
+		columns.add(ColumnFactory.createColumn(database, server, table,
 				"IsGeneratedColumn", "255", i++, "string", false,
 				true, null, "", "", "", false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "IsReadOnly",
+		columns.add(ColumnFactory.createColumn(database, server, table, "IsReadOnly",
 				"3", i++, "boolean", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "IsKey", "3",
+		columns.add(ColumnFactory.createColumn(database, server, table, "IsKey", "3",
 				i++, "boolean", false, true, null, "", "", "",
 				false, null, false));
-		columns.add(ColumnFactory.a(database, server, table,
+		columns.add(ColumnFactory.createColumn(database, server, table,
 				"NumericPrecision", "12", i++, "int", false, true,
 				null, "", "", "", false, null, false));
-		columns.add(ColumnFactory.a(database, server, table, "IsHidden", "3",
+		columns.add(ColumnFactory.createColumn(database, server, table, "IsHidden", "3",
 				i++, "boolean", false, true, null, "", "", "", false,
 				null, false));
 
-		columns.add(ColumnFactory.a(database, server, table, "IsArray", "3",
+		columns.add(ColumnFactory.createColumn(database, server, table, "IsArray", "3",
 				i++, "boolean", false, true, null, "", "", "", false,
 				null, false));
 		// Only IsPseudoColumn carries the IsPseudoColumn=true attribute map. getColumnRows reads
 		// that attribute to tell pseudo columns apart.
 		Hashtable map = new Hashtable();
 		map.put("IsPseudoColumn", "true");
-		columns.add(ColumnFactory.a(database, server, table,
+		columns.add(ColumnFactory.createColumn(database, server, table,
 				"IsPseudoColumn", "3", i++, "boolean", false, true,
 				null, "", "", "", false, null, false, false, null, map));
 
 		if (customColumns != null) {
 			for (CustomColumn customColumn : customColumns)
-				columns.add(ColumnFactory.a(database, server, table,
+				columns.add(ColumnFactory.createColumn(database, server, table,
 						customColumn.name, "255", i++, "string",
 						false, true, null, "", "", "", false, null, false));
 		}
@@ -1431,22 +1431,22 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				identityColumns = new ArrayList();
 				int i = 0;
 
-				identityColumns.add(ColumnFactory.a("CData", "SSAS",
+				identityColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_identity", "Id", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
 
-				identityColumns.add(ColumnFactory.a("CData", "SSAS",
+				identityColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_identity", "Batch", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
 
-				identityColumns.add(ColumnFactory.a("CData", "SSAS",
+				identityColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_identity", "Operation", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
 
-				identityColumns.add(ColumnFactory.a("CData", "SSAS",
+				identityColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_identity", "Message", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1462,43 +1462,43 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				indexColumns = new ArrayList();
 				int i = 0;
 
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "TableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "IndexName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "ColumnName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "IsUnique", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "IsPrimary", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "Type", "12", i++,
 						"short", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "SortOrder", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				indexColumns.add(ColumnFactory.a("CData", "SSAS",
+				indexColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_indexes", "Ordinal_Position", "12",
 						i++, "short", false, true, null, "", "", "",
 						false, null, false));
@@ -1515,27 +1515,27 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				procedureColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedures", "CatalogName",
 								"255", i++, "string", false, true,
 								null, "", "", "", false, null, false));
 				procedureColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedures", "SchemaName", "255",
 								i++, "string", false, true, null, "",
 								"", "", false, null, false));
 				procedureColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedures", "ProcedureName",
 								"255", i++, "string", false, true,
 								null, "", "", "", false, null, false));
 				procedureColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedures", "Description",
 								"512", i++, "string", false, true,
 								null, "", "", "", false, null, false));
 				procedureColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedures", "ProcedureType",
 								"512", i++, "string", false, true,
 								null, "", "", "", false, null, false));
@@ -1553,73 +1553,73 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters",
 								"CatalogName", "255", i++, "string",
 								false, true, null, "", "", "", false, null,
 								false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters",
 								"SchemaName", "255", i++, "string",
 								false, true, null, "", "", "", false, null,
 								false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters",
 								"ProcedureName", "512", i++, "string",
 								false, true, null, "", "", "", false, null,
 								false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters",
 								"ColumnName", "512", i++, "string",
 								false, true, null, "", "", "", false, null,
 								false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "Direction", "12",
 						i++, "int", false, true, null, "", "", "",
 						false, null, false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters", "DataType",
 								"12", i++, "int", false, true, null,
 								"", "", "", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "DataTypeName",
 						"32", i++, "string", false, true, null, "",
 						"", "", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters",
 						"NumericPrecision", "12", i++, "int", false,
 						true, null, "", "", "", false, null, false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters", "Length",
 								"12", i++, "int", false, true, null,
 								"", "", "", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "NumbericScale",
 						"5", i++, "int", false, true, null, "", "",
 						"", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "IsNullable", "3",
 						i++, "boolean", false, true, null, "", "",
 						"", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "IsRequired", "3",
 						i++, "boolean", false, true, null, "", "",
 						"", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "IsArray", "3",
 						i++, "boolean", false, true, null, "", "",
 						"", false, null, false));
-				procedureParameterColumns.add(ColumnFactory.a("CData", "SSAS",
+				procedureParameterColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_procedureparameters", "Description",
 						"512", i++, "string", false, true, null, "",
 						"", "", false, null, false));
 				procedureParameterColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_procedureparameters", "Ordinal",
 								"12", i++, "int", false, true, null,
 								"", "", "", false, null, false));
@@ -1636,51 +1636,51 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				keyColumns = new ArrayList();
 				int i = 0;
 
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "TableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ColumnName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "IsKey", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "IsForeignKey", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "PrimaryKeyName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ForeignKeyName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedCatalogName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedSchemaName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedTableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				keyColumns.add(ColumnFactory.a("CData", "SSAS",
+				keyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedColumnName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1696,51 +1696,51 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				foreignKeyColumns = new ArrayList();
 				int i = 0;
 
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "CatalogName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "SchemaName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "TableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ColumnName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "IsKey", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "IsForeignKey", "3", i++,
 						"boolean", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "PrimaryKeyName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ForeignKeyName", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedCatalogName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedSchemaName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedTableName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				foreignKeyColumns.add(ColumnFactory.a("CData", "SSAS",
+				foreignKeyColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_keycolumns", "ReferencedColumnName", "512", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1758,46 +1758,46 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				connectionPropColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_connection_props", "Name", "255", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				connectionPropColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_connection_props", "ShortDescription",
 								"2000", i++, "string", false, true,
 								null, "", "", "", false, null, false));
 				connectionPropColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_connection_props", "Type", "255", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				connectionPropColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_connection_props", "Values",
 								"2000", i++, "string", false, true,
 								null, "", "", "", false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "Default", "2000", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "Category", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "Required", "3",
 						i++, "boolean", false, true,
 						null, "", "", "", false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "Value", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "IsSessionProperty", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				connectionPropColumns.add(ColumnFactory.a("CData", "SSAS",
+				connectionPropColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_connection_props", "IsSensitive", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1815,11 +1815,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				sqlInfoColumns = new ArrayList();
 				int i = 0;
 
-				sqlInfoColumns.add(ColumnFactory.a("CData", "SSAS",
+				sqlInfoColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_sqlinfo", "NAME", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				sqlInfoColumns.add(ColumnFactory.a("CData", "SSAS",
+				sqlInfoColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_sqlinfo", "VALUE", "2000", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1837,25 +1837,25 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				queryStatColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_querystats", "Id", "255", i++,
 								"string", true, true, null, "", "", "",
 								false, null, false));
 				queryStatColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_querystats", "Sql", "255", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				queryStatColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_querystats", "StartTime", "255",
 								i++, "timestamp", false, true, null, "", "", "",
 								false, null, false));
-				queryStatColumns.add(ColumnFactory.a("CData", "SSAS",
+				queryStatColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_querystats", "IsRunning", "3", i++,
 						"boolean", false, false, null, "", "", "",
 						false, null, false));
-				queryStatColumns.add(ColumnFactory.a("CData", "SSAS",
+				queryStatColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_querystats", "AffectedRows", "255", i++,
 						"long", false, false, null, "", "", "",
 						false, null, false));
@@ -1873,49 +1873,49 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				int i = 0;
 
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "ReplicateId", "255", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Source", "4000", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Destination", "4000", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Query", "4000", i++,
 								"string", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "LastModTime", "255",
 								i++, "timestamp", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "LastRunTime", "255", i++,
 								"timestamp", false, true, null, "", "", "",
 								false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Status", "255", i++,
 								"string", false, false, null, "", "", "", false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Info", "255", i++,
 								"string", false, false, null, "", "", "", false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "AffectedRows", "255", i++,
 								"long", false, false, null, "", "", "", false, null, false));
 				syncStatusColumns
-						.add(ColumnFactory.a("CData", "SSAS",
+						.add(ColumnFactory.createColumn("CData", "SSAS",
 								"sys_syncstatus", "Other", "4000", i++,
 								"string", true, true, null, "", "", "",
 								false, null, false));
@@ -1932,11 +1932,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				optionColumns = new ArrayList();
 				int i = 0;
 
-				optionColumns.add(ColumnFactory.a("CData", "SSAS",
+				optionColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_options", "Name", "255", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
-				optionColumns.add(ColumnFactory.a("CData", "SSAS",
+				optionColumns.add(ColumnFactory.createColumn("CData", "SSAS",
 						"sys_options", "Value", "2000", i++,
 						"string", false, true, null, "", "", "",
 						false, null, false));
@@ -1954,15 +1954,15 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		String idColumn = "";
 		try {
 			if (tableReference != null) {
-			ColumnInfo[] pkColumns = conn.c(
-				tableReference.a(), tableReference.b(), tableReference.c());
+			ColumnInfo[] pkColumns = conn.getColumns(
+				tableReference.getCatalog(), tableReference.getSchema(), tableReference.getName());
 
 			ColumnInfo[] candidates;
 			int j = (candidates = pkColumns).length;
 			for (int i = 0; i < j; i++) {
 				ColumnInfo pkColumn = candidates[i];
-				if (pkColumn.t()) {
-					idColumn = pkColumn.h();
+				if (pkColumn.isKey()) {
+					idColumn = pkColumn.getName();
 					break;
 				}
 			}
@@ -1979,7 +1979,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	 */
 	private static List<CustomColumn> loadCustomColumns(SetupKey key)
 	throws OlapException {
-		String[] values = Settings.c.b(key);
+		String[] values = Settings.global.getListSetting(key);
 		if (values == null) {
 			return new ArrayList();
 		}
@@ -1987,26 +1987,26 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		for (String value : values) {
 			Tokenizer tokenizer = new Tokenizer(value);
 			try {
-			String name = tokenizer.c().b;
+			String name = tokenizer.next().text;
 
-			tokenizer.c("=");
+			tokenizer.expect("=");
 
-			String value1 = tokenizer.c().b;
+			String value1 = tokenizer.next().text;
 
 			// Leftover input after the second token makes the value invalid. That error, like any
 			// other, is rethrown below wrapped in a new OlapException.
-			if (!(tokenizer.a())) {
-				throw new OlapException("ParseReference", Messages.a("CustomizedSysTableOrViewColumns value is invalid."));
+			if (!(tokenizer.atEnd())) {
+				throw new OlapException("ParseReference", Messages.get("CustomizedSysTableOrViewColumns value is invalid."));
 			}
 			// Entries with an empty name or source are skipped without an error.
-			if (!StringUtils.P(name) && !StringUtils.P(value1)) {
+			if (!StringUtils.isNullOrEmpty(name) && !StringUtils.isNullOrEmpty(value1)) {
 				// CustomColumn is an inner class and needs an enclosing instance. The provider
 				// built here has no connection, and this code uses it only for that purpose.
 				CustomColumn customColumn = new SsasMetadataProvider(null).new CustomColumn(name, value1);
 				columns.add(customColumn);
 			}
 			} catch (Exception e) {
-			throw new OlapException("", StringUtils.a(e), e);
+			throw new OlapException("", StringUtils.messageOf(e), e);
 			}
 		}
 
@@ -2020,27 +2020,27 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		List rows = new ArrayList();
 		for (int i = 0; i < foreignKeys.length; i++) {
-			Row row = RowFactory.a();
-			row.b("CatalogName", foreignKeys[i].e());
-			row.b("SchemaName", foreignKeys[i].f());
-			row.b("TableName", foreignKeys[i].g());
-			row.b("ColumnName", foreignKeys[i].h());
-			row.b("IsKey", "false");
-			row.b("IsForeignKey", "true");
-			row.b("PrimaryKeyName", foreignKeys[i].i());
-			row.b("ForeignKeyName", foreignKeys[i].j());
+			Row row = RowFactory.createRow();
+			row.set("CatalogName", foreignKeys[i].getFkCatalog());
+			row.set("SchemaName", foreignKeys[i].getFkSchema());
+			row.set("TableName", foreignKeys[i].getFkTable());
+			row.set("ColumnName", foreignKeys[i].getFkColumn());
+			row.set("IsKey", "false");
+			row.set("IsForeignKey", "true");
+			row.set("PrimaryKeyName", foreignKeys[i].getPkName());
+			row.set("ForeignKeyName", foreignKeys[i].getFkName());
 
-			String pkCatalog = foreignKeys[i].a();
+			String pkCatalog = foreignKeys[i].getPkCatalog();
 			// A null referenced catalog or schema falls back to the connection's own aw_() or b()
 			// value, so these cells are filled from the connection when the key itself gives none.
-			row.b("ReferencedCatalogName", pkCatalog != null ? pkCatalog : this.connection.aw_());
+			row.set("ReferencedCatalogName", pkCatalog != null ? pkCatalog : this.connection.getCatalog());
 
-			String pkSchema = foreignKeys[i].b();
-			row.b("ReferencedSchemaName", pkSchema != null ? pkSchema : this.connection.b());
+			String pkSchema = foreignKeys[i].getPkSchema();
+			row.set("ReferencedSchemaName", pkSchema != null ? pkSchema : this.connection.getSchema());
 
-			row.b("ReferencedTableName", foreignKeys[i].c());
-			row.b("ReferencedColumnName", foreignKeys[i].d());
-			row.b("ForeignKeyType", keyType);
+			row.set("ReferencedTableName", foreignKeys[i].getPkTable());
+			row.set("ReferencedColumnName", foreignKeys[i].getPkColumn());
+			row.set("ForeignKeyType", keyType);
 
 			rows.add(row);
 		}
@@ -2051,18 +2051,18 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		List rows = new ArrayList();
 		for (int i = 0; i < columns.length; i++) {
-			Row row = RowFactory.a();
-			row.b("CatalogName", columns[i].e());
-			row.b("SchemaName", columns[i].f());
-			row.b("TableName", columns[i].g());
-			row.b("ColumnName", columns[i].h());
-			row.b("IsKey", "true");
-			row.b("IsForeignKey", "false");
-			String pkName = columns[i].a("PrimaryKeyName");
+			Row row = RowFactory.createRow();
+			row.set("CatalogName", columns[i].getCatalogName());
+			row.set("SchemaName", columns[i].getSchemaName());
+			row.set("TableName", columns[i].getTableName());
+			row.set("ColumnName", columns[i].getName());
+			row.set("IsKey", "true");
+			row.set("IsForeignKey", "false");
+			String pkName = columns[i].getAttribute("PrimaryKeyName");
 			// PrimaryKeyName is set only when non-empty. Key columns without a name leave the cell
 			// unset.
-			if (!(StringUtils.P(pkName)))
-				row.b("PrimaryKeyName", pkName);
+			if (!(StringUtils.isNullOrEmpty(pkName)))
+				row.set("PrimaryKeyName", pkName);
 			rows.add(row);
 		}
 
@@ -2077,13 +2077,13 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		List filteredRows = new ArrayList();
 		for (Row row : rows) {
-			String actualValue = row.c(columnName);
+			String actualValue = row.get(columnName);
 			if (actualValue != null) {
 				boolean hasMatch = false;
 
 				if (operator.equalsIgnoreCase("LIKE")) {
-					String valueAsLike = StringUtils.I(value);
-					hasMatch = LikeMatcher.a(actualValue, valueAsLike);
+					String valueAsLike = StringUtils.unquoteLiteral(value);
+					hasMatch = LikeMatcher.matches(actualValue, valueAsLike);
 				} else if (operator.equals("=")) {
 					hasMatch = actualValue.equalsIgnoreCase(value);
 				}
@@ -2102,16 +2102,16 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// and h() narrows the rows. Any other filter shape returns all rows unfiltered.
 		if ((filter instanceof ComparisonCriteria)) {
 			ComparisonCriteria comparisonCriteria = (ComparisonCriteria)filter;
-			if (((comparisonCriteria.g() instanceof ColumnReference))
-					&& (comparisonCriteria.q() != null)
-					&& (comparisonCriteria.h() != null)) {
+			if (((comparisonCriteria.getLeft() instanceof ColumnReference))
+					&& (comparisonCriteria.getOperator() != null)
+					&& (comparisonCriteria.getRightOperand() != null)) {
 				try {
-					String value = comparisonCriteria.h().c().a((String) null);
+					String value = comparisonCriteria.getRightOperand().evaluate().toText((String) null);
 
-					return filterRows(comparisonCriteria.l(), comparisonCriteria
-							.q(), value, rows);
+					return filterRows(comparisonCriteria.getColumnName(), comparisonCriteria
+							.getOperator(), value, rows);
 				} catch (Exception e) {
-					throw new OlapException("", ExceptionText.a(e), e);
+					throw new OlapException("", ExceptionText.messageOf(e), e);
 				}
 			}
 		}
@@ -2123,7 +2123,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		List rows = getSqlSupportRows(conn);
 		List filteredRows = filterRows("Name", "=", propName, rows);
 		if (filteredRows.size() > 0)
-			return ((Row) filteredRows.get(0)).c("Value");
+			return ((Row) filteredRows.get(0)).get("Value");
 		return null;
 	}
 
@@ -2134,15 +2134,15 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// setting.
 		if ((filter instanceof ComparisonCriteria)) {
 			ComparisonCriteria comparisonCriteria = (ComparisonCriteria) filter;
-			if (((comparisonCriteria.g() instanceof ColumnReference))
-					&& (comparisonCriteria.q() != null)
-					&& (comparisonCriteria.h() != null)) {
+			if (((comparisonCriteria.getLeft() instanceof ColumnReference))
+					&& (comparisonCriteria.getOperator() != null)
+					&& (comparisonCriteria.getRightOperand() != null)) {
 				try {
-					String value = comparisonCriteria.h().c().a((String) null);
-					return filterRows(comparisonCriteria.l(),
-							comparisonCriteria.q(), value, rows);
+					String value = comparisonCriteria.getRightOperand().evaluate().toText((String) null);
+					return filterRows(comparisonCriteria.getColumnName(),
+							comparisonCriteria.getOperator(), value, rows);
 				} catch (Exception e) {
-					throw new OlapException("", ExceptionText.a(e), e);
+					throw new OlapException("", ExceptionText.messageOf(e), e);
 				}
 			}
 		}
@@ -2155,26 +2155,26 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getInformationRows()
 	throws OlapException {
 		List rows = new ArrayList();
-		Row row = RowFactory.a();
+		Row row = RowFactory.createRow();
 
-		row.b("Product", SsasDriverInfo.getProductAttribute("Product"));
+		row.set("Product", SsasDriverInfo.getProductAttribute("Product"));
 
-		row.b("Version", SsasDriverInfo.getProductAttribute("Version"));
+		row.set("Version", SsasDriverInfo.getProductAttribute("Version"));
 
-		row.b("Datasource", SsasDriverInfo.getProductAttribute("Datasource"));
+		row.set("Datasource", SsasDriverInfo.getProductAttribute("Datasource"));
 
-		row.b("NodeId", SsasDriverInfo.getProductAttribute("NodeId"));
+		row.set("NodeId", SsasDriverInfo.getProductAttribute("NodeId"));
 
-		row.b("HelpURL", SsasDriverInfo.getProductAttribute("HelpURL"));
+		row.set("HelpURL", SsasDriverInfo.getProductAttribute("HelpURL"));
 
-		row.b("License", SsasDriverInfo.getProductAttribute("License"));
-		row.b("Location", SsasDriverInfo.getProductAttribute("Location"));
+		row.set("License", SsasDriverInfo.getProductAttribute("License"));
+		row.set("Location", SsasDriverInfo.getProductAttribute("Location"));
 
-		row.b("Environment", SsasDriverInfo.getProductAttribute("Environment"));
+		row.set("Environment", SsasDriverInfo.getProductAttribute("Environment"));
 
-		row.b("DataSyncVersion", SsasDriverInfo.getProductAttribute("DataSyncVersion"));
+		row.set("DataSyncVersion", SsasDriverInfo.getProductAttribute("DataSyncVersion"));
 
-		row.b("DataSyncCategory", SsasDriverInfo.getProductAttribute("DataSyncCategory"));
+		row.set("DataSyncCategory", SsasDriverInfo.getProductAttribute("DataSyncCategory"));
 
 		rows.add(row);
 		return rows;
@@ -2195,10 +2195,10 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		row = createSettingRow("COUNT", canCount ? "YES" : "NO");
 		rows.add(row);
 
-		String openQuote = connection.a(SetupKey.IdentifierOpenQuote,"[");
+		String openQuote = connection.getStringSetting(SetupKey.IdentifierOpenQuote,"[");
 		rows.add(createSettingRow("IDENTIFIER_QUOTE_OPEN_CHAR", openQuote));
 
-		String closeQuote = connection.a(SetupKey.IdentifierCloseQuote,"]");
+		String closeQuote = connection.getStringSetting(SetupKey.IdentifierCloseQuote,"]");
 		rows.add(createSettingRow("IDENTIFIER_QUOTE_CLOSE_CHAR", closeQuote));
 
 		StringBuilder stringBuffer = new StringBuilder();
@@ -2265,33 +2265,33 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		rows.add(row);
 
 		String stringFunctions = connection
-				.b(SetupKey.StringFunctions);
+				.getStringSetting(SetupKey.StringFunctions);
 		stringFunctions = formatStringFunctions(stringFunctions);
 		row = createSettingRow("STRING_FUNCTIONS", stringFunctions);
 		rows.add(row);
 
 		String numericFunctions = connection
-				.b(SetupKey.NumericFunctions);
+				.getStringSetting(SetupKey.NumericFunctions);
 		numericFunctions = formatNumericFunctions(numericFunctions);
 		row = createSettingRow("NUMERIC_FUNCTIONS", numericFunctions);
 		rows.add(row);
 
 		String timeDateFunctions = connection
-				.b(SetupKey.TimeDateFunctions);
+				.getStringSetting(SetupKey.TimeDateFunctions);
 		timeDateFunctions = formatTimeDateFunctions(timeDateFunctions);
 		row = createSettingRow("TIMEDATE_FUNCTIONS", timeDateFunctions);
 		rows.add(row);
 
 		rows.add(createSettingRow("REPLICATION_SKIP_TABLES",
-				connection.a(SetupKey.ReplicationSkipTables, (String) null)));
+				connection.getStringSetting(SetupKey.ReplicationSkipTables, (String) null)));
 		rows.add(createSettingRow("REPLICATION_TIMECHECK_COLUMNS",
-				connection.a(SetupKey.ReplicationTimeCheckColumns, (String) null)));
+				connection.getStringSetting(SetupKey.ReplicationTimeCheckColumns, (String) null)));
 		rows.add(createSettingRow("IDENTIFIER_PATTERN",
-				connection.a(SetupKey.IdentifierPattern, (String) null)));
+				connection.getStringSetting(SetupKey.IdentifierPattern, (String) null)));
 		rows.add(createSettingRow("SUPPORT_TRANSACTION",
-				connection.a(SetupKey.SupportTransaction, false) ? "YES" : "NO"));
+				connection.getBooleanSetting(SetupKey.SupportTransaction, false) ? "YES" : "NO"));
 
-		Object dialect = connection.f(SetupKey.Dialect);
+		Object dialect = connection.getSettingValue(SetupKey.Dialect);
 		// DIALECT is omitted entirely when it is unset or a DialectMarker. Only a value that is
 		// neither is reported, cast to String.
 		if ((dialect != null) && 
@@ -2301,13 +2301,13 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		}
 
 		rows.add(createSettingRow("KEY_PROPERTIES",
-				connection.a(SetupKey.KeyProperties, (String) null)));
+				connection.getStringSetting(SetupKey.KeyProperties, (String) null)));
 
 		rows.add(createSettingRow("SUPPORTS_MULTIPLE_SCHEMAS",
-				connection.a(SetupKey.SupportsMultipleSchemas, false) ? "YES" : "NO"));
+				connection.getBooleanSetting(SetupKey.SupportsMultipleSchemas, false) ? "YES" : "NO"));
 
 		rows.add(createSettingRow("SUPPORTS_MULTIPLE_CATALOGS",
-				connection.a(SetupKey.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
+				connection.getBooleanSetting(SetupKey.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
 
 		rows.add(createSettingRow("DataSyncVersion".toUpperCase(),
 				SsasDriverInfo.getProductAttribute("DataSyncVersion")));
@@ -2320,18 +2320,18 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// Batch operations are reported as supported when any one of bulkinsert, bulkupdate or
 		// bulkdelete is available.
 		boolean supportsBatchOperations = (connection
-				.h("bulkinsert"))
-				|| (connection.h("bulkupdate"))
-				|| (connection.h("bulkdelete"));
+				.hasCapability("bulkinsert"))
+				|| (connection.hasCapability("bulkupdate"))
+				|| (connection.hasCapability("bulkdelete"));
 
 		rows.add(createSettingRow("SUPPORTS_BATCH_OPERATIONS",
 				supportsBatchOperations ? "YES" : "NO"));
 
 		rows.add(createSettingRow("SQL_CAP", getSqlCapabilities()));
 
-		rows.add(createSettingRow("PREFERRED_CACHE_OPTIONS", (String) connection.a(SetupKey.PreferredCacheOptions)));
+		rows.add(createSettingRow("PREFERRED_CACHE_OPTIONS", (String) connection.getSettingValue(SetupKey.PreferredCacheOptions)));
 
-		rows.add(createSettingRow("ENABLE_EF_ADVANCED_QUERY", Settings.c.a(SetupKey.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
+		rows.add(createSettingRow("ENABLE_EF_ADVANCED_QUERY", Settings.global.getBooleanSetting(SetupKey.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
 
 		return rows;
 	}
@@ -2343,7 +2343,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
 				SetupKey key = keys[i];
-				Object values = Settings.c.e(key);
+				Object values = Settings.global.getSettingValue(key);
 				if (values != null) {
 					// String, Boolean and Integer settings are written with toString(). A String[]
 					// is joined with ",", so {"a","b"} gives "a,b". Settings of any other type are
@@ -2368,7 +2368,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private static boolean hasSubqueryNode(SsasConnection connection) {
 		boolean found = false;
 
-		Node node = connection.e();
+		Node node = connection.getFirstNode();
 		// The node chain is walked even after a SubqueryNode is found, up to its end or a node
 		// whose next one can't be had. Once found is true it stays true.
 		while (node != null) {
@@ -2376,7 +2376,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				found = true;
 			}
 			try {
-				node = node.n_();
+				node = node.getNext();
 			} catch (Exception e) {
 				break;
 			}
@@ -2388,9 +2388,9 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			String stringFunctions) {
 		// Each piece from StringUtils.a is trimmed, upper-cased and joined with "," without
 		// spaces. An empty setting reports the fixed default list instead.
-		if (!(StringUtils.P(stringFunctions))) {
+		if (!(StringUtils.isNullOrEmpty(stringFunctions))) {
 			StringBuilder stringBuffer = new StringBuilder();
-			String[] values = StringUtils.a(
+			String[] values = StringUtils.split(
 					stringFunctions, ',');
 			String[] parts;
 			int j = (parts = values).length;
@@ -2413,9 +2413,9 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private static String formatNumericFunctions(
 			String numericFunctions) {
 		// Same normalisation as the string functions, with its own default list.
-		if (!(StringUtils.P(numericFunctions))) {
+		if (!(StringUtils.isNullOrEmpty(numericFunctions))) {
 			StringBuilder stringBuffer = new StringBuilder();
-			String[] values = StringUtils.a(
+			String[] values = StringUtils.split(
 					numericFunctions, ',');
 			String[] parts;
 			int j = (parts = values).length;
@@ -2438,9 +2438,9 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private static String formatTimeDateFunctions(
 			String timeDateFunctions) {
 		// Same normalisation as the string functions, with its own default list.
-		if (!(StringUtils.P(timeDateFunctions))) {
+		if (!(StringUtils.isNullOrEmpty(timeDateFunctions))) {
 			StringBuilder stringBuffer = new StringBuilder();
-			String[] values = StringUtils.a(
+			String[] values = StringUtils.split(
 					timeDateFunctions, ',');
 			String[] parts;
 			int j = (parts = values).length;
@@ -2466,22 +2466,22 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	 */
 	private static Row createSettingRow(String name, String value)
 			throws OlapException {
-		Row row = RowFactory.a();
-		row.b("NAME", name);
-		row.b("VALUE", value);
+		Row row = RowFactory.createRow();
+		row.set("NAME", name);
+		row.set("VALUE", value);
 		return row;
 	}
 
 	private static Row createNamedRow(String name, String value)
 			throws OlapException {
-		Row row = RowFactory.a();
-		row.b("Name", name);
-		row.b("Value", value);
+		Row row = RowFactory.createRow();
+		row.set("Name", name);
+		row.set("Value", value);
 		return row;
 	}
 
 	private boolean hasCapability(String capability) {
-		return connection.h(capability);
+		return connection.hasCapability(capability);
 	}
 
 	private static String getSqlCapabilities() {
@@ -2494,18 +2494,18 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// A null or empty type lets the table's own type decide. The default is false for VIEW and
 		// true otherwise, and the table's IsUpdateable attribute is passed through StringUtils.d
 		// with that default.
-		if (StringUtils.P(type)) {
-			type = table.e();
+		if (StringUtils.isNullOrEmpty(type)) {
+			type = table.getType();
 		}
 
-		if (StringUtils.p("VIEW", type)) {
+		if (StringUtils.equalsIgnoreCase("VIEW", type)) {
 			isUpdateable = false;
 		} else {
 			isUpdateable = true;
 		}
 
-		String value = table.a("IsUpdateable");
-		value = StringUtils.d(value, isUpdateable) ? "true" : "false";
+		String value = table.getAttribute("IsUpdateable");
+		value = StringUtils.parseBoolean(value, isUpdateable) ? "true" : "false";
 
 		return value;
 	}
@@ -2567,7 +2567,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private String[] resolveValues(SelectQuery query, String columnName, ParameterCollection parameters)
 			throws Exception {
-		Criteria[] criteria = OperandResolver.a(query.f(), columnName);
+		Criteria[] criteria = OperandResolver.findOperands(query.getWhere(), columnName);
 
 		// Returns null when the column has no criteria. Otherwise it returns one value per
 		// criterion, in criteria order.
@@ -2577,23 +2577,23 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		String[] values = new String[criteria.length];
 
 		for (int i = 0; i < criteria.length; i++) {
-			if (OperandUtils.a(criteria[i])) {
+			if (OperandUtils.isParameterMarker(criteria[i])) {
 				// A parameter that cannot be found is rejected with status 400 rather than treated
 				// as no value.
-				Parameter param = OperandResolver.a(parameters, ((Literal) criteria[i]).d());
+				Parameter param = OperandResolver.findParameter(parameters, ((Literal) criteria[i]).getValue());
 				if (param == null) {
-					throw ErrorBuilder.a(400,
-							Messages.a("Parameter {0} was not found in the parameter collection.", new Object[]{((Literal) criteria[i]).d()}));
+					throw ErrorBuilder.create(400,
+							Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((Literal) criteria[i]).getValue()}));
 				}
 
-				values[i] = param.e();
+				values[i] = param.getValue();
 			} else {
-				Value value = criteria[i].c();
+				Value value = criteria[i].evaluate();
 
-				if (value.b() == ValueType.NULL) {
+				if (value.getType() == ValueType.NULL) {
 					values[i] = null;
 				}
-				values[i] = value.a((String) null);
+				values[i] = value.toText((String) null);
 			}
 		}
 
@@ -2611,13 +2611,13 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		String realColumnName = columnName;
 		// The first select expression whose k() or j() matches the name, ignoring case, decides
 		// the names to search. The j() name is tried first, then the k() name when the two differ.
-		for (Expression expression : query.d()) {
-			if ((!(columnName.equalsIgnoreCase(expression.k())))
-					&& (!(columnName.equalsIgnoreCase(expression.j())))) {
+		for (Expression expression : query.getColumns()) {
+			if ((!(columnName.equalsIgnoreCase(expression.getName())))
+					&& (!(columnName.equalsIgnoreCase(expression.getAlias())))) {
 				continue;
 			}
-			val = expression.j();
-			realColumnName = expression.k();
+			val = expression.getAlias();
+			realColumnName = expression.getName();
 			break;
 		}
 
@@ -2635,7 +2635,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private String getCriteriaValue(SelectQuery query, String columnName, ParameterCollection parameters, boolean filterLogicalOperator)
 			throws Exception {
-		Criteria criteria = OperandResolver.a(query.f(), columnName, filterLogicalOperator);
+		Criteria criteria = OperandResolver.findOperand(query.getWhere(), columnName, filterLogicalOperator);
 
 		if (criteria == null) {
 			return null;
@@ -2645,21 +2645,21 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		// Parameter-bound criteria take their value from the parameter collection, and a missing
 		// parameter is rejected with status 400. A NULL literal yields null, the same as no
 		// criterion at all.
-		if (OperandUtils.a(criteria)) {
-			Parameter param = OperandResolver.a(parameters, ((Literal) criteria).d());
+		if (OperandUtils.isParameterMarker(criteria)) {
+			Parameter param = OperandResolver.findParameter(parameters, ((Literal) criteria).getValue());
 			if (param == null) {
-				throw ErrorBuilder.a(400,
-						Messages.a("Parameter {0} was not found in the parameter collection.", new Object[]{((Literal) criteria).d()}));
+				throw ErrorBuilder.create(400,
+						Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((Literal) criteria).getValue()}));
 			}
 
-			value = param.e();
+			value = param.getValue();
 		} else {
-			Value result = criteria.c();
+			Value result = criteria.evaluate();
 
-			if (result.b() == ValueType.NULL){
+			if (result.getType() == ValueType.NULL){
 				return null;
 			}
-			value = result.a((String) null);
+			value = result.toText((String) null);
 		}
 
 		return value;
@@ -2685,7 +2685,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		public boolean matches(CustomColumn column)
 		{
 			String key = this.name;
-			if (StringUtils.p(key, column.name)) {
+			if (StringUtils.equalsIgnoreCase(key, column.name)) {
 				return true;
 			}
 

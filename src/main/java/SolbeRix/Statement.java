@@ -6,20 +6,20 @@ package SolbeRix;
  * g() is the SELECT (null for other kinds), d() the kind, b(sql) parses.
  */
 public abstract class Statement {
-	public static Statement b(String sql) {
+	public static Statement parseSql(String sql) {
 		return SqlParser.parse(sql);
 	}
 
-	public SelectQuery g() {
+	public SelectQuery getSelectQuery() {
 		return null;
 	}
 
-	public abstract Operation d();
+	public abstract Operation getOperation();
 
 	/** The WHERE, or null when there is none. */
 	public abstract CriteriaTree getWhereClause();
 
-	public QueryFilter r() {
+	public QueryFilter toQueryFilter() {
 		return new QueryFilter(getWhereClause());
 	}
 

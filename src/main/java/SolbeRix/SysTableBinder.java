@@ -11,8 +11,8 @@ class SysTableBinder {
 	SysTableBinder(SsasConnection connection) {
 	}
 
-	void a(Statement statement, Hashtable<String, ColumnCollection> layouts) throws OlapException {
-		SelectStatement select = statement.g() == null ? null : statement.g().getStatement();
+	void bind(Statement statement, Hashtable<String, ColumnCollection> layouts) throws OlapException {
+		SelectStatement select = statement.getSelectQuery() == null ? null : statement.getSelectQuery().getStatement();
 		if (select == null || select.getTable() == null)
 			return;
 		ColumnCollection layout = layouts.get(select.getTable().getName().toLowerCase());
@@ -28,9 +28,9 @@ class SysTableBinder {
 			return;
 		} else if (c instanceof ColumnReference) {
 			String name = ((ColumnReference)c).getName();
-			if (layout.e(name, null) < 0 && !(inWhere && (name.equalsIgnoreCase("ForeignKeyType") || name.equalsIgnoreCase("ConnectionId"))))
-				throw new OlapException("", Messages.a("The column [{0}] does not exist in the table [{1}].",
-						new Object[]{name, layout.b() > 0 ? layout.b(0).g() : ""}));
+			if (layout.indexOf(name, null) < 0 && !(inWhere && (name.equalsIgnoreCase("ForeignKeyType") || name.equalsIgnoreCase("ConnectionId"))))
+				throw new OlapException("", Messages.format("The column [{0}] does not exist in the table [{1}].",
+						new Object[]{name, layout.size() > 0 ? layout.getColumn(0).getTableName() : ""}));
 		} else if (c instanceof ComparisonCriteria) {
 			bind(((ComparisonCriteria)c).getLeft(), layout, inWhere);
 			for (Expression e : ((ComparisonCriteria)c).getValues())

@@ -5,20 +5,20 @@ public class TableCollection extends InfoCollection<TableInfo> {
 	@Override
 	protected String field(TableInfo item, String name) {
 		if (name.equalsIgnoreCase("SchemaName"))
-			return item.b();
+			return item.getSchema();
 		if (name.equalsIgnoreCase("TableName"))
-			return item.d();
+			return item.getName();
 		if (name.equalsIgnoreCase("CatalogName"))
-			return item.a();
-		return item.a(name);
+			return item.getCatalog();
+		return item.getAttribute(name);
 	}
 
-	public void c() {
+	public void sort() {
 		items.sort((x, y) -> {
-			int c = String.CASE_INSENSITIVE_ORDER.compare(StringUtils.L(x.a()), StringUtils.L(y.a()));
+			int c = String.CASE_INSENSITIVE_ORDER.compare(StringUtils.nullToEmpty(x.getCatalog()), StringUtils.nullToEmpty(y.getCatalog()));
 			if (c == 0)
-				c = String.CASE_INSENSITIVE_ORDER.compare(StringUtils.L(x.b()), StringUtils.L(y.b()));
-			return c != 0 ? c : String.CASE_INSENSITIVE_ORDER.compare(StringUtils.L(x.d()), StringUtils.L(y.d()));
+				c = String.CASE_INSENSITIVE_ORDER.compare(StringUtils.nullToEmpty(x.getSchema()), StringUtils.nullToEmpty(y.getSchema()));
+			return c != 0 ? c : String.CASE_INSENSITIVE_ORDER.compare(StringUtils.nullToEmpty(x.getName()), StringUtils.nullToEmpty(y.getName()));
 		});
 	}
 }

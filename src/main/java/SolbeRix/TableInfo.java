@@ -24,27 +24,27 @@ public class TableInfo {
 		this.attributes = attributes;
 	}
 
-	public String a() {
+	public String getCatalog() {
 		return catalog;
 	}
 
-	public String b() {
+	public String getSchema() {
 		return schema;
 	}
 
-	public String d() {
+	public String getName() {
 		return name;
 	}
 
-	public String e() {
+	public String getType() {
 		return type;
 	}
 
-	public String g() {
+	public String getDescription() {
 		return description;
 	}
 
-	public String a(String attribute) {
+	public String getAttribute(String attribute) {
 		return attributes == null ? null : attributes.get(attribute);
 	}
 }

@@ -14,16 +14,4 @@ public class TableReference extends TableName {
 	public boolean hasFunctions() {
 		return false;
 	}
-
-	public String a() {
-		return getCatalog();
-	}
-
-	public String b() {
-		return getSchema();
-	}
-
-	public String c() {
-		return getName();
-	}
 }

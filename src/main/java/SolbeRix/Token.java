@@ -13,14 +13,12 @@ public class Token {
 	public static final int PARAMETER = 5;
 
 	public String text;
-	public String b;
 	public boolean quoted;
 	public int type;
 
 	public Token(int type, String text, boolean quoted) {
 		this.type = type;
 		this.text = text;
-		this.b = text;
 		this.quoted = quoted;
 	}
 

@@ -8,16 +8,4 @@ class Tokenizer extends TokenStream {
 	public Tokenizer(String text) {
 		super(text);
 	}
-
-	public Token c() {
-		return next();
-	}
-
-	public Token c(String expected) {
-		return expect(expected);
-	}
-
-	public boolean a() {
-		return atEnd();
-	}
 }

@@ -41,7 +41,7 @@ public class Value {
 		return new Value(ValueType.STRING, o.toString());
 	}
 
-	public ValueType b() {
+	public ValueType getType() {
 		return type;
 	}
 
@@ -58,7 +58,7 @@ public class Value {
 	}
 
 	/** The value as text; null for NULL. A number is written in plain decimals. */
-	public String a(String format) {
+	public String toText(String format) {
 		if (value == null)
 			return null;
 		if (value instanceof Double || value instanceof Float) {
@@ -83,7 +83,7 @@ public class Value {
 		Double x = toNumber(), y = other.toNumber();
 		if (x != null && y != null)
 			return x.compareTo(y);
-		return a(null).compareToIgnoreCase(other.a(null));
+		return toText(null).compareToIgnoreCase(other.toText(null));
 	}
 
 	/** Equal to a Boolean only for that boolean value; to a Value with the same content. */
@@ -109,6 +109,6 @@ public class Value {
 
 	@Override
 	public String toString() {
-		return isUnknown() ? "UNKNOWN" : a(null);
+		return isUnknown() ? "UNKNOWN" : toText(null);
 	}
 }

@@ -18,7 +18,7 @@ public class ViewRule {
 
     /** Adds a view; the definition must be a SELECT. */
     public ViewRule addView(String name, String select) throws OlapException {
-        if (!(Statement.b(select) instanceof SelectStatement)) {
+        if (!(Statement.parseSql(select) instanceof SelectStatement)) {
             throw new OlapException("ViewRule", "The view " + name + " must be defined by a SELECT.");
         }
         views.put(name, select);
@@ -41,7 +41,7 @@ public class ViewRule {
     public ColumnInfo[] getColumns(String view) throws Exception {
         String select = definition(view);
         if (select == null) return null;
-        return new EmptyResultSet(new ArrayList<Object>(), (SelectStatement) Statement.b(select), connection, null).getColumns();
+        return new EmptyResultSet(new ArrayList<Object>(), (SelectStatement) Statement.parseSql(select), connection, null).getColumns();
     }
 
     /**
@@ -51,6 +51,6 @@ public class ViewRule {
     public TableSource apply(TableSource ds) {
         String select = ds.hasInnerTable() ? null : definition(ds.getName());
         if (select == null) return ds;
-        return new TableSource((SelectStatement) Statement.b(select), ds.getAlias() != null ? ds.getAlias() : ds.getName(), ds.getName());
+        return new TableSource((SelectStatement) Statement.parseSql(select), ds.getAlias() != null ? ds.getAlias() : ds.getName(), ds.getName());
     }
 }

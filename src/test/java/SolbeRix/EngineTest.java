@@ -131,9 +131,9 @@ class EngineTest
         assertFalse(rs.hasRow(1));
         assertTrue(rs.previous());
         assertFalse(rs.previous());
-        assertEquals("1", rs.a(0, 12));
+        assertEquals("1", rs.getValue(0, 12));
         rs.close();
-        assertFalse(rs.c());
+        assertFalse(rs.next());
     }
 
     @Test
@@ -143,7 +143,7 @@ class EngineTest
         for (String v : new String[] { "x", StringConstants.NULL_VALUE })
         {
             Row r = new Row();
-            r.b("id", v);
+            r.set("id", v);
             rows.add(r);
         }
         RowCursor<List<Row>> c = new RowCursor<List<Row>>(rows);

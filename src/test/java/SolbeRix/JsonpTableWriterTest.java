@@ -44,8 +44,8 @@ class JsonpTableWriterTest
     void writesConfiguredColumnsWithAliasAndTypeFromACursor() throws Exception
     {
         Row r = new Row();
-        r.b("id", "7");
-        r.b("secret", "s");
+        r.set("id", "7");
+        r.set("secret", "s");
         java.util.List<Row> rows = new java.util.ArrayList<Row>();
         rows.add(r);
         RowCursor<java.util.List<Row>> cursor = new RowCursor<java.util.List<Row>>(rows);
@@ -68,9 +68,9 @@ class JsonpTableWriterTest
         for (String[] cells : new String[][] { { "1", "Ann", "Oslo" }, { "2", "Bob", "Rome" } })
         {
             Row r = new Row();
-            r.b("id", cells[0]);
-            r.b("name", cells[1]);
-            r.b("city", cells[2]);
+            r.set("id", cells[0]);
+            r.set("name", cells[1]);
+            r.set("city", cells[2]);
             rows.add(r);
         }
         RowCursor<java.util.List<Row>> cursor = new RowCursor<java.util.List<Row>>(rows);

@@ -66,12 +66,12 @@ class QueryPipelineTest {
 				"SELECT [Date Calendar Year] AS Year, [Sales Amount] FROM [Internet Sales] WHERE [Product Category] = 'Bikes'"));
 		SsasMetadataProvider provider = new SsasMetadataProvider(conn);
 		assertEquals("CatalogName\tSchemaName\tTableName\tTableType\tDescription\tIsUpdateable\nSales\tModel\tBikes\tVIEW\tnull\tfalse\n",
-				print(provider.execute(new Request(Statement.b("SELECT * FROM sys_views")), new ParameterCollection(), 0)));
+				print(provider.execute(new Request(Statement.parseSql("SELECT * FROM sys_views")), new ParameterCollection(), 0)));
 		assertEquals("SchemaName\tColumnName\tDataTypeName\nModel\tYear\tstring\nModel\tSales Amount\tdouble\n",
-				print(provider.execute(new Request(Statement.b("SELECT SchemaName, ColumnName, DataTypeName FROM sys_viewcolumns WHERE TableName = 'Bikes'")), new ParameterCollection(), 0)));
-		assertEquals("Year\tSales Amount\n2023\t3600.50\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.b("SELECT Year, [Sales Amount] FROM Bikes WHERE Year = '2023'"))));
-		assertEquals("T\n3600.50\n1500.00\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.b("SELECT SUM([Sales Amount]) AS T FROM Bikes GROUP BY Year"))));
-		assertEquals("ColumnName\nYear\nSales Amount\n", print(provider.execute(new Request(Statement.b(
+				print(provider.execute(new Request(Statement.parseSql("SELECT SchemaName, ColumnName, DataTypeName FROM sys_viewcolumns WHERE TableName = 'Bikes'")), new ParameterCollection(), 0)));
+		assertEquals("Year\tSales Amount\n2023\t3600.50\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.parseSql("SELECT Year, [Sales Amount] FROM Bikes WHERE Year = '2023'"))));
+		assertEquals("T\n3600.50\n1500.00\n", print(QueryExecutor.run(conn, (SqlStatement) Statement.parseSql("SELECT SUM([Sales Amount]) AS T FROM Bikes GROUP BY Year"))));
+		assertEquals("ColumnName\nYear\nSales Amount\n", print(provider.execute(new Request(Statement.parseSql(
 				"SELECT ColumnName FROM sys_viewcolumns WHERE TableName LIKE 'B%'")), new ParameterCollection(), 0)));
 	}
 
@@ -146,7 +146,7 @@ class QueryPipelineTest {
 	void schemaOnly() throws Exception {
 		QueryExecutor q = new QueryExecutor();
 		q.setConnection(new SsasConnection(url));
-		q.setStatement((SqlStatement) Statement.b("SELECT [Product Category] AS Cat, ROUND([Sales Amount], 1) AS R FROM [Internet Sales]"));
+		q.setStatement((SqlStatement) Statement.parseSql("SELECT [Product Category] AS Cat, ROUND([Sales Amount], 1) AS R FROM [Internet Sales]"));
 		q.prepare();
 		QueryOptions o = new QueryOptions();
 		o.schemaOnly = true;

@@ -44,9 +44,9 @@ class SsasConnectionTest
     void driverInfoListsPropertiesAndRefusesTheLicence()
     {
         PropertyTable table = SsasDriverInfo.getPropertyMetadata();
-        assertEquals(62, table.b());
-        assertEquals("AuthScheme", table.m(3).c("PropertyName"));
-        assertEquals("NTLM", table.m(3).c("Default"));
+        assertEquals(62, table.getRowCount());
+        assertEquals("AuthScheme", table.getRow(3).get("PropertyName"));
+        assertEquals("NTLM", table.getRow(3).get("Default"));
         assertEquals("19.0.7285.0", SsasDriverInfo.getProductAttribute("version"));
         assertNull(SsasDriverInfo.getProductAttribute("SNO"));
         String[] props = SsasConnectionProperties.instance.getConnectionProperties();
@@ -184,7 +184,7 @@ class SsasConnectionTest
     {
         SsasConnection conn = new SsasConnection(url + "Password=s3cret;Verbosity=3;MaxLogFileSize=1KB;Logfile=" + dir.resolve("driver??.log"));
         conn.discover("MDSCHEMA_LEVELS", new Restrictions());
-        conn.b("verbose detail", 4);
+        conn.log("verbose detail", 4);
         conn.close();
         File[] files = dir.toFile().listFiles();
         assertTrue(files.length > 2, "rolled files: " + files.length);

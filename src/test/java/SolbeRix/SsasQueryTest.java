@@ -18,7 +18,7 @@ class SsasQueryTest {
 	@BeforeAll
 	static void start() throws Exception {
 		// A custom catalog column, read once when the sys_catalogs layout is first built.
-		Settings.c.set("CustomizedSysCatalogs", new String[] {"Info=DESCRIPTION"});
+		Settings.global.set("CustomizedSysCatalogs", new String[] {"Info=DESCRIPTION"});
 		server = SsasStandIn.start(0, null, null);
 		url = "URL=http://127.0.0.1:" + server.getAddress().getPort() + "/xmla;AuthScheme=NONE";
 	}
@@ -102,7 +102,7 @@ class SsasQueryTest {
 	void layoutWithoutRows() throws Exception {
 		SsasConnection connection = new SsasConnection(url);
 		SsasMetadataProvider provider = new SsasMetadataProvider(connection);
-		ResultSet rs = provider.execute(new Request(Statement.b("SELECT TableName, TableType FROM sys_tables")),
+		ResultSet rs = provider.execute(new Request(Statement.parseSql("SELECT TableName, TableType FROM sys_tables")),
 				new ParameterCollection(), RowLimit.SCHEMA_ONLY);
 		assertEquals("TableName TableType", rs.getColumns()[0].getName() + " " + rs.getColumns()[1].getName());
 		assertFalse(rs.next());
