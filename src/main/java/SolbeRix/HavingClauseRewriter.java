@@ -85,7 +85,7 @@ class HavingClauseRewriter extends QueryRewriter {
 		for (int i = 0; i < exps.size(); i++) {
 			Expression exp = (Expression)exps.get(i);
 			if (duplicated[i] > 0) {
-				columnNames[i] = (String)columnNames[duplicated[i] - 1];
+				columnNames[i] = columnNames[duplicated[i] - 1];
 				continue;
 			}
 			

@@ -102,7 +102,7 @@ public class MemoryResultSet implements ResultSet
     {
         // Counts the values in the current row, so a row must be current. Before next(),
         // rows.get(-1) throws.
-        return ((Vector)rows.get(current)).size();
+        return rows.get(current).size();
     }
 
     @Override

@@ -16,7 +16,7 @@ abstract class MessageDigestBase
         throws CryptoException
     {
         // Stores a copy, so later changes by the caller do not affect it. A null argument throws.
-        buffer = (byte[])buff.clone();
+        buffer = buff.clone();
     }
     
 }

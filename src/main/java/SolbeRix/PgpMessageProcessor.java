@@ -894,14 +894,14 @@ public class PgpMessageProcessor extends PgpOperationBase
           {
             buffer.clear();
             key.preferredHashAlgorithms(buffer);
-            hash = (byte)buffer.byteAt(0);
+            hash = buffer.byteAt(0);
           }
 
           if ((!encrypting) && (this.autoSelectCompression))
           {
             buffer.clear();
             key.preferredCompressionAlgorithms(buffer);
-            compression = (byte)buffer.byteAt(0);
+            compression = buffer.byteAt(0);
           }
 
           if (this.autoSelectHash)
@@ -940,14 +940,14 @@ public class PgpMessageProcessor extends PgpOperationBase
           {
             buffer.clear();
             key.preferredSymmetricAlgorithms(buffer);
-            cipher = (byte)buffer.byteAt(0);
+            cipher = buffer.byteAt(0);
           }
 
           if (this.autoSelectCompression)
           {
             buffer.clear();
             key.preferredCompressionAlgorithms(buffer);
-            compression = (byte)buffer.byteAt(0);
+            compression = buffer.byteAt(0);
           }
           // keys without the integrity protection feature get the old packet type
           if ((this.allowOldPacketType) && (key.getFeatures() == 0)) {

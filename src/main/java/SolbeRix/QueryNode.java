@@ -100,7 +100,7 @@ public class QueryNode {
 	 */
 	public int getCount (String aPrefix) {
 		if (counts.containsKey(aPrefix)) {
-			return ((Integer)counts.get(aPrefix)).intValue();
+			return counts.get(aPrefix).intValue();
 		}
 		return -1;
 	}
@@ -134,12 +134,12 @@ public class QueryNode {
 		if (!counts.containsKey(aLocalPrefix)) {
 			counts.put(aLocalPrefix, 0);
 		} else {
-			count = ((Integer)counts.get(aLocalPrefix)).intValue();
+			count = counts.get(aLocalPrefix).intValue();
 		}
 		
 		if (states.containsKey(aLocalPrefix) &&
-				count <= ((Integer)states.get(aLocalPrefix)).intValue()) {
-			if (((Integer)states.get(aLocalPrefix)).intValue() == 0) {
+				count <= states.get(aLocalPrefix).intValue()) {
+			if (states.get(aLocalPrefix).intValue() == 0) {
 				if (updateItem(items, aLocalPrefix)) {
 					QueryNode pNode = getParent();
 					// if the parent has been re-used then this will be null;
@@ -161,7 +161,7 @@ public class QueryNode {
 		// A previous item still at state 0 moves to 1 once another item is appended after it.
 		if (lastItem != null &&
 				states.containsKey(lastItem.getLocalPrefix()) &&
-				((Integer)states.get(lastItem.getLocalPrefix())).intValue() == 0) {
+				states.get(lastItem.getLocalPrefix()).intValue() == 0) {
 			counts.put(lastItem.getLocalPrefix(),Integer.valueOf(1));
 			states.put(lastItem.getLocalPrefix(),Integer.valueOf(1));
 		}
@@ -190,10 +190,10 @@ public class QueryNode {
 			lastItem.resolve(lastItem.getLocalPrefix(),strict);
 			lastItem.setRemote(lastItem.getRemotePrefix());
 			if (lastItem.hasMappings()) {
-				String[] lfn = (String[])lastItem.getMappingKeys().toArray(new String[0]);
-				lfn = (String[])lfn.clone();
-				String[] fn = (String[])lastItem.getMappingValues().toArray(new String[0]);
-				fn = (String[])fn.clone();
+				String[] lfn = lastItem.getMappingKeys().toArray(new String[0]);
+				lfn = lfn.clone();
+				String[] fn = lastItem.getMappingValues().toArray(new String[0]);
+				fn = fn.clone();
 				lastItem.clearMappings();
 				for (int i = 0; i < lfn.length;i++) {
 					lastItem.addMapping(lfn[i],fn[i]);
@@ -297,10 +297,10 @@ public class QueryNode {
 				item.setRemote(item.getRemotePrefix());
 				item.restoreRemote(oldRemote);
 				if (item.hasMappings()) {
-					String[] lfn = (String[])item.getMappingKeys().toArray(new String[0]);
-					lfn = (String[])lfn.clone();
-					String[] fn = (String[])item.getMappingValues().toArray(new String[0]);
-					fn = (String[])fn.clone();
+					String[] lfn = item.getMappingKeys().toArray(new String[0]);
+					lfn = lfn.clone();
+					String[] fn = item.getMappingValues().toArray(new String[0]);
+					fn = fn.clone();
 					item.clearMappings();
 					for (int i2 = 0; i2 < lfn.length;i2++) {
 						item.addMapping(lfn[i2],fn[i2]);

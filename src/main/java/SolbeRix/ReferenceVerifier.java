@@ -19,7 +19,7 @@ class ReferenceVerifier extends SignatureProcessor
 		// keep the expected digests and clear them so that processing computes fresh ones
 		this.referenceDigests.clear();
 		for (int i = 0; i < this.signedInfo.references.size(); i++) {
-			SignatureReference ref = (SignatureReference) this.signedInfo.references
+			SignatureReference ref = this.signedInfo.references
 					.get(i);
 			// A digest is stored for every reference, including skipped ones, so index k matches
 			// the reference list.
@@ -38,7 +38,7 @@ class ReferenceVerifier extends SignatureProcessor
 		TextValue digest = new TextValue();
 
 		for (int k = 0; k < this.signedInfo.references.size(); k++) {
-			SignatureReference ref = (SignatureReference) this.signedInfo.references
+			SignatureReference ref = this.signedInfo.references
 					.get(k);
 			if (ref.isSkipped())
 				continue;
@@ -79,7 +79,7 @@ class ReferenceVerifier extends SignatureProcessor
 		// Every header text is fed to each non-skipped reference. The byte count of p1 is reported
 		// first.
 		for (int i = 0; i < this.signedInfo.references.size(); i++) {
-			SignatureReference ref = (SignatureReference) this.signedInfo.references
+			SignatureReference ref = this.signedInfo.references
 					.get(i);
 			if (ref.isSkipped())
 				continue;
@@ -90,7 +90,7 @@ class ReferenceVerifier extends SignatureProcessor
 	@Override
 	protected void finishOutput() {
 		for (int i = 0; i < this.signedInfo.references.size(); i++) {
-			SignatureReference ref = (SignatureReference) this.signedInfo.references
+			SignatureReference ref = this.signedInfo.references
 					.get(i);
 			if (ref.isSkipped())
 				continue;

@@ -26,8 +26,8 @@ public class RoundFunction extends SqlFunction {
 			decDigits = iValue.substring(decPos + 1).length();
 
 		double value = converter.asDouble(values[0], (double)0);
-		int decimals = values.length > 1 ? converter.asInt(values[1], (int)0) : 0;
-		boolean truncate = values.length > 2 ? converter.asInt(values[2], (int)0) != 0 : false;
+		int decimals = values.length > 1 ? converter.asInt(values[1], 0) : 0;
+		boolean truncate = values.length > 2 ? converter.asInt(values[2], 0) != 0 : false;
 
 		// Rounds first to the number of digits the value shows as text; places right of the point
 		// are rounded on the decimal form, so 1.005 gives 1.01, not 1.0.

@@ -109,7 +109,7 @@ class SignatureReference
             DOMValidateContext vc = validateContext(signature);
             vc.setProperty("javax.xml.crypto.dsig.cacheReference", Boolean.TRUE);
             XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(vc);
-            Reference ref = (Reference) sig.getSignedInfo().getReferences().get(index);
+            Reference ref = sig.getSignedInfo().getReferences().get(index);
             ref.validate(vc);
             return new String(ref.getDigestInputStream().readAllBytes(), StandardCharsets.UTF_8);
         }
