@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: rows written as a JSONP table. */
+/** Rows written as a JSONP table. */
 class JsonpTableWriterTest
 {
     private static RowSource row(String[] names, Object... values)
