@@ -3,8 +3,9 @@ package SolbeRix;
 import java.util.List;
 
 /**
- * The result of the last batch statement: d() its table, h() per-row results (Id, Success,
- * ErrorStatusCode, ErrorMessage) or null, g() the batch type, f() the statement.
+ * The result of the last batch statement: getTable() its table, getRows() per-row results (Id,
+ * Success, ErrorStatusCode, ErrorMessage) or null, getType() the batch type, getStatement() the
+ * statement.
  */
 class BatchResult {
 	private final TableReference table;

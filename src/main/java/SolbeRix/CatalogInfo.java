@@ -2,7 +2,7 @@ package SolbeRix;
 
 import java.util.Map;
 
-/** A catalog (an SSAS database): a() its name, a(attr) one of its other attributes. */
+/** A catalog (an SSAS database): getName() its name, getAttribute(attr) one of its other attributes. */
 public class CatalogInfo {
 	private final String name;
 	private final Map<String, String> attributes;

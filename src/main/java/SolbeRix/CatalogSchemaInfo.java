@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** A schema: a() its catalog, b() its name. */
+/** A schema: getCatalog() its catalog, getSchema() its name. */
 public class CatalogSchemaInfo {
 	private final String catalog;
 	private final String schema;

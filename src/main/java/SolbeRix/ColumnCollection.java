@@ -1,8 +1,9 @@
 package SolbeRix;
 
 /**
- * Columns of a table or result. a() gives them as an array, b()/getCount() count, b(i)/getColumn(i)
- * get, b(c) adds, e(name, qualifier) finds by name ignoring case (-1 if absent), g(i) is a name.
+ * Columns of a table or result. toArray() gives them as an array, size()/getCount() count,
+ * getColumn(i) gets, add(c) adds, indexOf(name, qualifier) finds by name ignoring case (-1 if
+ * absent), getColumnName(i) is a name.
  */
 public class ColumnCollection extends InfoCollection<ColumnInfo> {
 	public ColumnCollection() {

@@ -4,8 +4,7 @@ import java.util.Hashtable;
 
 /**
  * The description of one column of a table or result: where it comes from, its java.sql.Types
- * type, size (-1 = unset), flags and free attributes (e.g. IsPseudoColumn). The one-letter
- * getters are the names SsasMetadataProvider uses.
+ * type, size (-1 = unset), flags and free attributes (e.g. IsPseudoColumn).
  */
 public class ColumnInfo
 {

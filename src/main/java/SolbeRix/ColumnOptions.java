@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** Options of a column lookup: a, b, c as set by the metadata provider; d show the API call column. */
+/** Options of a column lookup: a, b, c as set by the metadata provider; showApiCallColumn show the API call column. */
 public class ColumnOptions {
 	public boolean a;
 	public boolean b;

@@ -4,7 +4,7 @@ import java.util.function.Function;
 
 /**
  * left op right, where op is =, <>, <, >, <=, >=, LIKE, NOT LIKE, IN, NOT IN, IS NULL or
- * IS NOT NULL. IN keeps its list in values; h() is then the first entry.
+ * IS NOT NULL. IN keeps its list in values; getRightOperand() is then the first entry.
  */
 public class ComparisonCriteria extends CriteriaTree {
 	private Expression left;

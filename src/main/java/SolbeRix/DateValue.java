@@ -3,7 +3,7 @@ package SolbeRix;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A point in time; d(pattern) formats it with SimpleDateFormat. */
+/** A point in time; format(pattern) formats it with SimpleDateFormat. */
 class DateValue {
 	private final Date date;
 

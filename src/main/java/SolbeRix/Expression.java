@@ -2,7 +2,7 @@ package SolbeRix;
 
 /**
  * A value in a statement: a column, a literal or a function call. The alias defaults to the
- * name; k() and j() are the name and alias under SsasMetadataProvider's names.
+ * name.
  */
 public abstract class Expression implements Criteria {
 	protected String name;

@@ -1,8 +1,9 @@
 package SolbeRix;
 
 /**
- * A foreign key column: a()..d() the referenced catalog, schema, table and column; e()..h() the
- * referencing ones; i() the primary key name, j() the foreign key name.
+ * A foreign key column: getPkCatalog()..getPkColumn() the referenced catalog, schema, table and
+ * column; getFkCatalog()..getFkColumn() the referencing ones; getPkName() the primary key name,
+ * getFkName() the foreign key name.
  */
 public class ForeignKeyInfo {
 	private final String pkCatalog, pkSchema, pkTable, pkColumn;

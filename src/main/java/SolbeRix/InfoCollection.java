@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list behind the metadata collections: b() counts, a(i) gets, and a(5, pattern, field)
- * keeps the entries whose field matches the pattern as SQL LIKE, ignoring case.
+ * The list behind the metadata collections: size() counts, get(i) gets, and filter(5, pattern,
+ * field) keeps the entries whose field matches the pattern as SQL LIKE, ignoring case.
  */
 public abstract class InfoCollection<T> {
 	public static final int LIKE = 5;

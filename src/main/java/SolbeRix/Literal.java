@@ -1,8 +1,8 @@
 package SolbeRix;
 
 /**
- * A literal value in a statement: its kind and its text. d() is the text under
- * SsasMetadataProvider's name (for a parameter marker, the parameter's name).
+ * A literal value in a statement: its kind and its text. getValue() is the text (for a
+ * parameter marker, the parameter's name).
  */
 public class Literal extends Expression
 {

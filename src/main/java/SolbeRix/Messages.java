@@ -2,7 +2,7 @@ package SolbeRix;
 
 import java.text.MessageFormat;
 
-/** The driver's message texts: a(pattern, args) fills {0}, {1}, ... */
+/** The driver's message texts: format(pattern, args) fills {0}, {1}, ... */
 class Messages {
 	static String get(String message) {
 		return message;

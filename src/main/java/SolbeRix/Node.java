@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** A link in the chain of query processing nodes of a connection; n_() is the next one. */
+/** A link in the chain of query processing nodes of a connection; getNext() is the next one. */
 class Node {
 	private final Node next;
 

@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** The columns of a table as its key lookup gives them; v(i) tells whether column i is a key. */
+/** The columns of a table as its key lookup gives them; isKeyColumn(i) tells whether column i is a key. */
 public class NonBlankColumnCollection extends ColumnCollection {
 	public NonBlankColumnCollection(ColumnInfo[] columns) {
 		super(columns);

@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** A named statement parameter; e() is its value. */
+/** A named statement parameter; getValue() is its value. */
 public class Parameter {
 	private final String name;
 	private final String value;

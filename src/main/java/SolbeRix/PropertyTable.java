@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's property metadata as rows, one Row a property, with the columns in a: Name,
+ * The driver's property metadata as rows, one Row a property, with the columns in COLUMNS: Name,
  * ShortDescription, Type, Values, Default, Category, Required, Value, IsSessionProperty,
  * IsSensitive and PropertyName (the key).
  **/
@@ -15,7 +15,7 @@ public class PropertyTable
 
     private final List<Row> rows = new ArrayList<Row>();
 
-    /** flat holds a.length strings a property, in the order of a. */
+    /** flat holds COLUMNS.length strings a property, in the order of COLUMNS. */
     public PropertyTable(String[] flat)
     {
         for (int i = 0; i + COLUMNS.length <= flat.length; i += COLUMNS.length) {

@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** A query the driver runs or ran: a id, b connection id, c SQL, d start, e running, f affected rows. */
+/** A query the driver runs or ran: id, connectionId, sql, startTime, running, affectedRows. */
 class QueryInfo {
 	String id;
 	String connectionId;

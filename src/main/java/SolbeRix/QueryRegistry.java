@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The queries run through the driver in this process. begin registers one as running, end marks
- * it finished with its affected rows; a(connId, id) lists them, narrowed by either when given.
+ * it finished with its affected rows; find(connId, id) lists them, narrowed by either when given.
  */
 class QueryRegistry {
 	private static final List<QueryInfo> queries = new ArrayList<QueryInfo>();

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Walks the replication status records of a store (a List of Rows with the cells ReplicateId,
- * Query, Source, Destination, Other, Info, Status, AffectedRows), narrowed by a filter. a()
+ * Query, Source, Destination, Other, Info, Status, AffectedRows), narrowed by a filter. next()
  * moves to the next record; the other getters read the current one.
  */
 class ReplicationQuery {

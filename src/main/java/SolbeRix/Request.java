@@ -1,8 +1,8 @@
 package SolbeRix;
 
 /**
- * A statement handed to a provider: a() is the parsed statement (null when the text is not
- * parsed, as an MDX statement with UseMDX=true), getText() the text as given.
+ * A statement handed to a provider: getStatement() is the parsed statement (null when the text
+ * is not parsed, as an MDX statement with UseMDX=true), getText() the text as given.
  */
 public class Request {
 	private final Statement statement;

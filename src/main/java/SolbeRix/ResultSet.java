@@ -1,8 +1,7 @@
 package SolbeRix;
 
 /**
- * Rows of a query result, read one at a time. The one-letter defaults are the names
- * SsasMetadataProvider uses.
+ * Rows of a query result, read one at a time.
  */
 public interface ResultSet
 {

@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * One row of named string cells. The column map gives each name its position. b and c are the
- * names SsasMetadataProvider uses for set and get.
+ * One row of named string cells. The column map gives each name its position.
  */
 public class Row
 {

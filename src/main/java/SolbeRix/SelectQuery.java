@@ -1,8 +1,9 @@
 package SolbeRix;
 
 /**
- * A SelectStatement under the short names SsasMetadataProvider reads: b() the FROM table, j()
- * its name (not its alias), f() the WHERE, d() the select items, a(...) attaches the data source.
+ * A SelectStatement as SsasMetadataProvider reads it: getTable() the FROM table, getTableName()
+ * its name (not its alias), getWhere() the WHERE, getColumns() the select items, setDataSource(...)
+ * attaches the data source.
  */
 public class SelectQuery {
 	private final SelectStatement statement;

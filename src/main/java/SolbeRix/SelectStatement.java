@@ -1,7 +1,8 @@
 package SolbeRix;
 
 /**
- * A SELECT and its parts. SsasMetadataProvider reads it through g(), a SelectQuery over this.
+ * A SELECT and its parts. SsasMetadataProvider reads it through getSelectQuery(), a SelectQuery
+ * over this.
  */
 public class SelectStatement extends QueryDefinition implements Cloneable {
 	public static final int GROUP_BY_PLAIN = 0;

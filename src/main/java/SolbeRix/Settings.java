@@ -3,8 +3,8 @@ package SolbeRix;
 import java.util.Hashtable;
 
 /**
- * The driver's global settings store, keyed by name without regard to case. Settings.global and
- * Settings.c are the same store; every key type looks up through get(String).
+ * The driver's global settings store, keyed by name without regard to case. Settings.global is
+ * the store; every key type looks up through get(String).
  */
 public class Settings {
     public static final Settings global = new Settings();

@@ -58,17 +58,16 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private static List<CustomColumn> customCatalogs;
 
 	/**
-	 * The key-type codes used by execute and the row builders are: ONE for plain columns, TWO for
-	 * primary and foreign key columns together, THREE for primary key only, FOUR for foreign key
-	 * through getKeyRows, FIVE for imported foreign keys and SIX for exported ones. FIVE is also
-	 * the first argument of every collection filter call, which is a separate use.
+	 * The key-type codes used by execute and the row builders: plain columns, primary and foreign
+	 * key columns together, primary key only, foreign key through getKeyRows, imported foreign
+	 * keys and exported ones.
 	 */
-	private static final int ONE = 1;
-	private static final int TWO = 2;
-	private static final int THREE = 3;
-	private static final int FOUR = 4;
-	private static final int FIVE = 5;
-	private static final int SIX = 6;
+	private static final int KEY_TYPE_COLUMNS = 1;
+	private static final int KEY_TYPE_KEYS = 2;
+	private static final int KEY_TYPE_PRIMARY = 3;
+	private static final int KEY_TYPE_FOREIGN = 4;
+	private static final int KEY_TYPE_IMPORTED = 5;
+	private static final int KEY_TYPE_EXPORTED = 6;
 	private static String FK_NAME_FORMAT = "FK_{0}_{1}_REF_{2}_{3}";
 
 	/**
@@ -196,7 +195,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			query.setDataSource(dataSource);
 		}
 
-		// When RowLimit.a(options) holds, an empty result with the query's shape is returned
+		// When RowLimit.isSchemaOnly(options) holds, an empty result with the query's shape is returned
 		// before any filter is read or any metadata is fetched.
 		if (RowLimit.isSchemaOnly(options)) {
 			return new ResultSetImpl(new ArrayList(), query, connection, null);
@@ -206,7 +205,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		String schema = null;
 		String table = null;
 		Value whereValue = null;
-		int keyType = ONE;
+		int keyType = KEY_TYPE_COLUMNS;
 
 		// IsPseudoColumn defaults to false when the query gives no value, which hides pseudo
 		// columns unless they are listed for the table.
@@ -220,7 +219,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		columnFilter = resolveColumnValue(query, "ColumnName", parameters, true);
 
 		StringBuilder stringBuffer = new StringBuilder();
-		// When a filter form exists, the value passed to the connection comes from StringUtils.b
+		// When a filter form exists, the value passed to the connection comes from StringUtils.isPattern
 		// and the shared buffer, or is null. The filter itself stays in schemaFilter and is
 		// applied again after fetching.
 		if (schemaFilter == null)
@@ -245,7 +244,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 		List rows = null;
 		// Rows are built when there is no WHERE clause, or when the WHERE value is non-null and
-		// not equal to false. A WHERE whose c() is null or false returns an empty result without
+		// not equal to false. A WHERE whose evaluate() is null or false returns an empty result without
 		// touching the connection.
 		if (query.getWhere() == null || (whereValue != null && !whereValue.equals(false))) {
 			if (StringUtils.equalsIgnoreCase("sys_catalogs", query.getTableName())) {
@@ -259,12 +258,12 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			} else if (StringUtils.equalsIgnoreCase("sys_tablesviews", query.getTableName())) {
 				rows = getTablesViewsRows(catalog, schema, table);
 			} else if (StringUtils.equalsIgnoreCase("sys_tablecolumns", query.getTableName())) {
-				// IsKey = true narrows the result to key columns (THREE). Otherwise all columns
-				// are returned (ONE).
-				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
+				// IsKey = true narrows the result to key columns (KEY_TYPE_PRIMARY). Otherwise all columns
+				// are returned (KEY_TYPE_COLUMNS).
+				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? KEY_TYPE_PRIMARY : KEY_TYPE_COLUMNS;
 				rows = getColumnRows(catalog, schema, table, column, keyType, isPseudo, this.customColumns);
 			} else if (StringUtils.equalsIgnoreCase("sys_viewcolumns", query.getTableName())) {
-				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? THREE : ONE;
+				keyType = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false) ? KEY_TYPE_PRIMARY : KEY_TYPE_COLUMNS;
 				rows = getColumnRows(catalog, schema, table, column, keyType, isPseudo, this.customViewColumns);
 			} else if (StringUtils.equalsIgnoreCase("sys_indexes", query.getTableName())) {
 				rows = getIndexRows(catalog, schema, table);
@@ -286,27 +285,27 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				this.procedureFilter = name;
 				rows = getProcedureParameterRows(catalog, schema, StringUtils.isPattern(this.procedureFilter, stringBuffer) ? null : stringBuffer.toString(), column1);
 			} else if (StringUtils.equalsIgnoreCase("sys_keycolumns", query.getTableName())) {
-				// IsForeignKey takes precedence over IsKey. When neither is set, keyType stays TWO
+				// IsForeignKey takes precedence over IsKey. When neither is set, keyType stays KEY_TYPE_KEYS
 				// and both primary and foreign key rows are returned.
 				boolean isForeignKey = StringUtils.parseBoolean(getColumnValue(query, "IsForeignKey", parameters), false);
-				keyType = TWO;
+				keyType = KEY_TYPE_KEYS;
 				if (isForeignKey) {
-					keyType = FOUR;
+					keyType = KEY_TYPE_FOREIGN;
 				} else {
 					boolean isKey = StringUtils.parseBoolean(getColumnValue(query, "IsKey", parameters), false);
 					if (isKey) {
-						keyType = THREE;
+						keyType = KEY_TYPE_PRIMARY;
 					}
 				}
 				rows = getKeyRows(catalog, schema, table, column, keyType, isPseudo, null);
 			} else if (StringUtils.equalsIgnoreCase("sys_foreignkeys", query.getTableName())) {
-				keyType = FIVE;
+				keyType = KEY_TYPE_IMPORTED;
 				String foreignKeyType = getColumnValue(query, "ForeignKeyType", parameters);
 				// Only FOREIGNKEY_TYPE_EXPORT selects exported keys. Any other value, or a missing
 				// one, falls back to imported keys.
 				if (StringUtils.equalsIgnoreCase("FOREIGNKEY_TYPE_EXPORT", foreignKeyType)) {
 					// export keys
-					keyType = SIX;
+					keyType = KEY_TYPE_EXPORTED;
 				} 
 				rows = getForeignKeyRows(catalog, schema, table, column, keyType, isPseudo, null);
 			} else if (StringUtils.equalsIgnoreCase("sys_connection_props", query.getTableName()) || StringUtils.equalsIgnoreCase("sys_connection_properties", query.getTableName())) {
@@ -331,7 +330,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				// oauthclientsecret anywhere are skipped, so "_persist_myrtk" is left out as well.
 				for (int i = 0; i < sessionProperties.size(); i++) {
 					// The name is lowercased before being checked, stored and passed to
-					// connection.a. "_PERSIST_X" therefore appears as "_persist_x".
+					// connection.getProperty. "_PERSIST_X" therefore appears as "_persist_x".
 					String value = ((String)sessionProperties.get(i)).toLowerCase();
 					if (!value.startsWith("_persist_") || value.contains("rtk") || value.contains("oauthclientid") || value.contains("oauthclientsecret")) {
 						continue;
@@ -397,7 +396,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				Row row = RowFactory.createRow();
 				row.set("CatalogName", catalogs[i].getName());
 
-				// Each custom catalog column is filled from catalogs[i].a(source) and stored under
+				// Each custom catalog column is filled from catalogs[i].getAttribute(source) and stored under
 				// the custom column's name.
 				if (customCatalogs != null) {
 					for (CustomColumn customColumn : customCatalogs) {
@@ -456,13 +455,13 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		}
 
 		// A stored filter is applied after fetching, on SchemaName and TableName, only when
-		// StringUtils.b accepts it without a buffer.
+		// StringUtils.isPattern accepts it without a buffer.
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			tables.filter(FIVE, this.schemaFilter, "SchemaName");
+			tables.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			tables.filter(FIVE, this.tableFilter, "TableName");
+			tables.filter(InfoCollection.LIKE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
@@ -558,7 +557,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 					// on every row.
 					int idColumnIndex = StringUtils.isNullOrEmpty(idColumnName) ? -1 : columns.indexOf(idColumnName, null);
 
-					// Reading stops at the first false from resultSet.c(). Each row copies Batch
+					// Reading stops at the first false from resultSet.next(). Each row copies Batch
 					// and Operation from the batch result.
 					do {
 						if (!resultSet.next())
@@ -598,14 +597,14 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 		IndexCollection indexCollection = connection.getIndexes(catalog, schema, table);
 
-		// This lookup has no try/catch, so a failure from connection.o propagates to the caller
+		// This lookup has no try/catch, so a failure from connection.getIndexes propagates to the caller
 		// unchanged.
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			indexCollection.filter(FIVE, this.schemaFilter, "SchemaName");
+			indexCollection.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			indexCollection.filter(FIVE, this.tableFilter, "TableName");
+			indexCollection.filter(InfoCollection.LIKE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
@@ -636,11 +635,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		TableCollection tables = connection.getViews(catalog, schema, table);
 
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			tables.filter(FIVE, this.schemaFilter, "SchemaName");
+			tables.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null) {
-			tables.filter(FIVE, this.tableFilter, "TableName");
+			tables.filter(InfoCollection.LIKE, this.tableFilter, "TableName");
 		}
 
 		List rows = new ArrayList();
@@ -673,11 +672,11 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		TableCollection tables = connection.getTablesAndViews(catalog, schema, table, false);
 
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null)	&& this.schemaFilter != null) {
-			tables.filter(FIVE, this.schemaFilter, "SchemaName");
+			tables.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null)	&& this.tableFilter != null) {
-			tables.filter(FIVE, this.tableFilter, "TableName");
+			tables.filter(InfoCollection.LIKE, this.tableFilter, "TableName");
 		}
 
 		boolean sortTables = connection.getBooleanSetting(SetupKey.SortTables, true);
@@ -739,8 +738,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		
 		ColumnCollection columnCollection = new ColumnCollection();
 		
-		// Codes 2 and above read through connection.p, and lower codes read through connection.a
-		// with options. In both cases a failure is passed to connection.b and leaves an empty
+		// Codes 2 and above read through connection.getColumnCollection, and lower codes read through connection.getColumns
+		// with options. In both cases a failure is passed to connection.log and leaves an empty
 		// collection, so no rows are returned and nothing is thrown.
 		if (type >= 2) {
 			try {
@@ -767,13 +766,13 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		}
 		
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null)
-			columnCollection.filter(FIVE, this.schemaFilter, "SchemaName");
+			columnCollection.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		
 		if (StringUtils.isPattern(this.tableFilter, (StringBuilder) null) != false && this.tableFilter != null)
-			columnCollection.filter(FIVE, this.tableFilter, "TableName");
+			columnCollection.filter(InfoCollection.LIKE, this.tableFilter, "TableName");
 		
 		if (StringUtils.isPattern(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null)
-			columnCollection.filter(FIVE, this.columnFilter, "ColumnName");
+			columnCollection.filter(InfoCollection.LIKE, this.columnFilter, "ColumnName");
 
 		List pseudoColumns = ColumnFactory.getPseudoColumns(connection.getProperty("PseudoColumns"), table);
 		List rows = new ArrayList();
@@ -787,14 +786,14 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			if (!((pseudo && isPseudoCols) || (!pseudo && (	!isPseudoCols || ColumnFactory.isPseudoColumn(pseudoColumns, columnInfo.getName())))))
 				continue;
 
-			// The cast holds only when the collection came from connection.p, which is the path
-			// every THREE call takes. After a failure the collection is empty and this line is
+			// The cast holds only when the collection came from connection.getColumnCollection, which is the path
+			// every KEY_TYPE_PRIMARY call takes. After a failure the collection is empty and this line is
 			// never reached.
-			if ((type == THREE) && !(((NonBlankColumnCollection)columnCollection).isKeyColumn(i)))
+			if ((type == KEY_TYPE_PRIMARY) && !(((NonBlankColumnCollection)columnCollection).isKeyColumn(i)))
 				continue;
 
 			// A null filter keeps every column. Otherwise the filter is compared with the column's
-			// g(i) value through StringUtils.p.
+			// getColumnName(i) value through StringUtils.equalsIgnoreCase.
 			if (filter == null || StringUtils.equalsIgnoreCase(filter, columnCollection.getColumnName(i))) { 
 				row.set("CatalogName", columnInfo.getCatalogName());
 				row.set("SchemaName", columnInfo.getSchemaName());
@@ -850,8 +849,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 				row.set("IsHidden", columnInfo.isHidden() + "");
 				
 				// In key-only mode IsKey is forced to "true", overwriting the value written from
-				// columnInfo.t() above.
-				if( type == THREE) {
+				// columnInfo.isKey() above.
+				if( type == KEY_TYPE_PRIMARY) {
 					row.set("IsKey", "true");
 					row.set("IsForeignKey", "false");
 				}
@@ -868,17 +867,17 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> getKeyRows(String catalog, String schema, String table, String column, int keyType, boolean isPseudo, List<CustomColumn> customColumns)
 	throws Exception {
 
-		// FOUR returns only imported foreign keys, and THREE returns only primary keys. Any other
+		// KEY_TYPE_FOREIGN returns only imported foreign keys, and KEY_TYPE_PRIMARY returns only primary keys. Any other
 		// code returns primary key rows followed by imported foreign key rows in one list.
-		if (keyType == FOUR) {
-			return getForeignKeyRows(catalog, schema, table, column, FIVE, isPseudo, customColumns);
+		if (keyType == KEY_TYPE_FOREIGN) {
+			return getForeignKeyRows(catalog, schema, table, column, KEY_TYPE_IMPORTED, isPseudo, customColumns);
 		}
-		if (keyType == THREE) {
+		if (keyType == KEY_TYPE_PRIMARY) {
 			return getPrimaryKeyRows(catalog, schema, table);
 		}
 		List rows = getPrimaryKeyRows(catalog, schema, table);
 
-		List foreignKeys = getForeignKeyRows(catalog, schema, table, column, FIVE, isPseudo, customColumns);
+		List foreignKeys = getForeignKeyRows(catalog, schema, table, column, KEY_TYPE_IMPORTED, isPseudo, customColumns);
 
 		rows.addAll(foreignKeys);
 		return rows;
@@ -896,7 +895,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		int k = (candidates = columnInfos).length;
 		for (int j = 0; j < k; j++) {
 			ColumnInfo columnInfo = candidates[j];
-			// Only columns whose t() is true are kept. This is the same test getColumnRows writes
+			// Only columns whose isKey() is true are kept. This is the same test getColumnRows writes
 			// into IsKey.
 			if (columnInfo.isKey()) {
 				foreignColumns.add(columnInfo);
@@ -910,10 +909,10 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		ForeignKeyInfo[] foreignKeys = new ForeignKeyInfo[0];
 		
-		// SIX asks the connection with 2 and labels rows as exported keys. Every other code asks
-		// with 1 and labels them as imported. A failure is passed to connection.b and yields zero
+		// KEY_TYPE_EXPORTED asks the connection with 2 and labels rows as exported keys. Every other code asks
+		// with 1 and labels them as imported. A failure is passed to connection.log and yields zero
 		// rows rather than an exception.
-		if (keyType == SIX) {
+		if (keyType == KEY_TYPE_EXPORTED) {
 			try {
 				foreignKeys = connection.getForeignKeys(catalog, schema, table, 2);
 			} catch (Exception e) {
@@ -937,16 +936,16 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		ProcedureCollection procedures = connection.getProcedures(catalog, schema, procedure, false);
 
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			procedures.filter(FIVE, this.schemaFilter, "SchemaName");
+			procedures.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
-			procedures.filter(FIVE, this.procedureFilter, "ProcedureName");
+			procedures.filter(InfoCollection.LIKE, this.procedureFilter, "ProcedureName");
 		}
 
-		// A non-empty ProcedureType narrows the procedures through the same FIVE filter call.
+		// A non-empty ProcedureType narrows the procedures through the same LIKE filter call.
 		if (!(StringUtils.isNullOrEmpty(procedureType))) {
-			procedures.filter(FIVE, procedureType, "ProcedureType");
+			procedures.filter(InfoCollection.LIKE, procedureType, "ProcedureType");
 		}
 
 		List rows = new ArrayList();
@@ -968,20 +967,20 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		ProcedureParameterCollection procedureParameters = connection.getProcedureParameters(catalog, schema, procedure);
 
 		if (StringUtils.isPattern(this.schemaFilter, (StringBuilder) null) != false && this.schemaFilter != null) {
-			procedureParameters.filter(FIVE, this.schemaFilter, "SchemaName");
+			procedureParameters.filter(InfoCollection.LIKE, this.schemaFilter, "SchemaName");
 		}
 
 		if (StringUtils.isPattern(this.procedureFilter, (StringBuilder) null) != false && this.procedureFilter != null) {
-			procedureParameters.filter(FIVE, this.procedureFilter,	"ProcedureName");
+			procedureParameters.filter(InfoCollection.LIKE, this.procedureFilter,	"ProcedureName");
 		}
 
 		if (StringUtils.isPattern(this.columnFilter, (StringBuilder) null) != false && this.columnFilter != null) {
-			procedureParameters.filter(FIVE, this.columnFilter, "ColumnName");
+			procedureParameters.filter(InfoCollection.LIKE, this.columnFilter, "ColumnName");
 		}
 
 		// The plain ColumnName value is applied on top of the column filter, so both must match.
 		if (!(StringUtils.isNullOrEmpty(parameter))) {
-			procedureParameters.filter(FIVE, parameter, "ColumnName");
+			procedureParameters.filter(InfoCollection.LIKE, parameter, "ColumnName");
 		}
 
 		List rows = new ArrayList();
@@ -1023,8 +1022,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	}
 
 	/**
-	 * An empty Query value means no filter. Otherwise the text is parsed through Statement.b and
-	 * its r() result is handed to the replication query before iterating.
+	 * An empty Query value means no filter. Otherwise the text is parsed through Statement.parseSql and
+	 * its toQueryFilter() result is handed to the replication query before iterating.
 	 */
 	private List<Row> getSyncStatusRows(String filter) throws Exception {
 		List rows = new ArrayList();
@@ -1947,7 +1946,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	}
 
 	/**
-	 * Returns the name of the first column for which t() is true, or "" when there is none, the
+	 * Returns the name of the first column for which isKey() is true, or "" when there is none, the
 	 * reference is null or any lookup fails.
 	 */
 	public static String getIdColumnName(TableReference tableReference, Connection conn) {
@@ -2031,7 +2030,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			row.set("ForeignKeyName", foreignKeys[i].getFkName());
 
 			String pkCatalog = foreignKeys[i].getPkCatalog();
-			// A null referenced catalog or schema falls back to the connection's own aw_() or b()
+			// A null referenced catalog or schema falls back to the connection's own getCatalog() or getSchema()
 			// value, so these cells are filled from the connection when the key itself gives none.
 			row.set("ReferencedCatalogName", pkCatalog != null ? pkCatalog : this.connection.getCatalog());
 
@@ -2098,8 +2097,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	private List<Row> filterSqlInfoRows(Filter filter, SsasConnection conn)
 	throws OlapException {
 		List rows = getSqlSupportRows(conn);
-		// Only a single ComparisonCriteria with a ColumnReference on its g() side and non-null q()
-		// and h() narrows the rows. Any other filter shape returns all rows unfiltered.
+		// Only a single ComparisonCriteria with a ColumnReference on its getLeft() side and non-null getOperator()
+		// and getRightOperand() narrows the rows. Any other filter shape returns all rows unfiltered.
 		if ((filter instanceof ComparisonCriteria)) {
 			ComparisonCriteria comparisonCriteria = (ComparisonCriteria)filter;
 			if (((comparisonCriteria.getLeft() instanceof ColumnReference))
@@ -2386,7 +2385,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 
 	private static String formatStringFunctions(
 			String stringFunctions) {
-		// Each piece from StringUtils.a is trimmed, upper-cased and joined with "," without
+		// Each piece from StringUtils.split is trimmed, upper-cased and joined with "," without
 		// spaces. An empty setting reports the fixed default list instead.
 		if (!(StringUtils.isNullOrEmpty(stringFunctions))) {
 			StringBuilder stringBuffer = new StringBuilder();
@@ -2492,7 +2491,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	throws OlapException {
 		boolean isUpdateable;
 		// A null or empty type lets the table's own type decide. The default is false for VIEW and
-		// true otherwise, and the table's IsUpdateable attribute is passed through StringUtils.d
+		// true otherwise, and the table's IsUpdateable attribute is passed through StringUtils.parseBoolean
 		// with that default.
 		if (StringUtils.isNullOrEmpty(type)) {
 			type = table.getType();
@@ -2609,8 +2608,8 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 			throws Exception {
 		String val = columnName;
 		String realColumnName = columnName;
-		// The first select expression whose k() or j() matches the name, ignoring case, decides
-		// the names to search. The j() name is tried first, then the k() name when the two differ.
+		// The first select expression whose getName() or getAlias() matches the name, ignoring case, decides
+		// the names to search. The getAlias() name is tried first, then the getName() name when the two differ.
 		for (Expression expression : query.getColumns()) {
 			if ((!(columnName.equalsIgnoreCase(expression.getName())))
 					&& (!(columnName.equalsIgnoreCase(expression.getAlias())))) {
@@ -2666,7 +2665,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 	}
 
 	/**
-	 * name is the output column and source is the key passed to the info object's a(source) to
+	 * name is the output column and source is the key passed to the info object's getAttribute(source) to
 	 * fetch the cell value.
 	 */
 	private class CustomColumn
@@ -2680,7 +2679,7 @@ public class SsasMetadataProvider extends BaseProvider implements MetadataProvid
 		}
 
 		/**
-		 * Compares only names, through StringUtils.p. Sources play no part.
+		 * Compares only names, through StringUtils.equalsIgnoreCase. Sources play no part.
 		 */
 		public boolean matches(CustomColumn column)
 		{

@@ -3,7 +3,8 @@ package SolbeRix;
 /**
  * A parsed SQL statement. SqlStatement, StatementBase, Query and QueryDefinition are the same
  * thing under the names other parts use; SelectStatement and DeleteStatement are the kinds.
- * g() is the SELECT (null for other kinds), d() the kind, b(sql) parses.
+ * getSelectQuery() is the SELECT (null for other kinds), getOperation() the kind, parseSql(sql)
+ * parses.
  */
 public abstract class Statement {
 	public static Statement parseSql(String sql) {

@@ -1,8 +1,7 @@
 package SolbeRix;
 
 /**
- * StringUtil under the name JsonpTableWriter, CacheAwareQuery and SsasMetadataProvider use; the
- * short members are SsasMetadataProvider's names.
+ * StringUtil under the name JsonpTableWriter, CacheAwareQuery and SsasMetadataProvider use.
  */
 public class StringUtils extends StringUtil
 {

@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** Tables and views; c() sorts them by catalog, schema and name, ignoring case. */
+/** Tables and views; sort() sorts them by catalog, schema and name, ignoring case. */
 public class TableCollection extends InfoCollection<TableInfo> {
 	@Override
 	protected String field(TableInfo item, String name) {

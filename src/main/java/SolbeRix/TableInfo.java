@@ -3,8 +3,9 @@ package SolbeRix;
 import java.util.Map;
 
 /**
- * A table or view: a() catalog, b() schema, d() name, e() type (TABLE or VIEW), g()
- * description, a(attr) any other attribute (e.g. IsUpdateable).
+ * A table or view: getCatalog() catalog, getSchema() schema, getName() name, getType() type
+ * (TABLE or VIEW), getDescription() description, getAttribute(attr) any other attribute (e.g.
+ * IsUpdateable).
  */
 public class TableInfo {
 	private final String catalog;

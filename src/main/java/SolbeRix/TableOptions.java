@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** Options of a table lookup: a expand catalogs/schemas, b (unused here), c sort. */
+/** Options of a table lookup: expandCatalogSchemas expand catalogs/schemas, b (unused here), sortTables sort. */
 public class TableOptions {
 	public boolean expandCatalogSchemas;
 	public boolean b;

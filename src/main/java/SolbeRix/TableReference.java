@@ -1,6 +1,6 @@
 package SolbeRix;
 
-/** A table as a statement refers to it; a(), b(), c() are catalog, schema and name. */
+/** A table as a statement refers to it; getCatalog(), getSchema(), getName() are catalog, schema and name. */
 public class TableReference extends TableName {
 	public TableReference(String name) {
 		super(name);

@@ -1,8 +1,7 @@
 package SolbeRix;
 
 /**
- * One token of SQL text. text is the token without its quotes; b is the same text under the
- * name SsasMetadataProvider reads.
+ * One token of SQL text. text is the token without its quotes.
  */
 public class Token {
 	public static final int END = 0;
