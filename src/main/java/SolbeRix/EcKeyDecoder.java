@@ -12,8 +12,8 @@ class EcKeyDecoder extends EcKeyBase
 	{
 	}
 
-	public EcKeyDecoder(byte[] param, String p1) {
-		decodeKey(param, p1, null);
+	public EcKeyDecoder(byte[] data, String algorithm) {
+		decodeKey(data, algorithm, null);
 	}
 
 	/**
@@ -70,8 +70,8 @@ class EcKeyDecoder extends EcKeyBase
 	 * Reads an EC private key SEQUENCE: version, private value, optional [0] parameters and
 	 * optional [1] public key. A failure on the first three is reported as error 280.
 	 */
-	protected void decodeKey(byte[] p, String p1, String p2) {
-		DerReader seq = new DerReader(p);
+	protected void decodeKey(byte[] data, String algorithm, String curveName) {
+		DerReader seq = new DerReader(data);
 		try {
 			seq.readSequence();
 			seq.readInteger();
@@ -98,13 +98,13 @@ class EcKeyDecoder extends EcKeyBase
 				&& ((seq.getTag() & 0xF) == 0)) {
 			DerReader sub = new DerReader(buf);
 			// A SEQUENCE holds explicit parameters, otherwise an OID names the curve. Either way
-			// p2 ends up as the curve name used for the public point.
+			// curveName ends up as the curve name used for the public point.
 			if ((sub.peekTag() & 0x10) == 16) {
 				this.parameters = parseCurveParams(sub.readContent());
-				p2 = EcUtil.curveName(EcKeyBase.encodeParameters(this.parameters));
+				curveName = EcUtil.curveName(EcKeyBase.encodeParameters(this.parameters));
 			} else {
-				p2 = sub.readOid();
-				this.parameters = parametersForCurve(p2);
+				curveName = sub.readOid();
+				this.parameters = parametersForCurve(curveName);
 			}
 
 			// The reader advances only after [0] is consumed, so buf is then checked as [1].
@@ -117,9 +117,9 @@ class EcKeyDecoder extends EcKeyBase
 		if ((buf != null) && ((seq.getTag() & 0x20) == 32)
 				&& ((seq.getTag() & 0xF) == 1)) {
 			this.publicPoint = decodePublicPoint(new DerReader(buf).readBitString(),
-					p2);
+					curveName);
 		}
 
-		initialize(p1);
+		initialize(algorithm);
 	}
 }

@@ -13,7 +13,7 @@ class ReferenceVerifier extends SignatureProcessor
 	 * Recomputes every reference digest and throws ComponentException 603 at the first one that
 	 * differs from the stored value.
 	 */
-	public void verifyReferences(SignatureInfo signedInfo, boolean p1, boolean p2) {
+	public void verifyReferences(SignatureInfo signedInfo, boolean skipExternal, boolean unused) {
 		this.signedInfo = signedInfo;
 
 		// keep the expected digests and clear them so that processing computes fresh ones
@@ -26,7 +26,7 @@ class ReferenceVerifier extends SignatureProcessor
 			this.referenceDigests.add(ref.getDigestValue());
 			ref.setDigestValue("");
 
-			ref.begin(getContext(), true, p1, p2);
+			ref.begin(getContext(), true, skipExternal, unused);
 		}
 
 		fireProgress(0, 0);
@@ -72,18 +72,18 @@ class ReferenceVerifier extends SignatureProcessor
 	}
 
 	@Override
-	protected void writeHeader(int param, String p1, String p2, String p3,
-			String p4) {
-		byte[] buf = ByteUtil.toBytes(p1);
+	protected void writeHeader(int index, String text, String uri, String elementName,
+			String extra) {
+		byte[] buf = ByteUtil.toBytes(text);
 		reportBytes((long) buf.length, 0);
-		// Every header text is fed to each non-skipped reference. The byte count of p1 is reported
+		// Every header text is fed to each non-skipped reference. The byte count of text is reported
 		// first.
 		for (int i = 0; i < this.signedInfo.references.size(); i++) {
 			SignatureReference ref = this.signedInfo.references
 					.get(i);
 			if (ref.isSkipped())
 				continue;
-			ref.update(p1, false);
+			ref.update(text, false);
 		}
 	}
 
