@@ -860,7 +860,6 @@ public class SsasDriverInfo {
     
     private static String getDefaultLocation() {
         // Same literal as the Location default in getPropertyMetadata. Change both together.
-        String location = "%APPDATA%\\Vendorco\\SSAS Data Provider\\Schema";
-        return location;
+        return "%APPDATA%\\Vendorco\\SSAS Data Provider\\Schema";
     }
 }

@@ -102,8 +102,7 @@ public abstract class WindowFunction extends AggregateFunction
         }
 
         // The intermediate combine gets no parameters.
-        AggregateValue value = combine(windowsValues, null);
-        return value;
+        return combine(windowsValues, null);
     }
 
     @Override
@@ -118,8 +117,7 @@ public abstract class WindowFunction extends AggregateFunction
             windowsValues.add(result);
         }
 
-        AggregateValue value = combineAll(windowsValues);
-        return value;
+        return combineAll(windowsValues);
 
     }
 }
