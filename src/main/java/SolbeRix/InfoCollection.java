@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list behind the metadata collections: size() counts, get(i) gets, and filter(5, pattern,
+ * The list behind the metadata collections: size() counts, get(i) gets, and filter(LIKE, pattern,
  * field) keeps the entries whose field matches the pattern as SQL LIKE, ignoring case.
  */
 public abstract class InfoCollection<T> {
